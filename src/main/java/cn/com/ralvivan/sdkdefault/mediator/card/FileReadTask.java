@@ -1,0 +1,120 @@
+package cn.com.ralvivan.sdkdefault.mediator.card;
+
+import cn.com.ralvivan.helper.ByteUtil2;
+import cn.com.ralvivan.sdkdefault.helper.CardFiles;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/**
+ * Fills IdentityStore.files from the card, either one frame per file ID or by select and chunked
+ * reads.
+ */
+final class FileReadTask implements Callable {
+    private IdentityStore owner;
+
+    FileReadTask(IdentityStore identityStore) {
+        this.owner = identityStore;
+    }
+
+    public final Boolean readFiles() {
+        int i = 0;
+        int j;
+        int j_len;
+        synchronized (this.owner) {
+            if (CardFiles.selectByFileId) {
+                int len = CardFiles.fileLengths.length;
+                while (i < len) {
+                    int fileLength = CardFiles.fileLengths[i];
+                    LogHelper.error("VENDOR.DEVICE_LOG", "请求文件:" + String.format("%d", new Object[]{Integer.valueOf(i)}) + "---" + ByteUtil2.toHex(CardFiles.selectCommands[i]));
+                    byte[] response = this.owner.transceive(CardFiles.frame(CardFiles.fileIds[i]));
+                    // Skips the first two response bytes and keeps exactly fileLength bytes,
+                    // padding with zeros when the response is shorter.
+                    IdentityStore.files.put(i, Arrays.copyOfRange(response, 2, fileLength + 2));
+                    LogHelper.error("VENDOR.DEVICE_LOG", "整合文件:" + ByteUtil2.toHex(Arrays.copyOfRange(response, 2, fileLength + 2)) + String.format("%d", new Object[]{Integer.valueOf(response.length)}));
+                    i++;
+                }
+                this.owner.notify();
+                return Boolean.valueOf(true);
+            }
+            // Otherwise select each file and read it in chunks of CardFiles.chunkSize bytes
+            int len = CardFiles.fileLengths.length;
+            byte[] cmd = CardFiles.readCommand;
+            for (int currentFile = 0; currentFile < len; currentFile++) {
+                LogHelper.error("VENDOR.DEVICE_LOG", "请求文件:" + String.format("%d", new Object[]{Integer.valueOf(currentFile)}) + "---" + ByteUtil2.toHex(CardFiles.selectCommands[currentFile]));
+                byte[] response2 = this.owner.transceive(CardFiles.frame(CardFiles.selectCommands[currentFile]));
+                LogHelper.error("VENDOR.DEVICE_LOG", "请求文件:" + String.format("%d", new Object[]{Integer.valueOf(currentFile)}) + "---" + ByteUtil2.toHex(response2));
+                LogHelper.error("VENDOR.DEVICE_LOG", "返回:" + ByteUtil2.toHex(response2));
+                int fileLength = CardFiles.fileLengths[currentFile];
+                byte[] fileData = new byte[fileLength];
+                LogHelper.error("VENDOR.DEVICE_LOG", "文件长度:" + fileLength);
+                j = 0;
+                int retryCount = 0;
+                j_len = 0;
+                while (j < fileLength) {
+                    LogHelper.error("VENDOR.NFC_CARD_LOG", String.format("重试读身份证开始") + String.format("%d", new Object[]{Integer.valueOf(j_len)}));
+                    int j_len2;
+                    byte[] offsetBytes = ByteUtil2.offsetBytes(j);
+                    cmd[2] = offsetBytes[1];
+                    cmd[3] = offsetBytes[0];
+                    if (CardFiles.chunkSize + j > fileLength) {
+                        j_len2 = fileLength - j;
+                        cmd[4] = (byte) (fileLength - j);
+                        j = fileLength;
+                    } else {
+                        // Le is 250 (0xFA) for 250-byte chunks and 80 for any other chunk size.
+                        if (CardFiles.chunkSize == 250) {
+                            cmd[4] = (byte) -6;
+                        } else {
+                            cmd[4] = (byte) 80;
+                        }
+                        int j2 = CardFiles.chunkSize + j;
+                        int j_len3 = CardFiles.chunkSize;
+                        j = j2;
+                        j_len2 = j_len3;
+                    }
+                    LogHelper.error("VENDOR.DEVICE_LOG", "请求:" + ByteUtil2.toHex(cmd));
+                    byte[] respnse = this.owner.transceive(CardFiles.frame(cmd));
+                    LogHelper.error("VENDOR.DEVICE_LOG", "请求返回:" + ByteUtil2.toHex(respnse));
+                    // The length test compares against the chunk size, but the copy starts at byte
+                    // 2. A response of exactly j_len2 bytes therefore passes this test and then
+                    // makes the arraycopy below go past the end.
+                    if (respnse == null || respnse.length < j_len2) {
+                        // A file may fail up to three times; the fourth failure ends the read.
+                        if (retryCount > 2) {
+                            LogHelper.error("VENDOR.NFC_CARD_LOG", String.format("写卡返回失败"));
+                            return Boolean.valueOf(false);
+                        }
+                        LogHelper.error("VENDOR.NFC_CARD_LOG", String.format("重试读身份证") + String.format("%d", new Object[]{Integer.valueOf(retryCount)}));
+                        retryCount++;
+                    } else {
+                        LogHelper.error("VENDOR.NFC_CARD_LOG", String.format("start = %d,j_len = %d", new Object[]{Integer.valueOf(j_len), Integer.valueOf(j_len2)}));
+                        // Here j_len is the destination offset in fileData and j_len2 is the chunk
+                        // length.
+                        System.arraycopy(respnse, 2, fileData, j_len, j_len2);
+                        LogHelper.error("VENDOR.DEVICE_LOG", "请求返回3:" + ByteUtil2.toHex(Arrays.copyOfRange(fileData, j_len, j_len2 + j_len)));
+                        int start;
+                        if (CardFiles.chunkSize + j_len > fileLength) {
+                            start = fileLength;
+                        } else {
+                            start = CardFiles.chunkSize + j_len;
+                        }
+                        LogHelper.error("VENDOR.NFC_CARD_LOG", String.format("j=%d", new Object[]{Integer.valueOf(j)}));
+                        if (j == fileLength) {
+                            IdentityStore.files.put(currentFile, fileData);
+                            LogHelper.error("VENDOR.DEVICE_LOG", "整合文件:" + ByteUtil2.toHex(fileData) + String.format("%d", new Object[]{Integer.valueOf(fileData.length)}));
+                        }
+                        j_len = start;
+                    }
+                }
+            }
+            // notify needs the owner monitor, which is held here.
+            this.owner.notify();
+            return Boolean.valueOf(true);
+        }
+    }
+
+    @Override
+    public final Object call() {
+        return readFiles();
+    }
+}

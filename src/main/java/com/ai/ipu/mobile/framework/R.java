@@ -1,0 +1,5 @@
+package com.ai.ipu.mobile.framework;
+
+public final class R{
+	
+}

@@ -1,0 +1,5 @@
+package com.ai.ipu.mobile.lib;
+
+public final class R{
+
+}

@@ -1,0 +1,55 @@
+package com.syrirex.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.syrirex.sdk.utils.LogUtils;
+
+import java.io.IOException;
+
+class ClientHandler extends Handler {
+    final IDCardReadClient client;
+
+    public ClientHandler(IDCardReadClient client, Looper looper) {
+        super(looper);
+        this.client = client;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch (msg.what) {
+            case ClientWebSocket.ONOPEN:
+                LogUtils.i("websocket open");
+                // 连接已建立，通知回调后发送登录
+                client.STATE = 2;
+                if (null != client.clientCallback) {
+                    client.clientCallback.onConnectChange(1);
+                }
+                client.initResult = 2;
+                client.sendLogin(client.userName, client.userPassword);
+                break;
+            case ClientWebSocket.ONCLOSE:
+                client.STATE = 0;
+                LogUtils.i("websocket close");
+                if (null != client.clientCallback) {
+                    client.clientCallback.onConnectChange(2);
+                }
+                break;
+            case ClientWebSocket.ONERROR:
+                client.returnData(new IDCardItem(3));
+                break;
+            case ClientWebSocket.ONMESSAGE:
+                try {
+                    String data = msg.obj.toString();
+                    LogUtils.i("收到数据");
+                    client.handleServerMessage(data);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+
+    }
+}

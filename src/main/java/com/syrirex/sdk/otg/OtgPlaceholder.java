@@ -1,0 +1,4 @@
+package com.syrirex.sdk.otg;
+
+class OtgPlaceholder {
+}
