@@ -15,7 +15,7 @@ import com.ryg.dynamicload.internal.DLPluginManager;
 import com.ryg.dynamicload.internal.DLPluginPackage;
 import com.sylaza.mobile.app.IpuAppInfo;
 import com.sylaza.mobile.util.Constant;
-import com.sylaza.mobile.util.http.UnirestUtil;
+import com.ai.ipu.mobile.util.http.UnirestUtil;
 
 import java.io.File;
 import java.io.InputStream;

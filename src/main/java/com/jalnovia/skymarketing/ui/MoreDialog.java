@@ -10,8 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.ailk.common.json.JSONArray;
-import com.ailk.common.json.JSONException;
+import org.json.JSONArray;
+import org.json.JSONException;
 import com.jalnovia.skymarketing.R;
 
 /**

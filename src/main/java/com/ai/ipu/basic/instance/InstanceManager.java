@@ -1,6 +1,6 @@
 package com.ai.ipu.basic.instance;
 
-import com.ai.ipu.basic.reflect.ClassUtil;
+import com.ai.ipu.mobile.util.ClassManager;
 import com.ai.ipu.basic.reflect.ReflectUtil;
 import com.ai.ipu.basic.util.IpuBaseException;
 import com.ai.ipu.basic.util.IpuUtility;
@@ -44,7 +44,7 @@ public class InstanceManager {
             bean = (Type) beans.get(clazzName);
         } else {
             // 检查是否存在非final类型静态成员变量
-            if (ClassUtil.checkExistField(clazz)) {
+            if (ClassManager.checkExistField(clazz)) {
                 // Whether this call aborts creation depends on IpuUtility.error; the cache check
                 // runs first, so an already cached class skips this check.
                 IpuUtility.error(clazz.getName() + "存在可修改全局变量,无法被实例化");
@@ -95,7 +95,7 @@ public class InstanceManager {
             bean = (Type) beans.get(clazzName + Arrays.hashCode(args));
         } else {
             // 检查是否存在非final类型静态成员变量
-            if (ClassUtil.checkExistField(clazz)) {
+            if (ClassManager.checkExistField(clazz)) {
                 IpuUtility.error(clazz.getName() + "存在可修改全局变量,无法被实例化");
             }
             // 创建类实例

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.ai.ipu.basic.file.PropertiesHelper;
 import com.ai.ipu.mobile.net.balance.LoadBalanceHelper;
-import com.ai.ipu.mobile.net.http.UnirestUtil;
+import com.ai.ipu.mobile.util.http.UnirestUtil;
 import com.ailk.common.data.IData;
 import com.ailk.common.data.IDataset;
 import com.ailk.common.data.impl.DataMap;

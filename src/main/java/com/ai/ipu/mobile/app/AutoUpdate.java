@@ -175,7 +175,7 @@ public class AutoUpdate
         String updateUrl = MobileConfig.getInstance().getUpdateUrl();
         if (updateUrl == null)
         {
-            new RuntimeException(Messages.UPDATE_CONFIG_URL);
+            throw new RuntimeException(Messages.UPDATE_CONFIG_URL);
         }
         String fileName = AppInfoUtil.getSdcardPath() + File.separator + tempApkName + ".apk";
 

@@ -149,12 +149,12 @@ public class SharedPrefUtil {
      * @param sharedName shareName
      * @return 返回SharedPreferences里面的所有key:value
      */
-    public static Map<String, ?> getAll(String sharedName) {
+    public static Map<String, Object> getAll(String sharedName) {
         Context context = ApplicationManager.getContext();
         // 获取SharedPreferences对象
         SharedPreferences sharedata = context.getSharedPreferences(sharedName,
                 Context.MODE_PRIVATE);
-        Map<String, ?> datas = sharedata.getAll();
+        Map<String, Object> datas = (Map<String, Object>) sharedata.getAll();
         return datas;
     }
 

@@ -6,7 +6,7 @@ import com.ai.ipu.mobile.frame.IIpuMobile;
 import com.ai.ipu.mobile.frame.config.ServerDataConfig;
 import com.ai.ipu.mobile.frame.config.ServerPageConfig;
 import com.ai.ipu.mobile.frame.plugin.Plugin;
-import com.ai.ipu.mobile.util.BeanManager;
+import com.ai.ipu.basic.instance.InstanceManager;
 import com.ai.ipu.mobile.util.BizManager;
 import com.ai.ipu.mobile.util.IpuMobileUtility;
 import com.ai.ipu.mobile.util.Messages;
@@ -50,7 +50,7 @@ public class MobileLocalLogic extends Plugin {
 		param.put("action", dataAction);
 
 		Class<?> clazz = Class.forName(className);
-		Object result = ReflectUtil.invokeMethod(clazz, BeanManager.createBean(clazz), methodName,
+		Object result = ReflectUtil.invokeMethod(clazz, InstanceManager.createBean(clazz), methodName,
 				new Object[] { param }, new Class[] { IData.class });
 
 		return result;

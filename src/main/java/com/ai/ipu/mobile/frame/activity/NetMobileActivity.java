@@ -21,7 +21,7 @@ import com.ai.ipu.mobile.ui.util.LayoutUtil;
 import com.ai.ipu.mobile.ui.view.FlipperLayout;
 import com.ai.ipu.mobile.util.IpuMobileLog;
 import com.ai.ipu.mobile.util.Messages;
-import com.sylaza.mobile.util.CpuArchitecture;
+import com.ai.ipu.mobile.util.CpuArchitecture;
 
 import dalvik.system.DexClassLoader;
 

@@ -20,7 +20,7 @@ import com.ai.ipu.mobile.ui.build.dialog.progressdialog.SimpleProgressDialog;
 import com.ai.ipu.mobile.util.Constant;
 import com.ai.ipu.mobile.util.IpuMobileLog;
 import com.ai.ipu.mobile.util.Messages;
-import com.sylaza.mobile.util.CpuArchitecture;
+import com.ai.ipu.mobile.util.CpuArchitecture;
 
 import java.io.File;
 import java.io.IOException;

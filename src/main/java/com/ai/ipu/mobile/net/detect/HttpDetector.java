@@ -1,6 +1,6 @@
 package com.ai.ipu.mobile.net.detect;
 
-import com.ai.ipu.mobile.net.http.UnirestUtil;
+import com.ai.ipu.mobile.util.http.UnirestUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
