@@ -1,4 +1,4 @@
-package com.ai.ipu.mobile.ui.view.impl;
+package com.ai.ipu.mobile.ui.view;
 
 import android.content.Context;
 import android.view.View;
@@ -12,7 +12,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
-public class FlipperLayout1 extends FrameLayout {
+public class FlipperLayout extends FrameLayout {
 
     private Animation inAnim, backInAnim;// 当前视图入场动画
     private Animation outAnim, backOutAnim;// 当前视图出场动画
@@ -24,7 +24,7 @@ public class FlipperLayout1 extends FrameLayout {
 
     private Context context;
 
-    public FlipperLayout1(Context context) {
+    public FlipperLayout(Context context) {
         super(context);
         this.context = context;
         init();

@@ -1,4 +1,4 @@
-package com.ai.ipu.dynamic;
+package com.ai.ipu.mobile.dynamic;
 
 import com.ai.ipu.mobile.data.SharedPrefUtil;
 

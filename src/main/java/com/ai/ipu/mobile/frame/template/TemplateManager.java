@@ -1,11 +1,11 @@
-package com.sylaza.mobile.frame.template;
+package com.ai.ipu.mobile.frame.template;
 
 import android.app.Activity;
 import android.os.Handler;
 
 import com.ai.ipu.basic.cipher.DES;
-import com.sylaza.mobile.frame.config.MobileConfig;
-import com.sylaza.mobile.frame.multiple.MultipleManager;
+import com.ai.ipu.mobile.frame.config.MobileConfig;
+import com.ai.ipu.mobile.frame.multiple.MultipleManager;
 
 import java.security.Key;
 import java.util.HashMap;
