@@ -8,13 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ai.ipu.mobile.app.ApplicationManager;
 import com.ai.ipu.mobile.test.LicenceCheck;
+import com.ai.ipu.mobile.test.ShadowConfirmBlockDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,9 +81,7 @@ public class BrowserActivityTest {
     public void aLoadErrorShowsTheErrorPageAndTheExitDialog() throws Exception {
         BrowserActivity activity = start(intent(PAGE));
         WebView view = activity.getCurrentWebView();
-        // The dialog blocks in a nested loop: the click is queued before it opens.
-        new Handler(Looper.getMainLooper()).post(() -> ShadowAlertDialog.getLatestAlertDialog()
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        ShadowConfirmBlockDialog.answerWith(DialogInterface.BUTTON_POSITIVE);
 
         shadowOf(view).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP,
                 "net::ERR_NAME_NOT_RESOLVED", PAGE);

@@ -12,19 +12,32 @@ import java.lang.reflect.Field;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * ConfirmBlockDialog blocks in a nested Looper.loop() that a button leaves by throwing. Robolectric's main
  * looper treats that throw as a crash of the main thread and never returns, so under the tests the dialog
- * waits by running the main looper's queued tasks (a click the test posted first) until a button answers;
- * with no answer queued it returns with no result.
+ * is answered by a click on the button that the test chose in advance with answerWith; with no answer
+ * chosen it returns with no result, as when it is closed without a button.
  */
 @Implements(value = ConfirmBlockDialog.class, isInAndroidSdk = false)
 public class ShadowConfirmBlockDialog extends ShadowAlertDialog {
 
+    private static Integer answer;
+
     @RealObject
     private ConfirmBlockDialog dialog;
+
+    /** The button (DialogInterface.BUTTON_POSITIVE, ...) that clicks the next blocking dialog shown. */
+    public static void answerWith(int button) {
+        answer = button;
+    }
+
+    @Resetter
+    public static void reset() {
+        answer = null;
+    }
 
     @Implementation
     public void show() {
@@ -41,7 +54,13 @@ public class ShadowConfirmBlockDialog extends ShadowAlertDialog {
             }
         }
         super.show();
-        shadowOf(Looper.getMainLooper()).idle();
+        if (answer != null) {
+            int button = answer;
+            answer = null;
+            dialog.getButton(button).performClick();
+            // The dialog hands a click to its listener through the main looper.
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @SuppressWarnings("unchecked")
