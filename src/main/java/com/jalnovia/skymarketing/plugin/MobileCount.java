@@ -4,7 +4,7 @@ import com.ai.ipu.mobile.data.SharedPrefUtil;
 import com.ai.ipu.mobile.frame.IIpuMobile;
 import com.ai.ipu.mobile.frame.plugin.Plugin;
 
-import org.json.JSONString;
+import org.json.JSONArray;
 
 /**
  * 控制统计日志的开关
@@ -17,10 +17,9 @@ public class MobileCount extends Plugin {
         super(wademobile);
     }
 
-    public void closeCountLog(JSONString data)throws Exception{
-        // This compares a String to a JSONString, so it is false for any argument and the stored
-        // value is always "On".
-        if("1".equals(data)){
+    public void closeCountLog(JSONArray data)throws Exception{
+        // "1" in the first argument turns the log off; any other value turns it on.
+        if("1".equals(data.optString(0))){
             SharedPrefUtil.put("IpuCount", "IpuCountOff", "Off");
         }else{
             SharedPrefUtil.put("IpuCount", "IpuCountOff", "On");

@@ -40,6 +40,10 @@ public class PluginExecute {
 			// null action throws here.
 			String className = MobileActionConfig.getActionClass(action.toUpperCase());
 			if (className == null) {
+				// Without a plugin manager server there are no dynamic plugins: the action is unknown.
+				if (!DynamicPluginManager.isDynamicPlugin()) {
+					IpuMobileUtility.error(action + Messages.ACTION_NOT_SPECIFY);
+				}
 				// No static mapping means the action is treated as a dynamic plugin, whose config
 				// may need loading first.
 				boolean initPluginsConfig = DynamicPluginManager.isInitPluginsConfig();

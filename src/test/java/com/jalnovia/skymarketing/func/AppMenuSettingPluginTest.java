@@ -1,0 +1,91 @@
+package com.jalnovia.skymarketing.func;
+
+import static com.ai.ipu.mobile.test.JsBridge.callback;
+import static com.ai.ipu.mobile.test.JsBridge.execute;
+import static com.ai.ipu.mobile.test.JsBridge.lastJs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ai.ipu.mobile.app.ApplicationManager;
+import com.ai.ipu.mobile.data.SharedPrefUtil;
+import com.ai.ipu.mobile.frame.config.MobileConfig;
+import com.ai.ipu.mobile.test.JsBridge;
+import com.jalnovia.skymarketing.BrowserActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppMenuSettingPluginTest {
+
+    private BrowserActivity page;
+
+    @Before
+    public void setUp() throws Exception {
+        ApplicationManager.changeApplication(RuntimeEnvironment.getApplication());
+        page = JsBridge.page();
+    }
+
+    private File cacheFile(String name, int bytes) throws Exception {
+        File file = new File(page.getCacheDir(), name);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[bytes]);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void getAppVersionAnswersTheVersionName() {
+        execute(page, "getAppVersion", "[]");
+
+        assertEquals(callback("1.0"), lastJs(page));
+    }
+
+    @Test
+    public void getCacheSizeAnswersTheSizeOfTheCacheFolder() throws Exception {
+        cacheFile("a.bin", 1024);
+        cacheFile("web/b.bin", 512);
+
+        execute(page, "getCacheSize", "[]");
+
+        assertEquals(callback("1.50KB"), lastJs(page));
+    }
+
+    @Test
+    public void clearCacheEmptiesTheCacheFolder() throws Exception {
+        File file = cacheFile("web/b.bin", 512);
+
+        execute(page, "clearCache", "[]");
+
+        assertEquals(callback("suc"), lastJs(page));
+        assertTrue(!file.exists() && page.getCacheDir().list().length == 0);
+    }
+
+    @Test
+    public void changeTextSizeStoresTheSnippetOnlyWhenTheConfigAllowsIt() {
+        execute(page, "changeTextSize", "[\"l\"]");
+        assertEquals("请在mobile-config.xml中配置insertSnippet属性！", ShadowToast.getTextOfLatestToast());
+        assertEquals("", SharedPrefUtil.get("IpuSharedPre", "code_snippet"));
+
+        Map<String, String> config = ReflectionHelpers.getStaticField(MobileConfig.class, "configMap");
+        config.put("insertSnippet", "true");
+        try {
+            execute(page, "changeTextSize", "[\"l\"]");
+        } finally {
+            config.put("insertSnippet", "false");
+        }
+        assertEquals("设置成功，应用下次重启后生效！", ShadowToast.getTextOfLatestToast());
+        assertEquals("<script>document.getElementsByTagName('html')[0].setAttribute('size','l');</script>",
+                SharedPrefUtil.get("IpuSharedPre", "code_snippet"));
+    }
+}
