@@ -49,13 +49,13 @@ public class JSharePlugin extends Plugin {
     }
 
     /**
-     * Receives the share outcome text from mPlatActionListener. The text is read here but goes no
-     * further.
+     * Receives the share outcome text from mPlatActionListener and hands it to the page.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             String strMsg = (String) msg.obj;
+            callback(strMsg);
         }
     };
 

@@ -1,0 +1,13 @@
+// Stand-in for JiGuang's JShare (sharing through the WeChat and QQ apps, not served): hears a share's outcome.
+package cn.jiguang.share.android.api;
+
+import java.util.HashMap;
+
+public interface PlatActionListener {
+
+    void onComplete(Platform platform, int action, HashMap<String, Object> data);
+
+    void onError(Platform platform, int action, int errorCode, Throwable throwable);
+
+    void onCancel(Platform platform, int action);
+}

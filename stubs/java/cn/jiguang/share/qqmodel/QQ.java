@@ -1,0 +1,7 @@
+// Stand-in for JiGuang's JShare (sharing through the WeChat and QQ apps, not served): a platform's name.
+package cn.jiguang.share.qqmodel;
+
+public class QQ {
+
+    public static final String Name = "QQ";
+}
