@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.ai.ipu.basic.string.EscapeUnescape;
@@ -19,6 +20,8 @@ import com.ai.mobile.im.server.PushServer;
 import com.jalnovia.skymarketing.BrowserActivity;
 
 import java.net.ServerSocket;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,6 +41,7 @@ public class MobilePushTest {
     private WebView webView;
     private PushServer server;
     private ServiceController<PushService> service;
+    private final Set<String> evaluated = new HashSet<String>();
 
     @Before
     public void setUp() throws Exception {
@@ -70,7 +74,11 @@ public class MobilePushTest {
         execute("setCallbackForPush", "sent", "[\"onPush\"]");
         execute("sendText", "sent", "[\"alice\",\"你好 & <push>\"]");
 
-        await(() -> js("onPush", "你好 & <push>").equals(lastJs()));
+        // The text's own "sent" callback and the relayed message come back in either order.
+        await(() -> {
+            runStartedServices();
+            return evaluated.contains(js("onPush", "你好 & <push>"));
+        });
     }
 
     @Test
@@ -130,12 +138,16 @@ public class MobilePushTest {
         }
     }
 
-    /** Lets the service's threads and the main looper work until done, at most 20 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    /** Lets the service's threads and the main looper work until done, at most 20 s, noting each script run. */
+    private void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
+            while (!looper.isIdle()) {
+                looper.runOneTask();
+                evaluated.add(shadowOf(webView).getLastEvaluatedJavascript());
+            }
             Thread.sleep(10);
         }
     }
