@@ -1,6 +1,5 @@
 package com.ai.ipu.mobile.util.http;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -8,6 +7,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
+
+import org.apache.poi.util.IOUtils;
 
 /**
  * 表单POST请求（HttpURLConnection）
@@ -32,13 +33,7 @@ public class UnirestUtil {
     public static String requestByPost(String url, Map<String, ?> params) throws Exception {
         InputStream in = downloadByPost(url, params);
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buff = new byte[8192];
-            int len;
-            while ((len = in.read(buff)) != -1) {
-                out.write(buff, 0, len);
-            }
-            return out.toString("UTF-8");
+            return new String(IOUtils.toByteArray(in), "UTF-8");
         } finally {
             in.close();
         }
