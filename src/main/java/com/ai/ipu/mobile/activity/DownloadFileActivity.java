@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.ai.ipu.basic.net.http.HttpTool;
 import com.ai.ipu.mobile.frame.activity.IpuMobileActivity;
+import com.ai.ipu.mobile.frame.config.MobileConfig;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -112,7 +113,7 @@ public class DownloadFileActivity extends Activity
                         pBar.setMax(fileSize);
                     case 1:
                         pBar.setProgress(uploadFileSize);
-                        int result = (uploadFileSize * 100) / fileSize;
+                        int result = (int) ((uploadFileSize * 100L) / fileSize);
                         tView.setText(uploadFileSize + "/" + fileSize + "(" + (result) + "%)");
                         break;
                     case 2:
@@ -154,7 +155,7 @@ public class DownloadFileActivity extends Activity
                 public void downloading(int fileSize, int count)
                 {
                     uploadFileSize += count;
-                    int result = (uploadFileSize * 100) / fileSize;
+                    int result = (int) ((uploadFileSize * 100L) / fileSize);
                     if (lastProgress != result)
                     {
                         sendMsg(1);
@@ -241,7 +242,7 @@ public class DownloadFileActivity extends Activity
      */
     private static String getDownloadUrl(String params)
     {
-        String url = "";
+        String url = MobileConfig.getInstance().getRequestUrl() + "?" + params;
         return url;
     }
 

@@ -195,7 +195,7 @@ public class AutoUpdate
                 public void downloading(int fileSize, int count)
                 {
                     downloadSize += count;
-                    int result = (downloadSize * 100) / fileSize;
+                    int result = (int) ((downloadSize * 100L) / fileSize);
                     if (lastProgress != result)
                     {
                         sendMsg(handler, 1);

@@ -47,10 +47,6 @@ public  class AudioPlayerBinder extends Binder  implements IAudioPlayer {
         Log.i("Test","%1:"+audioFile.getAbsolutePath());
         mediaPlayer.setDataSource(audioFile.getAbsolutePath());
         Log.i("Test","%2:");
-        // prepare is synchronous, so the listener registered after it may never be called and
-        // start never run.
-        mediaPlayer.prepare();
-        Log.i("Test","%3:");
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {  
             @Override  
             public void onPrepared(MediaPlayer mediaPlayer) {
@@ -63,6 +59,8 @@ public  class AudioPlayerBinder extends Binder  implements IAudioPlayer {
                 }
             }  
         });  
+        mediaPlayer.prepare();
+        Log.i("Test","%3:");
 	}
 
 	@Override
