@@ -21,7 +21,7 @@ public class SpectrumView extends View {
 		super(context);
 		paint.setColor(Color.rgb(0, 150, 220));
 		visualizer = new Visualizer(audioSessionId);
-		visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
+		visualizer.setCaptureSize(512);
 		visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
 			@Override
 			public void onWaveFormDataCapture(Visualizer v, byte[] waveform, int samplingRate) {
