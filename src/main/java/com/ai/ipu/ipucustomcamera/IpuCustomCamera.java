@@ -63,10 +63,9 @@ public class IpuCustomCamera extends Plugin {
     private String photoFullPath;
 
     /**
-     * Pattern uses "hh", a 12-hour clock, so a morning and an evening shot in the same minute and
-     * second get the same name and the later one overwrites the earlier.
+     * Pattern uses "HH", a 24-hour clock, so a morning and an evening shot get different names.
      */
-    private SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-hhmmss");
+    private SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-HHmmss");
 
     private int quality = 80;
 

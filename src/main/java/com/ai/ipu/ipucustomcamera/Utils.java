@@ -70,9 +70,9 @@ public class Utils {
             compressRate -= 5;
             bitmap.compress(Bitmap.CompressFormat.JPEG, compressRate, baos);
         }
-        while (compressRate != 100 && (baos.size() <= minFileSize)) {
+        while (compressRate < 100 && (baos.size() <= minFileSize)) {
             baos.reset();
-            compressRate += 2;
+            compressRate = Math.min(100, compressRate + 2);
             bitmap.compress(Bitmap.CompressFormat.JPEG, compressRate, baos);
         }
         Log.d(TAG, "compressRate:" + compressRate + ",bitmap.size:" + baos.size());
