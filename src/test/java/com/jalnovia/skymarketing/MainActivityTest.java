@@ -99,7 +99,8 @@ public class MainActivityTest {
         IpuWebView page = activity.getCurrentWebView();
         assertEquals("Index", page.getTag());
         assertTrue(html(activity).contains("<p>首页</p>"));
-        assertEquals(Arrays.asList("server-config.xml", "server-page.xml", "template/index.html"),
+        assertEquals(Arrays.asList("server-config.xml", "server-data.xml", "server-page.xml", "template/detail.html",
+                "template/index.html"),
                 server.downloads().stream().sorted().toList());
     }
 
