@@ -73,6 +73,7 @@ public class LocusPassView extends View {
 		case MotionEvent.ACTION_DOWN:
 			clear();
 			touching = true;
+			// 按下的点也按移动处理
 		case MotionEvent.ACTION_MOVE:
 			for (int i = 0; i < 9; i++) {
 				if (!selected.contains(i) && Math.hypot(fingerX - centerX(i), fingerY - centerY(i)) < cell / 4) {
