@@ -1,5 +1,6 @@
 // Stand-in for the app's business server, which cannot be had: answers getVersion, getResKey and
-// getResVersion at the request URL and serves the files of a folder of templates at the resource URL.
+// getResVersion at the request URL and serves the files of a folder of templates at the resource URL; the same
+// for a sub-app's folder, plain files, and the plugin manager's list and plugin files.
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,12 +24,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class BusinessServer {
 
     private final HttpServer server;
-    private final File templates;
     private final String clientVersion;
     private final String resKey;
     private final List<String> downloads = Collections.synchronizedList(new ArrayList<String>());
@@ -40,16 +41,42 @@ public class BusinessServer {
      * @param clientVersion the newest client version the server announces
      */
     public BusinessServer(URI requestUrl, final URI resUrl, File templates, String clientVersion) throws IOException {
-        this.templates = templates;
         this.clientVersion = clientVersion;
         byte[] key = new byte[8];
         new SecureRandom().nextBytes(key);
         this.resKey = hex(key);
         server = HttpServer.create(new InetSocketAddress(requestUrl.getHost(), requestUrl.getPort()), 0);
-        server.createContext(requestUrl.getPath(), exchange -> answer(exchange, action(exchange)));
-        server.createContext(resUrl.getPath(), exchange -> {
-            String path = exchange.getRequestURI().getPath().substring(resUrl.getPath().length());
-            serveFile(exchange, path);
+        serveApp(requestUrl, resUrl, templates);
+    }
+
+    /** Serves an app (the main app or a sub-app) of templates: its actions and its resource files. */
+    public void serveApp(URI requestUrl, URI resUrl, File templates) {
+        server.createContext(requestUrl.getPath(), exchange -> answer(exchange, templates, fields(exchange).get("action")));
+        serveFiles(resUrl, templates);
+    }
+
+    /** Serves the files of a folder below the URL. */
+    public void serveFiles(URI url, File folder) {
+        server.createContext(url.getPath(), exchange ->
+                serveFile(exchange, folder, exchange.getRequestURI().getPath().substring(url.getPath().length())));
+    }
+
+    /** The plugin manager at url/wlwdata: lists the plugins and sends a plugin's file (its RESOURCE_PATH) from the folder. */
+    public void servePlugins(URI url, File folder, JSONArray plugins) {
+        server.createContext(url.getPath() + "/wlwdata", exchange -> {
+            Map<String, String> fields = fields(exchange);
+            try {
+                if ("PluginManagerBean.getAndroidPlugin".equals(fields.get("action"))) {
+                    JSONObject result = new JSONObject().put("X_RESULTCODE", "0").put("pluginList", plugins);
+                    send(exchange, 200, result.toString().getBytes(StandardCharsets.UTF_8));
+                } else if ("PluginManagerBean.download".equals(fields.get("action"))) {
+                    serveFile(exchange, folder, new JSONObject(fields.get("data")).getString("FILE_PATH"));
+                } else {
+                    send(exchange, 404, ("unknown action " + fields.get("action")).getBytes(StandardCharsets.UTF_8));
+                }
+            } catch (Exception e) {
+                send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            }
         });
     }
 
@@ -66,29 +93,30 @@ public class BusinessServer {
         return new ArrayList<String>(downloads);
     }
 
-    private String action(HttpExchange exchange) throws IOException {
+    private static Map<String, String> fields(HttpExchange exchange) throws IOException {
+        Map<String, String> fields = new TreeMap<String, String>();
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         for (String pair : body.split("&")) {
             String[] kv = pair.split("=", 2);
-            if (kv.length == 2 && "action".equals(URLDecoder.decode(kv[0], "UTF-8"))) {
-                return URLDecoder.decode(kv[1], "UTF-8");
+            if (kv.length == 2) {
+                fields.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
             }
         }
-        return null;
+        return fields;
     }
 
-    private void answer(HttpExchange exchange, String action) throws IOException {
+    private void answer(HttpExchange exchange, File templates, String action) throws IOException {
         try {
             JSONObject result;
             if ("getVersion".equals(action)) {
                 result = new JSONObject();
                 result.put("clientVersion", clientVersion);
-                result.put("resourceVersion", md5(versions().toString().getBytes(StandardCharsets.UTF_8)));
+                result.put("resourceVersion", md5(versions(templates).toString().getBytes(StandardCharsets.UTF_8)));
             } else if ("getResKey".equals(action)) {
                 result = new JSONObject();
                 result.put("resKey", resKey);
             } else if ("getResVersion".equals(action)) {
-                result = versions();
+                result = versions(templates);
             } else {
                 send(exchange, 404, ("unknown action " + action).getBytes(StandardCharsets.UTF_8));
                 return;
@@ -100,7 +128,7 @@ public class BusinessServer {
     }
 
     /** Each file of the template folder, by its path relative to the folder, with its MD5. */
-    private JSONObject versions() throws Exception {
+    private JSONObject versions(File templates) throws Exception {
         Map<String, String> versions = new TreeMap<String, String>();
         collect(templates, "", versions);
         return new JSONObject(versions);
@@ -120,8 +148,8 @@ public class BusinessServer {
         }
     }
 
-    private void serveFile(HttpExchange exchange, String path) throws IOException {
-        File file = new File(templates, path);
+    private void serveFile(HttpExchange exchange, File folder, String path) throws IOException {
+        File file = new File(folder, path);
         if (path.contains("..") || !file.isFile()) {
             send(exchange, 404, ("no file " + path).getBytes(StandardCharsets.UTF_8));
             return;

@@ -51,6 +51,7 @@ public class DynamicPluginLoadManager {
             String url = getDownloadUrl(plugin);
             String path = getLocalPath(plugin);
             HttpTool.httpDownload(url, path);
+            DynamicPluginVersionManager.setLocalVersion(plugin.getName(), plugin.getVersion());
             pluginPath = checkPlugin(pluginName);
         }
 

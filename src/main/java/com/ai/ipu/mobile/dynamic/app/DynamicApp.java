@@ -48,7 +48,7 @@ public class DynamicApp extends Plugin
      */
     public void openNativeActivity(String menuName, IData appParams) throws Exception
     {
-        IData appInfo = new DataMap();
+        IData appInfo = appParams;
         String apkPath = FileUtil.connectFilePath(IpuAppInfo.getIpuCommonDir(), appInfo.getString("APK_NAME"));// 用户跳转的native应用在本地手机中存放的路径，外部传入。
         String downloadUrl = appInfo.getString("DOWNLOAD_URL");// 用于跳转的native应用的App在服务器中的下载地址，外部传入。
         String version = appInfo.getString("VERSION");// 用于跳转的native应用的App版本，外部传入。

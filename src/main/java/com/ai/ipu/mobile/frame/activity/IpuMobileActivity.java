@@ -112,6 +112,8 @@ public abstract class IpuMobileActivity extends Activity implements IIpuMobile {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (callbackPlugin != null) {
+			// 单实例插件可能已被其他窗口取用，结果回到启动它的本窗口
+			callbackPlugin.setIpuMobile(this);
 			callbackPlugin.onActivityResult(requestCode, resultCode, data);
 		}
 	}

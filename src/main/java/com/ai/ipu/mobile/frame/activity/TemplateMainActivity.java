@@ -134,14 +134,14 @@ public abstract class TemplateMainActivity extends IpuMobileActivity {
 		}
 	}
 
-	private void openIndexPage() {
+	protected void openIndexPage() {
 		openPage(null);
 	}
 
 	/**
 	 * 打开页面，page为空时打开首页
 	 */
-	private void openPage(String page) {
+	protected void openPage(String page) {
 		try {
 			if (page == null) {
 				page = ServerConfig.getInstance().getValue("indexPage");
