@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.ai.ipu.mobile.app.ApplicationManager;
 import com.ai.ipu.mobile.frame.config.MobileConfig;
 import com.ai.ipu.mobile.test.Host;
 import com.ai.ipu.mobile.test.JsBridge;
+import com.ai.ipu.mobile.test.PluginFile;
 import com.jalnovia.skymarketing.BrowserActivity;
 import com.jalnovia.skymarketing.MainActivity;
 import com.jalnovia.skymarketing.SubAppActivity;
@@ -22,6 +24,7 @@ import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +104,71 @@ public class MobileOpenAppTest {
         assertTrue(app.isFinishing());
         shadow.receiveResult(intent, shadowOf(app).getResultCode(), shadowOf(app).getResultIntent());
         assertEquals(callback("done"), lastJs(page));
+    }
+
+    /** An installable app, nat.apk (a jar holding PluginScreen), served under /apps/ and configured as app "nat". */
+    private void serveNativeApp() throws Exception {
+        serve();
+        File apps = folder.newFolder("apps");
+        PluginFile.write(new File(apps, "nat.apk"), PluginScreen.class);
+        server.serveFiles(URI.create(HOST + "/apps/"), apps);
+        execute(page, "initAppConfig", "['[{\"APP_TYPE\":\"N\",\"APP_ID\":\"nat\",\"ANDROID_PACKAGE_NAME\":\"com.example.nat\","
+                + "\"ANDROID_DOWNLOAD_URL\":\"" + HOST + "/apps/nat.apk\",\"ANDROID_APP_VERSION\":\"2\"}]']");
+    }
+
+    private static String nativeApp(int type, String mainClass) {
+        return "['{\"APP_ID\":\"nat\",\"ACCOUNT\":\"u1\",\"TOKEN_ID\":\"t1\",\"ANDROID_TYPE\":" + type
+                + (mainClass == null ? "" : ",\"MENU_ANDROID_MAIN_CLASS\":\"" + mainClass + "\"") + "}']";
+    }
+
+    public static class PluginScreen extends Activity {
+    }
+
+    @Test
+    public void openNativeAppType1InstallsTheDownloadThenLaunchesTheInstalledApp() throws Exception {
+        serveNativeApp();
+        ShadowActivity shadow = shadowOf(page);
+
+        execute(page, "openNativeApp", nativeApp(1, "com.example.nat.Main"));
+        Host.until("the installer opens", () -> shadow.peekNextStartedActivity() != null);
+        Intent install = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(page.getPackageName(), install.getData().getAuthority());
+
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.nat";
+        shadowOf(page.getPackageManager()).installPackage(installed);
+        execute(page, "openNativeApp", nativeApp(1, "com.example.nat.Main"));
+        ShadowActivity.IntentForResult launch = shadow.getNextStartedActivityForResult();
+        assertEquals(101, launch.requestCode);
+        assertEquals("com.example.nat.Main", launch.intent.getComponent().getClassName());
+        assertEquals("u1", launch.intent.getBundleExtra("NATIVE_MENU_BUNDLE").getString("ACCOUNT"));
+        assertEquals(Arrays.asList("nat.apk"), server.downloads());
+    }
+
+    @Test
+    public void openNativeAppType2LoadsTheApkAsAPluginAndStartsItsMainActivity() throws Exception {
+        serveNativeApp();
+
+        execute(page, "openNativeApp", nativeApp(2, null));
+        Host.until("the plugin screen starts", () -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(PluginScreen.class.getName(), started.getComponent().getClassName());
+        assertEquals("t1", started.getStringExtra("TOKEN_ID"));
+    }
+
+    @Test
+    public void openNativeAppType3InstallsTheApkWithRePluginAndStartsItForAResult() throws Exception {
+        serveNativeApp();
+
+        execute(page, "openNativeApp", nativeApp(3, PluginScreen.class.getName()));
+        Host.until("the plugin screen starts", () -> shadowOf(page).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(103, started.requestCode);
+        assertEquals(PluginScreen.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals("u1", started.intent.getBundleExtra("NATIVE_MENU_BUNDLE").getString("ACCOUNT"));
     }
 
     @Test
