@@ -72,7 +72,9 @@ public class DynamicPluginManagerTest {
     @After
     public void tearDown() {
         settings.remove("plugin_manager_url");
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     @Test
