@@ -160,6 +160,17 @@ public class MobileOpenAppTest {
     }
 
     @Test
+    public void openNativeActivityLoadsTheGivenApkAndStartsTheGivenActivity() throws Exception {
+        serveNativeApp();
+
+        execute(page, "openNativeActivity", "['dyn','{\"APK_NAME\":\"dyn.apk\",\"DOWNLOAD_URL\":\""
+                + HOST + "/apps/nat.apk\",\"VERSION\":\"1\",\"ACTIVITY_NAME\":\""
+                + PluginScreen.class.getName() + "\"}']");
+        Host.until("the plugin screen starts", () -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(PluginScreen.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void openNativeAppType3InstallsTheApkWithRePluginAndStartsItForAResult() throws Exception {
         serveNativeApp();
 
