@@ -137,6 +137,9 @@ public class LoadBalanceHelper {
 
         int len = hosts.size();
         for (int i = 0; i < len; i++) {
+            if (!serviceStatus.get(i)) {
+                continue;
+            }
             int weight = weights.get(i);
             for (int j = 0; j < weight; j++) {
                 weightHosts.add(hosts.get(i));

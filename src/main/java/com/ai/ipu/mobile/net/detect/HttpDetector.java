@@ -46,8 +46,8 @@ public abstract class HttpDetector {
         // 设置超时时间
         UnirestUtil.setTimeout(3000, 5000);
 
-        // Probe results are appended to one list that is never cleared, so after n rounds it holds
-        // n entries per URL.
+        // 每轮检测重新记录各地址的状态
+        serviceStatus.clear();
         for (String url : urls) {
             try {
                 UnirestUtil.requestByPost(url, new HashMap<>());
