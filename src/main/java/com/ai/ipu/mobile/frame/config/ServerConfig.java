@@ -8,7 +8,9 @@ import com.ai.ipu.mobile.frame.template.TemplateManager;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -28,19 +30,8 @@ public class ServerConfig {
 	private Map<String, String> values = new HashMap<String, String>();
 
 	private ServerConfig(String basePath) throws Exception {
-		XmlPullParser parser = Xml.newPullParser();
-		InputStream inputStream = openResource(basePath, CONFIG_FILE);
-		try {
-			parser.setInput(inputStream, "UTF-8");
-			int eventType = parser.getEventType();
-			while (eventType != XmlPullParser.END_DOCUMENT) {
-				if (eventType == XmlPullParser.START_TAG && TAG_ELEMENT.equals(parser.getName())) {
-					values.put(parser.getAttributeValue(null, ATTR_NAME), parser.getAttributeValue(null, ATTR_VALUE));
-				}
-				eventType = parser.next();
-			}
-		} finally {
-			inputStream.close();
+		for (Map<String, String> element : readElements(basePath, CONFIG_FILE, TAG_ELEMENT)) {
+			values.put(element.get(ATTR_NAME), element.get(ATTR_VALUE));
 		}
 	}
 
@@ -59,6 +50,32 @@ public class ServerConfig {
 
 	public String getValue(String name) {
 		return values.get(name);
+	}
+
+	/**
+	 * 读取资源目录下配置文件中每个tag元素的属性
+	 */
+	static List<Map<String, String>> readElements(String basePath, String name, String tag) throws Exception {
+		List<Map<String, String>> elements = new ArrayList<Map<String, String>>();
+		XmlPullParser parser = Xml.newPullParser();
+		InputStream inputStream = openResource(basePath, name);
+		try {
+			parser.setInput(inputStream, "UTF-8");
+			int eventType = parser.getEventType();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG && tag.equals(parser.getName())) {
+					Map<String, String> attributes = new HashMap<String, String>();
+					for (int i = 0; i < parser.getAttributeCount(); i++) {
+						attributes.put(parser.getAttributeName(i), parser.getAttributeValue(i));
+					}
+					elements.add(attributes);
+				}
+				eventType = parser.next();
+			}
+		} finally {
+			inputStream.close();
+		}
+		return elements;
 	}
 
 	/**

@@ -1,14 +1,9 @@
 package com.ai.ipu.mobile.frame.config;
 
-import android.util.Xml;
-
 import com.ai.ipu.mobile.frame.template.TemplateManager;
 
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
-
-import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 本地业务动作配置，读取资源目录下的server-data.xml：动作名 -> 类和方法
@@ -27,21 +22,10 @@ public class ServerDataConfig {
 	private Map<String, String> methods = new HashMap<String, String>();
 
 	private ServerDataConfig(String basePath) throws Exception {
-		XmlPullParser parser = Xml.newPullParser();
-		InputStream inputStream = ServerConfig.openResource(basePath, DATA_FILE);
-		try {
-			parser.setInput(inputStream, "UTF-8");
-			int eventType = parser.getEventType();
-			while (eventType != XmlPullParser.END_DOCUMENT) {
-				if (eventType == XmlPullParser.START_TAG && TAG_ELEMENT.equals(parser.getName())) {
-					String name = parser.getAttributeValue(null, ATTR_NAME);
-					classes.put(name, parser.getAttributeValue(null, ATTR_CLASS));
-					methods.put(name, parser.getAttributeValue(null, ATTR_METHOD));
-				}
-				eventType = parser.next();
-			}
-		} finally {
-			inputStream.close();
+		for (Map<String, String> element : ServerConfig.readElements(basePath, DATA_FILE, TAG_ELEMENT)) {
+			String name = element.get(ATTR_NAME);
+			classes.put(name, element.get(ATTR_CLASS));
+			methods.put(name, element.get(ATTR_METHOD));
 		}
 	}
 

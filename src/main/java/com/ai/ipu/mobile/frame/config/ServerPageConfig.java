@@ -1,14 +1,9 @@
 package com.ai.ipu.mobile.frame.config;
 
-import android.util.Xml;
-
 import com.ai.ipu.mobile.frame.template.TemplateManager;
 
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
-
-import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 页面配置，读取资源目录下的server-page.xml：页面名 -> 模板路径和数据动作
@@ -27,23 +22,12 @@ public class ServerPageConfig {
 	private Map<String, String> datas = new HashMap<String, String>();
 
 	private ServerPageConfig(String basePath) throws Exception {
-		XmlPullParser parser = Xml.newPullParser();
-		InputStream inputStream = ServerConfig.openResource(basePath, PAGE_FILE);
-		try {
-			parser.setInput(inputStream, "UTF-8");
-			int eventType = parser.getEventType();
-			while (eventType != XmlPullParser.END_DOCUMENT) {
-				if (eventType == XmlPullParser.START_TAG && TAG_ELEMENT.equals(parser.getName())) {
-					String name = parser.getAttributeValue(null, ATTR_NAME);
-					templates.put(name, parser.getAttributeValue(null, ATTR_TEMPLATE));
-					String data = parser.getAttributeValue(null, ATTR_DATA);
-					// data=""表示页面没有数据动作
-					datas.put(name, "".equals(data) ? null : data);
-				}
-				eventType = parser.next();
-			}
-		} finally {
-			inputStream.close();
+		for (Map<String, String> element : ServerConfig.readElements(basePath, PAGE_FILE, TAG_ELEMENT)) {
+			String name = element.get(ATTR_NAME);
+			templates.put(name, element.get(ATTR_TEMPLATE));
+			String data = element.get(ATTR_DATA);
+			// data=""表示页面没有数据动作
+			datas.put(name, "".equals(data) ? null : data);
 		}
 	}
 
