@@ -6,7 +6,6 @@ import static com.ai.ipu.mobile.test.JsBridge.lastJs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ai.ipu.mobile.app.ApplicationManager;
 import com.ai.ipu.mobile.data.SharedPrefUtil;
 import com.ai.ipu.mobile.frame.config.MobileConfig;
 import com.ai.ipu.mobile.test.JsBridge;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,7 +29,6 @@ public class AppMenuSettingPluginTest {
 
     @Before
     public void setUp() throws Exception {
-        ApplicationManager.changeApplication(RuntimeEnvironment.getApplication());
         page = JsBridge.page();
     }
 

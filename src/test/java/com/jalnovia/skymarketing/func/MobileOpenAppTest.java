@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
-import com.ai.ipu.mobile.app.ApplicationManager;
 import com.ai.ipu.mobile.frame.config.MobileConfig;
 import com.ai.ipu.mobile.test.Host;
 import com.ai.ipu.mobile.test.JsBridge;
@@ -34,7 +33,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import stub.BusinessServer;
@@ -52,7 +50,6 @@ public class MobileOpenAppTest {
 
     @Before
     public void setUp() throws Exception {
-        ApplicationManager.changeApplication(RuntimeEnvironment.getApplication());
         page = JsBridge.page();
     }
 

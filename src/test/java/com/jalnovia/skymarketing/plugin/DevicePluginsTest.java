@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.ai.ipu.basic.string.EscapeUnescape;
 import com.ai.ipu.mobile.R;
-import com.ai.ipu.mobile.app.ApplicationManager;
 import com.ai.ipu.mobile.common.screenlock.ScreenUnlockActivity;
 import com.ai.ipu.mobile.common.screenlock.SetScreenLockActivity;
 import com.ai.ipu.mobile.test.JsBridge;
@@ -58,7 +57,6 @@ public class DevicePluginsTest {
 
     @Before
     public void setUp() throws Exception {
-        ApplicationManager.changeApplication(RuntimeEnvironment.getApplication());
         browser = JsBridge.page();
     }
 

@@ -6,7 +6,6 @@ import static com.ai.ipu.mobile.test.JsBridge.lastJs;
 import static org.junit.Assert.assertEquals;
 
 import com.ai.ipu.mobile.app.AppRecord;
-import com.ai.ipu.mobile.app.ApplicationManager;
 import com.ai.ipu.mobile.data.SharedPrefUtil;
 import com.ai.ipu.mobile.test.JsBridge;
 import com.jalnovia.skymarketing.BrowserActivity;
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginActionsTest {
@@ -24,7 +22,6 @@ public class PluginActionsTest {
 
     @Before
     public void setUp() throws Exception {
-        ApplicationManager.changeApplication(RuntimeEnvironment.getApplication());
         page = JsBridge.page();
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.ai.ipu.basic.string.EscapeUnescape;
+import com.ai.ipu.mobile.app.ApplicationManager;
 import com.ai.ipu.mobile.frame.IIpuMobile;
 import com.ai.ipu.mobile.frame.webview.IpuWebView;
 import com.jalnovia.skymarketing.BrowserActivity;
@@ -27,6 +28,7 @@ public final class JsBridge {
 
     /** A screen hosting an IpuWebView with a page loaded. */
     public static BrowserActivity page() throws Exception {
+        ApplicationManager.changeApplication(RuntimeEnvironment.getApplication());
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)
                 .putExtra("remote_url", "https://example.org/app/index.html");
         return LicenceCheck.start(() -> Robolectric.buildActivity(BrowserActivity.class, intent).setup().get());

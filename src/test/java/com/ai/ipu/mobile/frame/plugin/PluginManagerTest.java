@@ -5,7 +5,6 @@ import static com.ai.ipu.mobile.test.JsBridge.execute;
 import static com.ai.ipu.mobile.test.JsBridge.lastJs;
 import static org.junit.Assert.assertEquals;
 
-import com.ai.ipu.mobile.app.ApplicationManager;
 import com.ai.ipu.mobile.test.JsBridge;
 import com.jalnovia.skymarketing.BrowserActivity;
 
@@ -13,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginManagerTest {
@@ -22,7 +20,6 @@ public class PluginManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        ApplicationManager.changeApplication(RuntimeEnvironment.getApplication());
         page = JsBridge.page();
     }
 
