@@ -7,6 +7,19 @@ import com.ai.ipu.mobile.frame.activity.TemplateMainActivity;
  */
 public class SubAppActivity extends TemplateMainActivity {
 
+    /**
+     * 子应用资源已由MobileOpenApp同步（版本另记），不比较、不改写主应用的资源版本
+     */
+    @Override
+    protected void checkVersion() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                openIndexPage();
+            }
+        });
+    }
+
     @Override
     protected void openIndexPage() {
         openPage(getIntent().getStringExtra("INDEX_PAGE"));

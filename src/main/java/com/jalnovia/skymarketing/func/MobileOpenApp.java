@@ -295,14 +295,14 @@ public class MobileOpenApp extends Plugin {
         if (requestCode == 101) {
             MultipleManager.setMultiple(false);
             if (data != null) {
-                data.getStringExtra("NATIVE_MENU_CALLBACK_RESULT");
+                callback(data.getStringExtra("NATIVE_MENU_CALLBACK_RESULT"));
             }
         }
         // 当打开Native安装的App
         if (requestCode == 103) {
             MultipleManager.setMultiple(false);
             if (data != null) {
-                data.getStringExtra("NATIVE_MENU_CALLBACK_RESULT");
+                callback(data.getStringExtra("NATIVE_MENU_CALLBACK_RESULT"));
             }
         }
     }

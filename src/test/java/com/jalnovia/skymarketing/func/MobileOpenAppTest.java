@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import com.ai.ipu.mobile.app.AppRecord;
 import com.ai.ipu.mobile.frame.config.MobileConfig;
 import com.ai.ipu.mobile.test.Host;
 import com.ai.ipu.mobile.test.JsBridge;
@@ -82,6 +83,7 @@ public class MobileOpenAppTest {
         write(sub, "server-page.xml", "<server-page><page name=\"Home\" template=\"template/home.html\" data=\"\"/></server-page>");
         write(sub, "template/home.html", "<p>子应用</p>");
         server.serveApp(URI.create(HOST + "/sub/mobiledata"), URI.create(HOST + "/sub/res/"), sub);
+        AppRecord.setResourceVersion("main-1");
 
         execute(page, "initAppConfig", "['[{\"APP_TYPE\":\"I\",\"APP_ID\":\"sub\",\"APP_REQUEST_HOST\":\"" + HOST
                 + "\",\"APP_REQUEST_PATH\":\"/sub\",\"APP_REQUEST_SERVLET\":\"/mobiledata\",\"APP_PATH\":\"sub\","
@@ -101,6 +103,7 @@ public class MobileOpenAppTest {
         assertTrue(app.isFinishing());
         shadow.receiveResult(intent, shadowOf(app).getResultCode(), shadowOf(app).getResultIntent());
         assertEquals(callback("done"), lastJs(page));
+        assertEquals("main-1", AppRecord.getResourceVersion());
     }
 
     /** An installable app, nat.apk (a jar holding PluginScreen), served under /apps/ and configured as app "nat". */
@@ -143,6 +146,8 @@ public class MobileOpenAppTest {
         assertEquals("com.example.nat.Main", launch.intent.getComponent().getClassName());
         assertEquals("u1", launch.intent.getBundleExtra("NATIVE_MENU_BUNDLE").getString("ACCOUNT"));
         assertEquals(Arrays.asList("nat.apk"), server.downloads());
+        shadow.receiveResult(launch.intent, Activity.RESULT_OK, new Intent().putExtra("NATIVE_MENU_CALLBACK_RESULT", "paid"));
+        assertEquals(callback("paid"), lastJs(page));
     }
 
     @Test
@@ -177,6 +182,8 @@ public class MobileOpenAppTest {
         assertEquals(103, started.requestCode);
         assertEquals(PluginScreen.class.getName(), started.intent.getComponent().getClassName());
         assertEquals("u1", started.intent.getBundleExtra("NATIVE_MENU_BUNDLE").getString("ACCOUNT"));
+        shadowOf(page).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("NATIVE_MENU_CALLBACK_RESULT", "done"));
+        assertEquals(callback("done"), lastJs(page));
     }
 
     @Test

@@ -65,7 +65,7 @@ public abstract class TemplateMainActivity extends IpuMobileActivity {
 	/**
 	 * 客户端版本需要更新时更新客户端，否则资源版本变化时同步模板资源，然后打开首页
 	 */
-	private void checkVersion() throws Exception {
+	protected void checkVersion() throws Exception {
 		IData version = getVersion();
 		if (isUpdateClient(version.getString("clientVersion"))) {
 			runOnUiThread(new Runnable() {
