@@ -12,9 +12,12 @@ import com.ai.ipu.mobile.app.ApplicationManager;
 import com.ai.ipu.mobile.frame.config.MobileConfig;
 import com.ai.ipu.mobile.frame.webview.IpuWebView;
 import com.ai.ipu.mobile.test.Host;
+import com.ai.ipu.mobile.test.JsBridge;
 import com.ai.ipu.mobile.test.ShadowConfirmBlockDialog;
 import com.ai.ipu.mobile.util.Messages;
 import com.ai.ipu.mobile.ui.comp.dialog.ConfirmBlockDialog;
+import com.ailk.common.data.IData;
+import com.ailk.common.data.impl.DataMap;
 
 import java.io.File;
 import java.net.URI;
@@ -117,6 +120,45 @@ public class MainActivityTest {
 
         assertEquals(Arrays.asList("template/index.html"), server.downloads().subList(before, server.downloads().size()));
         assertTrue(html(second).contains("新的首页"));
+    }
+
+    /** The bean that a changed server-data.xml maps the data action Echo to. */
+    public static class OtherBean {
+        public IData other(IData param) {
+            return new DataMap("{\"BEAN\":\"other\"}");
+        }
+    }
+
+    private static String echo(MainActivity activity) throws InterruptedException {
+        JsBridge.execute(activity, "dataRequest", "[\"Echo\",\"\"]");
+        Host.until("the bean answers", () -> JsBridge.lastJs(activity) != null);
+        return JsBridge.lastJs(activity);
+    }
+
+    @Test
+    public void aSecondSyncInTheSameProcessRunsTheNewDataActions() throws Exception {
+        File templates = serve("1.0");
+        Host.connectWifi();
+        assertEquals(JsBridge.callback("{\"action\":\"Echo\"}"), echo(startAndShowPage()));
+        Files.write(new File(templates, "server-data.xml").toPath(), ("<server-data><action name=\"Echo\" class=\""
+                + OtherBean.class.getName() + "\" method=\"other\"/></server-data>").getBytes(StandardCharsets.UTF_8));
+
+        MainActivity second = startAndShowPage();
+
+        assertEquals(JsBridge.callback("{\"BEAN\":\"other\"}"), echo(second));
+    }
+
+    @Test
+    public void pagesOpenedAfterChangeTextSizeCarryTheSizeSnippet() throws Exception {
+        serve("1.0");
+        Host.connectWifi();
+        MainActivity activity = startAndShowPage();
+        assertTrue(html(activity).endsWith("</html>\n"));
+
+        JsBridge.execute(activity, "changeTextSize", "[\"s\"]");
+        JsBridge.execute(activity, "openPage", "[\"Detail\",\"\"]");
+
+        assertTrue(html(activity).endsWith("<script>document.getElementsByTagName('html')[0].setAttribute('size','s');</script>"));
     }
 
     @Test

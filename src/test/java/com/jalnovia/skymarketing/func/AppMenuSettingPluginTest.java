@@ -69,20 +69,15 @@ public class AppMenuSettingPluginTest {
     }
 
     @Test
-    public void changeTextSizeStoresTheSnippetOnlyWhenTheConfigAllowsIt() {
-        execute(page, "changeTextSize", "[\"l\"]");
-        assertEquals("请在mobile-config.xml中配置insertSnippet属性！", ShadowToast.getTextOfLatestToast());
-        assertEquals("", SharedPrefUtil.get("IpuSharedPre", "code_snippet"));
-
+    public void changeTextSizeStoresNoSnippetWhenTheConfigDisallowsIt() {
         Map<String, String> config = ReflectionHelpers.getStaticField(MobileConfig.class, "configMap");
-        config.put("insertSnippet", "true");
+        config.put("insertSnippet", "false");
         try {
             execute(page, "changeTextSize", "[\"l\"]");
         } finally {
-            config.put("insertSnippet", "false");
+            config.put("insertSnippet", "true");
         }
-        assertEquals("设置成功，应用下次重启后生效！", ShadowToast.getTextOfLatestToast());
-        assertEquals("<script>document.getElementsByTagName('html')[0].setAttribute('size','l');</script>",
-                SharedPrefUtil.get("IpuSharedPre", "code_snippet"));
+        assertEquals("请在mobile-config.xml中配置insertSnippet属性！", ShadowToast.getTextOfLatestToast());
+        assertEquals("", SharedPrefUtil.get("IpuSharedPre", "code_snippet"));
     }
 }

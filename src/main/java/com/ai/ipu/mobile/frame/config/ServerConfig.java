@@ -36,6 +36,13 @@ public class ServerConfig {
 	}
 
 	/**
+	 * 资源下载后调用：当前资源目录的配置下次取用时重新读取
+	 */
+	public static synchronized void refresh() {
+		configs.remove(TemplateManager.getBasePath());
+	}
+
+	/**
 	 * 获取当前资源目录的配置
 	 */
 	public static synchronized ServerConfig getInstance() throws Exception {

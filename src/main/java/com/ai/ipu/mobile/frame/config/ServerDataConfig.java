@@ -29,6 +29,13 @@ public class ServerDataConfig {
 		}
 	}
 
+	/**
+	 * 资源下载后调用：当前资源目录的配置下次取用时重新读取
+	 */
+	public static synchronized void refresh() {
+		configs.remove(TemplateManager.getBasePath());
+	}
+
 	private static synchronized ServerDataConfig getConfig() throws Exception {
 		String basePath = TemplateManager.getBasePath();
 		ServerDataConfig config = configs.get(basePath);

@@ -12,6 +12,8 @@ import com.ai.ipu.basic.file.FileUtil;
 import com.ai.ipu.basic.net.http.HttpTool;
 import com.ai.ipu.basic.thread.IpuThread;
 import com.ai.ipu.mobile.frame.config.MobileConfig;
+import com.ai.ipu.mobile.frame.config.ServerConfig;
+import com.ai.ipu.mobile.frame.config.ServerDataConfig;
 import com.ai.ipu.mobile.frame.config.ServerPageConfig;
 import com.ai.ipu.mobile.frame.multiple.MultipleManager;
 import com.ai.ipu.mobile.safe.MobileSecurity;
@@ -96,6 +98,8 @@ public abstract class TemplateDownloader {
 		IpuMobileLog.d(TAG, "resource download time : " + (System.currentTimeMillis() - start));
 		
 		ServerPageConfig.getInstance();//强制初始化它
+		ServerConfig.refresh();
+		ServerDataConfig.refresh();
 		
 		if (ownHandler != null) {
 			ownHandler.sendEmptyMessage(3);
