@@ -19,8 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the paired Bluetooth devices and those that discovery finds; the tapped one is returned with
- * RESULT_OK in EXTRA_DEVICE_ADDRESS and EXTRA_DEVICE_NAME.
+ * Lists the paired Bluetooth devices and those that discovery finds, once Bluetooth is on (at the start or
+ * when it comes on while the list is open); the tapped one is returned with RESULT_OK in EXTRA_DEVICE_ADDRESS
+ * and EXTRA_DEVICE_NAME.
  */
 public class DeviceListActivity extends Activity {
 
@@ -34,7 +35,11 @@ public class DeviceListActivity extends Activity {
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			add((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
+			if (!BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
+				add((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
+			} else if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON) {
+				listDevices();
+			}
 		}
 	};
 
@@ -57,10 +62,16 @@ public class DeviceListActivity extends Activity {
 			}
 		});
 		adapter = BluetoothAdapter.getDefaultAdapter();
+		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		registerReceiver(receiver, filter);
+		listDevices();
+	}
+
+	private void listDevices() {
 		for (BluetoothDevice device : adapter.getBondedDevices()) {
 			add(device);
 		}
-		registerReceiver(receiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
 		adapter.startDiscovery();
 	}
 

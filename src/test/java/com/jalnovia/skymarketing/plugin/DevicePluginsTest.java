@@ -67,7 +67,7 @@ public class DevicePluginsTest {
         BluetoothDevice paired = ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:CC");
         shadowOf(paired).setName("printer");
         ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
-        adapter.setBondedDevices(Collections.singleton(paired));
+        adapter.setBondedDevices(Collections.emptySet());
         adapter.setEnabled(false);
         JsBridge.execute(browser, "deviceList", "[]");
 
@@ -76,18 +76,23 @@ public class DevicePluginsTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE,
                 shadowOf(browser).getNextStartedActivityForResult().intent.getAction());
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, started.intent).setup().get();
+        // Bluetooth comes on while the list is open: it lists the paired device then.
+        adapter.setBondedDevices(Collections.singleton(paired));
+        adapter.setEnabled(true);
+        list.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         BluetoothDevice found = ShadowBluetoothDevice.newInstance("01:23:45:67:89:AB");
         shadowOf(found).setName("reader");
         list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
         ShadowLooper.idleMainLooper();
         ListView devices = list.findViewById(com.jalnovia.skymarketing.R.id.devices);
         assertEquals(2, devices.getCount());
-        shadowOf(devices).performItemClick(1);
+        shadowOf(devices).performItemClick(0);
 
         handBack(started, list);
         IData expected = new DataMap();
-        expected.put("btName", "reader");
-        expected.put("address", "01-23-45-67-89-AB");
+        expected.put("btName", "printer");
+        expected.put("address", "00-11-22-AA-BB-CC");
         assertEquals(JsBridge.callback(expected.toString()), JsBridge.lastJs(browser));
     }
 
