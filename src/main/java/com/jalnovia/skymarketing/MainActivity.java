@@ -232,14 +232,17 @@ public class MainActivity extends TemplateMainActivity {
         boolean isNew = false;
         Log.e(TAG, "clientVersion:" + clientVersion + ";getVersionName:" + AppInfoUtil.getVersionName());
         try {
-            Double sv = Double.valueOf(clientVersion);
-            Double cv = Double.valueOf(AppInfoUtil.getVersionName());
-            int result = sv.compareTo(cv);
+            String[] sv = clientVersion.split("\\.");
+            String[] cv = AppInfoUtil.getVersionName().split("\\.");
+            int result = 0;
+            for (int i = 0; result == 0 && i < Math.max(sv.length, cv.length); i++) {
+                result = Integer.compare(i < sv.length ? Integer.parseInt(sv[i]) : 0, i < cv.length ? Integer.parseInt(cv[i]) : 0);
+            }
             if (result > 0) {
                 isNew = true;
             }
         } catch (Exception e) {
-            Log.e(TAG, "version to double failed");
+            Log.e(TAG, "version to number failed");
         }
         return isNew;
     }

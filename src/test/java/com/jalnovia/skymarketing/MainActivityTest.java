@@ -175,6 +175,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aTwoDigitMinorVersionIsNewerThanASingleDigitOne() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+
+        assertTrue(new MainActivity().isUpdateClient("1.10"));
+    }
+
+    @Test
     public void anUnreachableServerEndsInTheErrorDialog() throws Exception {
         Host.connectWifi();
         ShadowConfirmBlockDialog.answerWith(DialogInterface.BUTTON_NEGATIVE);

@@ -175,12 +175,11 @@ public class JSharePlugin extends Plugin {
             blue = new URL(iconUrl);
             HttpURLConnection httpURLConnection = (HttpURLConnection) blue.openConnection();
             // The length is read before connect(), which triggers the connection. If the server
-            // sends no length this is -1, and the BufferedInputStream constructor throws for a
-            // size of zero or less. That exception is caught and null is returned.
+            // sends no length this is -1, and the stream keeps its default buffer size.
             int length = httpURLConnection.getContentLength();
             httpURLConnection.connect();
             InputStream is = httpURLConnection.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is, length);
+            BufferedInputStream bis = length > 0 ? new BufferedInputStream(is, length) : new BufferedInputStream(is);
 
             bitmap = BitmapFactory.decodeStream(bis);
             bis.close();

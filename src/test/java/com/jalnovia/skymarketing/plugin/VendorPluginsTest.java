@@ -1,6 +1,7 @@
 package com.jalnovia.skymarketing.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -26,10 +28,13 @@ import com.jalnovia.skymarketing.alipay.AliPayActivity;
 import com.jalnovia.skymarketing.wxapi.WXPayEntryActivity;
 import com.megvii.livenesslib.LivenessActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -183,6 +188,24 @@ public class VendorPluginsTest {
         jShare(9);
 
         assertEquals("分享失败:no platform", answer());
+    }
+
+    @Test
+    public void getBitmapDecodesAnImageSentWithoutALength() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/logo.png", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // chunked: no content length
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            assertNotNull(new JSharePlugin(browser).getBitmap("http://127.0.0.1:" + server.getAddress().getPort() + "/logo.png"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     private JSONObject wxpay() throws Exception {
