@@ -16,15 +16,12 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 public class PhotoDecoder {
 	private final String host = "203.0.113.16";
 	private final int port = 6443;
-	static final HostnameVerifier hostnameVerifier = new TrustAllHostnameVerifier();
 
 	public PhotoDecoder() {
 
@@ -54,13 +51,12 @@ public class PhotoDecoder {
 		Bitmap bitmap = null;
 		try {
 			SSLContext sslContext = SSLContext.getInstance("TLS");
-			sslContext.init(null, new TrustManager[] { trustManager },
+			sslContext.init(null, null,
                     new java.security.SecureRandom());
 
-			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 			URL loc = new URL(url);
 			HttpsURLConnection conn = (HttpsURLConnection) loc.openConnection();
-			conn.setHostnameVerifier(hostnameVerifier);
+			conn.setSSLSocketFactory(sslContext.getSocketFactory());
 			conn.setRequestMethod("POST");
 			// 设置是否向HttpURLConnection输出，post 请求参数在http正文内，因此需要设为true，默认为false
 			conn.setDoOutput(true);
@@ -76,7 +72,7 @@ public class PhotoDecoder {
 			BufferedReader reader = new BufferedReader( new InputStreamReader(conn.getInputStream()) ); // 取得输入流，并使用Reader读取
 			String line = null;
 			if (200 == conn.getResponseCode()){
-				// 读取出错时保留已读到的内容
+				// 读取出错时丢弃已读到的内容
 				while (null != (line = reader.readLine()) ) {
 					if (null != resultString) {
 					    resultString += line;
@@ -97,6 +93,7 @@ public class PhotoDecoder {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			resultString = null;
 		}
 
 		if(null != resultString ){
@@ -107,6 +104,4 @@ public class PhotoDecoder {
 		}
 		return bitmap;
 	}
-
-	private static TrustManager trustManager = new TrustAllTrustManager();
 }
