@@ -117,8 +117,7 @@ public class HT303Reader {
         if (mReader == null) {
             return ret;
         }
-        // Defaults to success even if open later fails; the result of open only affects the
-        // battery check below.
+        // Success unless open fails; the result of open also gates the battery check below.
         ret = Constant.READER_CONNECT_SUCCESS;
         if (mReader instanceof BtSppReader) {
             // getRemoteDevice throws IllegalArgumentException for a malformed MAC string, and obj
@@ -131,6 +130,9 @@ public class HT303Reader {
             }
         }
         boolean result = mReader.open(obj);
+        if (!result) {
+            ret = Constant.READER_CONNECT_FAILD;
+        }
 
         //判断电量信息，如果小于10%，不允许通信，先断开
         if (mReader instanceof BtSppReader) {

@@ -185,7 +185,11 @@ public class ServerDataService
 				{
 					socket.setSoTimeout(1000);
 					byte[] startSwitch = new byte[65];
-					is.read(startSwitch);
+					if (is.read(startSwitch) < 0)
+					{
+						close_socket(socket, is, os);
+						return;
+					}
 					IdcardActivity.printHexString(startSwitch, 10);
 					if (startSwitch[0] == 0)
 					{

@@ -122,10 +122,10 @@ public class BaifuPosReader implements IPOSCardReader {
                         // No Tag object exists for this reader, so the callback receives null.
                         callback.onTagDiscovered(null);
                     } else {
-                        // On a failed connect the PICC is closed and a fresh task repeats the
-                        // search.
+                        // On a failed connect the PICC is closed, then opened again with a fresh
+                        // task that repeats the search.
                         stopFindIDCard();
-                        findCardInAsyncTask(callback);
+                        findIDCard(callback);
                     }
                     return null;
                 } catch (PiccException e) {

@@ -57,6 +57,9 @@ public class BleReader extends SppBaseReader {
           e.printStackTrace();
         }
       }
+      if (!connected) {
+        disconnect();
+      }
     }
     return connected;
   }
@@ -167,7 +170,7 @@ public class BleReader extends SppBaseReader {
                   frameComplete = true;
               }
             }else{
-              if(receiveBuffer[2] <= receiveLength) {
+              if((receiveBuffer[2] & 0xFF) <= receiveLength - 3) {
                   frameComplete = true;
               }
             }

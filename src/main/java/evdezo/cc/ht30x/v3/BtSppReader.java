@@ -29,7 +29,6 @@ public class BtSppReader extends SppBaseReader {
     address = add;
     boolean confirm = true;
     if (socket == null || !socket.isConnected()) {
-      boolean streamsOpened = false;
       try {
         // 先断开之前的连接
         disconnect();
@@ -48,7 +47,6 @@ public class BtSppReader extends SppBaseReader {
           if (socket.isConnected()) {
             inputStream = socket.getInputStream();
             outputStream = socket.getOutputStream();
-            streamsOpened = true;
           } else {
             confirm = false;
           }
@@ -66,10 +64,7 @@ public class BtSppReader extends SppBaseReader {
           super.getDeviceInfo();
         }
       } catch (Exception e) {
-        // 流已打开后出现的异常不改变返回值
-        if (!streamsOpened) {
-          confirm = false;
-        }
+        confirm = false;
         Log.d(TAG, "Error connected to: " + add);
         disconnect();
         if(handler != null){
