@@ -326,8 +326,8 @@ public abstract class IDCardReadClient {
 
     private synchronized void handleFrame(byte[] data) {
         byte[] head = Arrays.copyOf(data, 7);
-        int lenTotal = head[5] * 256 + 7;
-        byte[] backData = Arrays.copyOfRange(data, 7, head[6] + lenTotal);
+        int lenTotal = (head[5] & 0xff) * 256 + 7;
+        byte[] backData = Arrays.copyOfRange(data, 7, (head[6] & 0xff) + lenTotal);
         LogUtils.i(ByteUtils.formatData(backData));
         if (!Arrays.equals(lastReceived, backData)) {
             lastReceived = backData;

@@ -110,15 +110,14 @@ class BtReaderThread extends  Thread
                             this.dataTransfer.ReadMultiData(this.header, this.header.length);
                             byte[] tempBuf = new byte[]{-91, -91};
                             if (Arrays.equals(tempBuf, Arrays.copyOf(this.header, 2))) {
-                                // The length is big-endian in bytes 4 and 5. Bytes are signed, so
-                                // a low byte of 0x80 or more makes the value wrong, e.g. 0x00,0x90
-                                // gives -112. A length of zero or less is dropped below.
-                                this.expectedLength = this.header[4] * 256 + this.header[5];
+                                // The length is big-endian in bytes 4 and 5, read unsigned. A
+                                // length of zero is dropped below.
+                                this.expectedLength = (this.header[4] & 0xff) * 256 + (this.header[5] & 0xff);
                                 continue;
                             }
 
                             if (Arrays.equals(client.headerB, Arrays.copyOf(this.header, 5))) {
-                                exLen = this.header[5] * 256 + this.header[6];
+                                exLen = (this.header[5] & 0xff) * 256 + (this.header[6] & 0xff);
                                 // Only lengths from 3 to 84 are accepted. Otherwise the length
                                 // stays -1 and the next 7 bytes are parsed as a new header.
                                 if (exLen >= 3 && exLen <= 84) {
@@ -131,7 +130,7 @@ class BtReaderThread extends  Thread
                             }
 
                             if (Arrays.equals(client.headerA, Arrays.copyOf(this.header, 5))) {
-                                this.expectedLength = this.header[5] * 256 + this.header[6];
+                                this.expectedLength = (this.header[5] & 0xff) * 256 + (this.header[6] & 0xff);
                                 continue;
                             }
 
@@ -161,7 +160,7 @@ class BtReaderThread extends  Thread
                                     client.signalValue = tempBuf1[tempBuf1.length - 2] ;
                                     client.cancelLatch();
                             }
-                            resetReader();
+                            this.expectedLength = -1;
                             continue;
                         }
 
@@ -177,7 +176,7 @@ class BtReaderThread extends  Thread
                                     LogUtils.i("蓝牙回复数据 " + ByteUtils.formatData(tempBuf1));
                                     client.handleDataWithCA(tempBuf1, this.expectedLength);
                                     client.cancelLatch();
-                                    resetReader();
+                                    this.expectedLength = -1;
                                 }
                             }
 

@@ -172,8 +172,9 @@ public class OtgReadClient extends IDCardReadClient {
 	}
 
 	public boolean disconnectOtg() {
-		if (connectState == 2 && dataThread != null) {
-			dataThread.closeDevice();
+		if (connectState == 2) {
+			if (dataThread != null)
+				dataThread.closeDevice();
 			dataThread = null;
 			connectState = 0;
 			return true;

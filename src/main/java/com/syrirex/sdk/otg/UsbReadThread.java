@@ -57,7 +57,7 @@ class UsbReadThread extends Thread {
 		if (dataLen >= 7) {
 			header = new byte[7];
 			transfer.ReadMultiData(header, header.length);
-			payloadLength = header[5] * 256 + header[6];
+			payloadLength = (header[5] & 0xff) * 256 + (header[6] & 0xff);
 
 			if (!Arrays.equals(client.B, Arrays.copyOf(header, client.B.length))) {
 				if (!Arrays.equals(client.A, Arrays.copyOf(header, client.A.length))) {

@@ -106,7 +106,7 @@ class BtSocketThread extends Thread {
 							dataTransfer.ReadMultiData(header, header.length);
 							
 							if (Arrays.equals(new byte[] { (byte) 0xA5, (byte) 0xA5 }, Arrays.copyOf(header, 2))) {
-								expectedLen = header[4] * 256 + header[5];
+								expectedLen = (header[4] & 0xFF) * 256 + (header[5] & 0xFF);
 							} else if (header[0] == (byte) 0xBB) {
 								int frameLen = (header[2]&0xFF) + 1;
 
@@ -115,14 +115,14 @@ class BtSocketThread extends Thread {
 									owner.needRetry = true;
 								}
 							} else if (Arrays.equals(owner.B, Arrays.copyOf(header, 5))) {
-								int frameLen = header[5] * 256 + header[6];
+								int frameLen = (header[5] & 0xFF) * 256 + (header[6] & 0xFF);
 
 								if (frameLen >= 0x3 && frameLen <= 0x54) {
 									expectedLen = frameLen;
 									owner.needRetry = true;
 								}
 							} else if (Arrays.equals(owner.A, Arrays.copyOf(header, 5))) {
-								expectedLen = header[5] * 256 + header[6];
+								expectedLen = (header[5] & 0xFF) * 256 + (header[6] & 0xFF);
 							} else {
 								owner.handleDataWithCB(null, null);
 								LogUtils.e("不支持的数据头" + expectedLen + " " + ByteUtils.formatData(header));
@@ -158,16 +158,16 @@ class BtSocketThread extends Thread {
 								}
 								
 								if (abuff != null) {
-									LogUtils.i("bt send data :"	+ ByteUtils.formatData(owner.buildFrame((byte) 3, abuff)));
+									owner.doInBackground(abuff);
 								}
 							} else if (Arrays.equals(owner.A, Arrays.copyOf(header, 5))) {
 								owner.handleDataWithCA(data, expectedLen);
 								owner.cancelLatch();
-								this.resetTransfer();
+								expectedLen = -1;
 							} else if (header[0] == (byte) 0xBB) {
 								owner.needRetry = false;
 								owner.handleReply(header, data);
-								this.resetTransfer();
+								expectedLen = -1;
 							}
 						}
 					}
