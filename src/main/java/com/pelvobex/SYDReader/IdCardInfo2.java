@@ -1,7 +1,5 @@
 package com.pelvobex.SYDReader;
 
-import android.os.Environment;
-
 import java.io.FileOutputStream;
 
 /**
@@ -150,8 +148,8 @@ public final class IdCardInfo2 {
                     photoData, wltData);
 
             try {
-                String phonepath = Environment.getExternalStorageDirectory()
-                        .toString()
+                // java.io.tmpdir is the app's own cache folder, which other apps cannot read.
+                String phonepath = System.getProperty("java.io.tmpdir")
                         + "/image.wlt";
                 FileOutputStream ftphoto = new FileOutputStream(phonepath);
                 ftphoto.write(photoData, 0, 1024);

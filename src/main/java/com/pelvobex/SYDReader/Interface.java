@@ -21,8 +21,6 @@ public class Interface {
 		} catch (InterruptedException e) {
 			result = false;
 			e.printStackTrace();
-			semaphore = null;
-			semaphore = new Semaphore(1);
 		}
 		return result;
 	}
