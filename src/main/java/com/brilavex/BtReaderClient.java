@@ -1114,7 +1114,7 @@ public class BtReaderClient {
 	}
 
 	public String GetGReserve1(byte[] data) throws UnsupportedEncodingException {
-		byte[] buff = new byte[2];
+		byte[] buff = new byte[4];
 		Util.memcpy(buff, 0, data, 32, 4);
 		String strbuff = new String(buff, "UTF-16LE").trim();
 		return strbuff;
@@ -1302,7 +1302,6 @@ public class BtReaderClient {
 		byte[] buff = new byte[16];
 		Util.memcpy(buff, 0, data, 220, 16);
 
-		Log.w("ComShell", "data is:" + Util.toHexStringNoSpace(data, 256));
 		Log.w("ComShell", "buff is:" + Util.toHexStringNoSpace(buff, 16));
 
 		String sGender = new String(buff, "UTF-16LE");
