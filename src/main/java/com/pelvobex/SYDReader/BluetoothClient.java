@@ -115,9 +115,9 @@ public class BluetoothClient {
     if (client.handler != null) {
       Message message = client.handler.obtainMessage();
       message.what = -6;
-      // Index -5 is used on both error tables, so those arrays must be built to accept it.
-      message.arg1 = ConsantHelper.ERROR_NUM[-5];
-      message.obj = ConsantHelper.ERROR_DESC[-5];
+      // Index 6 is READER_ERROR in both error tables, the entry for what -6.
+      message.arg1 = ConsantHelper.ERROR_NUM[6];
+      message.obj = ConsantHelper.ERROR_DESC[6];
       client.handler.sendMessage(message);
       // closeDevice runs only when a handler is set, so with no handler the socket stays open
       // after the loss.
@@ -223,6 +223,7 @@ public class BluetoothClient {
               .getMethod("createRfcommSocket", new Class[] { Integer.TYPE })
               .invoke(device, new Object[] { 1 });
           socket.connect();
+          connected = true;
         } catch (Exception reflectEX) {
           reflectEX.printStackTrace();
           closeDevice();

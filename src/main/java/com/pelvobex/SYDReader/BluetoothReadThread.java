@@ -82,9 +82,9 @@ final class BluetoothReadThread extends Thread
             else if (readBuffer[pos] == 6) if ((this.client.stopped) && (frameLen + 3 == frameIndex) && (frameIndex < frameBuffer.length)) {
                 this.client.stopped = false;
                 frameBuffer[(frameIndex++)] = readBuffer[pos];
-                // A frame whose bytes at indexes 7 and 8 are 0x06 and 0x03 is dropped instead of
-                // being passed to the client.
-                if ((frameBuffer[7] == 6) && (frameBuffer[8] == 3)) {
+                // A frame of at least nine bytes whose bytes at indexes 7 and 8 are 0x06 and 0x03 is
+                // dropped instead of being passed to the client.
+                if ((frameIndex > 8) && (frameBuffer[7] == 6) && (frameBuffer[8] == 3)) {
                   this.client.frameCount = 0;
                   System.out.println("过滤 0603");
                   frameIndex = 0;

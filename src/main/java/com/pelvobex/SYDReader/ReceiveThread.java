@@ -35,7 +35,9 @@ final class ReceiveThread extends Thread {
             try {
                 int l = owner.input.read(buffer, 0, 1600);
 
-                if (l <= 0) {
+                if (l < 0) {
+                    throw new IOException("end of stream");
+                } else if (l == 0) {
                     SystemClock.sleep(1L);
                 } else {
                     int i = 0;
@@ -55,6 +57,7 @@ final class ReceiveThread extends Thread {
                             packetLength += ((int) buffer[1 - owner.headerLen]) & 0xff;
                         }
 
+                        owner.lock.writeLock().lock();
                         for (i = 0; i < owner.headerLen; i++) {
                             if (owner.bufferedCount >= 4096) {
                                 LogUtil.error("NewSocketClient", "蓝牙接收缓冲溢出!");
@@ -64,6 +67,7 @@ final class ReceiveThread extends Thread {
                                 owner.bufferedCount += 1;
                             }
                         }
+                        owner.lock.writeLock().unlock();
                         idx = owner.headerLen;
                         owner.headerLen = 0;
                     }
@@ -77,7 +81,8 @@ final class ReceiveThread extends Thread {
                                             owner.headerLen, l - i);
                                     owner.headerLen = (l - i);
                                     owner.inFrame = true;
-                                    continue;
+                                    // 包头之后的字节都已存入header, 下次读取时一并写入
+                                    break;
                                 } else {
                                     packetLength = (((int) buffer[(i + 2)]) & 0xff) << 8;
                                     packetLength += ((int) buffer[(i + 1)]) & 0xff;
@@ -90,6 +95,7 @@ final class ReceiveThread extends Thread {
                                     && (packetLength + 2 == idx + 1)) {
                                 owner.inFrame = false;
 
+                                owner.lock.writeLock().lock();
                                 if (owner.bufferedCount >= 4096) {
                                     LogUtil.error("NewSocketClient", "蓝牙接收缓冲溢出!");
                                 } else {
@@ -97,11 +103,13 @@ final class ReceiveThread extends Thread {
                                     owner.writeIndex = (owner.writeIndex % 4096);
                                     owner.bufferedCount += 1;
                                 }
+                                owner.lock.writeLock().unlock();
                                 owner.listener.OnRecServerData();
                                 idx = 0;
                             }
                         }
                         if (owner.inFrame == true) {
+                            owner.lock.writeLock().lock();
                             if (owner.bufferedCount >= 4096) {
                                 LogUtil.error("NewSocketClient", "蓝牙接收缓冲溢出!");
                             } else {
@@ -109,19 +117,20 @@ final class ReceiveThread extends Thread {
                                 owner.writeIndex = (owner.writeIndex % 4096);
                                 owner.bufferedCount += 1;
                             }
+                            owner.lock.writeLock().unlock();
                             idx++;
                         }
                     }
                     SystemClock.sleep(1L);
                 }
             } catch (Exception ex) {
-                owner.reportError("服务器端断开链接,请重试!");
                 ex.printStackTrace();
                 if (owner.closed == true) {
                     owner.closed = false;
                     LogUtil.info("NewSocketClient", "服务器接收线程退出!");
                     break;
                 }
+                owner.reportError("服务器端断开链接,请重试!");
                 LogUtil.info("NewSocketClient", "服务器接收线程发生异常!");
                 try {
                     owner.close();

@@ -163,10 +163,7 @@ public class SYDReaderHelper implements BluetoothDataListener {
             msg.obj = ConsantHelper.ERROR_DESC[0 - res];
             m_handler.sendMessage(msg);
             dataState = 3;
-            if (m_type == 2)
-                colse();
-            else
-                close();
+            close();
         }
         dataState = -1;
     }
@@ -1811,7 +1808,8 @@ public class SYDReaderHelper implements BluetoothDataListener {
 
     public int Pro_PrintString(byte[] szdata, int szsize) {
         int ret = -1;
-        byte[] packet = new byte[2048];
+        // The frame is 17 bytes longer than the batch it carries.
+        byte[] packet = new byte[szsize + 17];
         int[] packetLen = new int[1];
         byte[] reply = new byte[1024];
         int[] replyLength = new int[1];

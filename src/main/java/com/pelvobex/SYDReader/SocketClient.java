@@ -27,7 +27,7 @@ public final class SocketClient {
     int bufferedCount;
     byte[] header = new byte[5];
     int headerLen = 0;
-    private ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
+    ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
     private Handler handler = null;
     boolean inFrame = false;
     private int spare = 0;
@@ -60,6 +60,7 @@ public final class SocketClient {
         boolean hasPacket = false;
         while (deadLine >= SystemClock.uptimeMillis()) {
             boolean read = false;
+            lock.writeLock().lock();
             if (bufferedCount == 0) {
                 read = false;
             } else {
@@ -68,6 +69,7 @@ public final class SocketClient {
                 bufferedCount--;
                 read = true;
             }
+            lock.writeLock().unlock();
             if (!read) {
                 SystemClock.sleep(500);
                 continue;

@@ -52,6 +52,7 @@ public class UsbHost {
 	static void access$5600(UsbHost host, byte value) {
 		// When the buffer is full, the incoming byte is dropped rather than overwriting unread
 		// data, so bufferCount never exceeds 4096.
+		host.bufferLock.writeLock().lock();
 		if (host.bufferCount >= 4096) {
 			Log2.error("UsbHost", "\u84dd\u7259\u63a5\u6536\u7f13\u51b2\u6ea2\u51fa!");
 		} else {
@@ -60,6 +61,7 @@ public class UsbHost {
 			host.writeIndex %= 4096;
 			host.bufferCount++;
 		}
+		host.bufferLock.writeLock().unlock();
 	}
 
 	public FTDriver getmFTDriver() {
@@ -85,15 +87,18 @@ public class UsbHost {
 	}
 	
 	/**
-	 * This does not take bufferLock, so only resetBuffer is guarded by it.
+	 * Takes bufferLock, as the read thread's append and resetBuffer do.
 	 */
 	private boolean readFromBuffer(byte[] b_Buff) {
+		bufferLock.writeLock().lock();
 		if (bufferCount == 0) {
+			bufferLock.writeLock().unlock();
 			return false;
 		} else {
 			b_Buff[0] = ringBuffer[readIndex++];
 			readIndex %= 4096;
 			bufferCount--;
+			bufferLock.writeLock().unlock();
 			return true;
 		}
 	}

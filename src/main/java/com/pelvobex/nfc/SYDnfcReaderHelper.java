@@ -417,10 +417,8 @@ public class SYDnfcReaderHelper implements BluetoothDataListener {
         while (true) {
             retryCount--;
             if (endTime < SystemClock.uptimeMillis() || retryCount < 0) {
-                if (endTime < SystemClock.uptimeMillis()) {
-                    Log2.debug("", "总次数或者时间超时...");
-                    err_tip(-7, true);
-                }
+                Log2.debug("", "总次数或者时间超时...");
+                err_tip(-7, true);
                 return;
             }
             workState = 0;
