@@ -66,11 +66,10 @@ public class bluenetcomm {
 				return new byte[]{-1,-1,-1};
 			}
 		} catch (Exception e) {
-			// a failed send is only logged; the card is still read below
+			// a failed send returns the failure marker, like a failed Bluetooth write
 			SenterLog.error("SENTER.DEVICE_LOG", "OnReceiveCallBack err");
+			return new byte[]{-1,-1,-1};
 		}
-		// Reached even when sendData threw, since the catch only logs; the read then runs on
-		// whatever the card holds.
 		res = 	CardFiles.readAll(blueCard);
 		Long end = System.nanoTime();
 		// 0xf4240 is 1,000,000, so this splits nanoseconds into whole milliseconds and the

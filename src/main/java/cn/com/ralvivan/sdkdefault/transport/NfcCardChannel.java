@@ -67,7 +67,9 @@ public class NfcCardChannel {
 	public final void connectTag(Tag tag) {
 		this.tag = NfcB.get(tag);
 		try {
-			this.tag.connect();
+			if (this.tag != null) {
+				this.tag.connect();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -100,7 +102,7 @@ public class NfcCardChannel {
 					SenterLog.error("SENTER.NFC_CARD_LOG", "myTag.transceive start");
 					tagSend = tag.transceive(apdu);
 					SenterLog.error("SENTER.NFC_CARD_LOG", "myTag.transceive success");
-					while (tagSend.length < 2) {
+					if (tagSend.length < 2) {
 						SenterLog.error("SENTER.NFC_CARD_LOG", "nfc try write");
 						SenterLog.error("SENTER.NFC_CARD_LOG", "" + ByteUtil2.toHexString(apdu));
 						tagSend = tag.transceive(apdu);

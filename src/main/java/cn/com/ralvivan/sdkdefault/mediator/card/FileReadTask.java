@@ -27,6 +27,9 @@ final class FileReadTask implements Callable {
                     int fileLength = CardFiles.fileLengths[i];
                     LogHelper.error("VENDOR.DEVICE_LOG", "请求文件:" + String.format("%d", new Object[]{Integer.valueOf(i)}) + "---" + ByteUtil2.toHex(CardFiles.selectCommands[i]));
                     byte[] response = this.owner.transceive(CardFiles.frame(CardFiles.fileIds[i]));
+                    if (response == null || response.length < 2) {
+                        return Boolean.valueOf(false);
+                    }
                     // Skips the first two response bytes and keeps exactly fileLength bytes,
                     // padding with zeros when the response is shorter.
                     IdentityStore.files.put(i, Arrays.copyOfRange(response, 2, fileLength + 2));
@@ -75,10 +78,9 @@ final class FileReadTask implements Callable {
                     LogHelper.error("VENDOR.DEVICE_LOG", "请求:" + ByteUtil2.toHex(cmd));
                     byte[] respnse = this.owner.transceive(CardFiles.frame(cmd));
                     LogHelper.error("VENDOR.DEVICE_LOG", "请求返回:" + ByteUtil2.toHex(respnse));
-                    // The length test compares against the chunk size, but the copy starts at byte
-                    // 2. A response of exactly j_len2 bytes therefore passes this test and then
-                    // makes the arraycopy below go past the end.
-                    if (respnse == null || respnse.length < j_len2) {
+                    // The copy starts at byte 2, so a response must hold the chunk plus those two
+                    // bytes.
+                    if (respnse == null || respnse.length < j_len2 + 2) {
                         // A file may fail up to three times; the fourth failure ends the read.
                         if (retryCount > 2) {
                             LogHelper.error("VENDOR.NFC_CARD_LOG", String.format("写卡返回失败"));
@@ -86,6 +88,8 @@ final class FileReadTask implements Callable {
                         }
                         LogHelper.error("VENDOR.NFC_CARD_LOG", String.format("重试读身份证") + String.format("%d", new Object[]{Integer.valueOf(retryCount)}));
                         retryCount++;
+                        // The retry asks again for the chunk that failed, which starts at j_len.
+                        j = j_len;
                     } else {
                         LogHelper.error("VENDOR.NFC_CARD_LOG", String.format("start = %d,j_len = %d", new Object[]{Integer.valueOf(j_len), Integer.valueOf(j_len2)}));
                         // Here j_len is the destination offset in fileData and j_len2 is the chunk

@@ -48,8 +48,8 @@ final class IdentityReadTask implements Callable {
                     if (offset + 250 > fileLength) {
                         j_len = fileLength - offset;
                         readCmd[4] = (byte) (fileLength - offset);
-                        // offset moves on before the response is checked, so a failed chunk is not
-                        // asked for again; the next attempt reads the following chunk.
+                        // offset moves on before the response is checked; a failed chunk sets it
+                        // back to startIndex so that the chunk is asked for again.
                         offset = fileLength;
                     } else {
                         // As a signed byte, -6 is 0xFA, which is 250.
@@ -69,6 +69,7 @@ final class IdentityReadTask implements Callable {
                         }
                         LogHelper.error("VENDOR.NFC_CARD_LOG", String.format("重试读身份证") + String.format("%d", new Object[]{Integer.valueOf(retryCount)}));
                         retryCount++;
+                        offset = startIndex;
                     } else {
                         LogHelper.error("VENDOR.NFC_CARD_LOG", String.format("start = %d,j_len = %d", new Object[]{Integer.valueOf(startIndex), Integer.valueOf(j_len)}));
                         // Chunk data is copied from response byte 0, with no header skipped.
