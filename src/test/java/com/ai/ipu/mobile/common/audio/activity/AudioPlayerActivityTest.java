@@ -56,6 +56,22 @@ public class AudioPlayerActivityTest {
         assertEquals(1, shadowOf(activity).getResultCode());
     }
 
+    @Test
+    public void aReleasedPlayerTakesAFileAndPlaysAgain() throws Exception {
+        File wav = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tone.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getPath()),
+                new ShadowMediaPlayer.MediaInfo(writeTone(wav, 8000, 500), 0));
+        AudioPlayerBinder binder = new AudioPlayerBinder();
+        binder.release();
+
+        binder.pause();
+        binder.keepOn();
+        binder.setAudioFile(wav);
+        binder.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(binder.getMediaPlayer().isPlaying());
+    }
+
     /** A mono 16-bit PCM WAV file holding a 440 Hz tone; returns its length in ms. */
     private static int writeTone(File file, int rate, int millis) throws Exception {
         int samples = rate * millis / 1000;

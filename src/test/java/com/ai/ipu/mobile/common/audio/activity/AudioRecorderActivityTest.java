@@ -69,4 +69,18 @@ public class AudioRecorderActivityTest {
         assertEquals("时间太短了,再来一次吧!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, audioDir.list().length);
     }
+
+    @Test
+    public void aRecorderThatCannotStartReturnsNoRecording() throws Exception {
+        assertTrue(audioDir.delete());
+        activity.findViewById(R.id.micButton).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(activity.getString(R.string.pressTip), label.getText().toString());
+        Thread.sleep(1000);
+        activity.findViewById(R.id.micButton).dispatchTouchEvent(
+                MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(activity.isFinishing());
+    }
 }

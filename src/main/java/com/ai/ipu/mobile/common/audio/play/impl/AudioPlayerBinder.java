@@ -65,7 +65,7 @@ public  class AudioPlayerBinder extends Binder  implements IAudioPlayer {
 
 	@Override
 	public void pause() {
-		if (mediaPlayer.isPlaying()) {
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
 			// The flag lets keepOn resume only after a pause made here.
 			pauseFlag = true;
@@ -82,7 +82,7 @@ public  class AudioPlayerBinder extends Binder  implements IAudioPlayer {
 
 	@Override
 	public void stop() {
-		if (mediaPlayer.isPlaying()) {
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 	    }
 	}
@@ -91,7 +91,7 @@ public  class AudioPlayerBinder extends Binder  implements IAudioPlayer {
 	public void reset() throws Exception {
 		// While playing, restarts from the beginning; otherwise it prepares the file again from
 		// zero.
-		if (mediaPlayer.isPlaying()){
+		if (mediaPlayer != null && mediaPlayer.isPlaying()){
 			mediaPlayer.seekTo(0);		
 		}else{
 			play(0);
@@ -115,6 +115,7 @@ public  class AudioPlayerBinder extends Binder  implements IAudioPlayer {
 			mediaPlayer.release();
 			// Cleared so the next init or play builds a fresh player.
 			mediaPlayer = null;
+			pauseFlag = false;
 		}
 	}
 
