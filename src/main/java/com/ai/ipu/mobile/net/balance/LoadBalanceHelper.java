@@ -77,10 +77,9 @@ public class LoadBalanceHelper {
             // 权重
             int weight = Integer.parseInt(map.get(WEIGHT).toString());
 
-            // A weight of zero or less stops the whole build, so servers after it are not added
-            // while those before it are kept.
+            // A server of weight zero or less is left out; the servers after it are still added.
             if (weight <= 0) {
-                return;
+                continue;
             }
             for (int j = 0; j < weight; j++) {
                 InetSocketAddress temp = new InetSocketAddress(map.get(IP).toString(), Integer.parseInt(map.get(PORT).toString()));

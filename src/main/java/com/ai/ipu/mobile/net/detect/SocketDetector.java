@@ -1,6 +1,7 @@
 package com.ai.ipu.mobile.net.detect;
 
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,17 +43,18 @@ public abstract class SocketDetector implements IServiceDetector {
      * Socket检测
      */
     protected void detectService() {
-        // Every address is recorded as up without any connection attempt, and results accumulate
-        // because the list is never cleared.
+        // 每轮检测重新记录各地址的状态：能连上为true
+        serviceStatus.clear();
         for (InetSocketAddress serviceAddr : this.addresses) {
-            try {
+            try (Socket socket = new Socket()) {
+                socket.connect(serviceAddr, 3000);
                 serviceStatus.add(true);
             } catch (Exception e) {
                 serviceStatus.add(false);
             }
         }
 
-        // Called on the probe thread with the same growing list each round.
+        // Called on the probe thread, with one status per address.
         detectComplete(serviceStatus);
     }
 

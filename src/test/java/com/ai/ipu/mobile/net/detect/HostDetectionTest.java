@@ -8,7 +8,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,19 @@ public class HostDetectionTest {
 
         helper.refreshHosts(Arrays.asList(false, true));
         assertEquals(Arrays.asList(b), helper.getHosts());
+    }
+
+    @Test
+    public void aServerOfWeightZeroLeavesTheServersAfterItInThePool() {
+        Map<String, Object> none = new HashMap<String, Object>();
+        none.put("ip", "10.0.0.1");
+        none.put("port", "1");
+        none.put("weight", "0");
+        Map<String, Object> one = new HashMap<String, Object>(none);
+        one.put("ip", "10.0.0.2");
+        one.put("weight", "1");
+        LoadBalanceHelper helper = new LoadBalanceHelper(Arrays.asList(none, one));
+        assertEquals(Arrays.asList(new InetSocketAddress("10.0.0.2", 1)), helper.getHosts());
     }
 
     @Test
