@@ -22,8 +22,8 @@ public class BizManager {
     /** 业务方法缓存 **/
     private static final HashMap<String, Method> methods = new HashMap<String, Method>();
 
-    /** 上下文 **/
-    private static IIpuMobile ipumobile;
+    /** 上下文，每个线程各自一份 **/
+    private static final ThreadLocal<IIpuMobile> ipumobile = new ThreadLocal<IIpuMobile>();
 
     /** 当前的请求URL **/
     private static String reqUrl;
@@ -34,7 +34,7 @@ public class BizManager {
      * @return 框架信息
      */
     public static IIpuMobile getIpuMobile() {
-        return ipumobile;
+        return ipumobile.get();
     }
 
     /**
@@ -51,9 +51,9 @@ public class BizManager {
             return null;
         }
 
-        // The context is held in a static field, so concurrent calls overwrite each other;
-        // getIpuMobile only sees it while an action runs.
-        ipumobile = context;
+        // The context is held per thread, so concurrent calls each see their own; getIpuMobile
+        // only sees it while an action runs on the same thread.
+        ipumobile.set(context);
         IData result = null;
         try {
             String className = ServerDataConfig.getActionClass(bizAction);
@@ -81,8 +81,8 @@ public class BizManager {
             IpuMobileUtility.error("执行" + bizAction + "失败!", e);
         }
 
-        // Cleared only on success; after an exception the previous context stays in the field.
-        ipumobile = null;
+        // Cleared only on success; after an exception the context stays set for this thread.
+        ipumobile.remove();
         return result;
     }
 
