@@ -8,6 +8,7 @@ import com.ai.ipu.mobile.safe.MobileSecurity;
 import com.samskivert.mustache.Mustache;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -45,14 +46,18 @@ public class DefaultTemplateLoader implements Mustache.TemplateLoader {
 				// resources, not plain files.
 				if (TemplateManager.getBasePath().startsWith("assets")) {
 					is = DefaultTemplateLoader.class.getClassLoader().getResourceAsStream(templatePath);
+					if (is == null) {
+						throw new FileNotFoundException(templatePath);
+					}
 				} else {
 					is = new FileInputStream(templatePath);
 				}
 			} catch (Exception e) {
-				// flag stays false, so after a failed open nothing is closed and is stays null.
+				// flag stays false, so after a failed open nothing is closed; the cause is thrown on.
 				if (flag) {
 					is.close();
 				}
+				throw e;
 			}
 			reader = new InputStreamReader(is, MobileConfig.getInstance().getEncode());
 
