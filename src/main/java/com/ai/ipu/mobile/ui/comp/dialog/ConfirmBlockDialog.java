@@ -120,6 +120,14 @@ public class ConfirmBlockDialog extends AlertDialog {
             });
         }
 
+        // 返回键或点击外部关闭时没有结果，同样让show()返回
+        this.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                dismissDialog(null);
+            }
+        });
+
         // The buttons must be set before super.show(), because AlertDialog builds its button views
         // when it is first shown.
         super.show();
@@ -137,8 +145,8 @@ public class ConfirmBlockDialog extends AlertDialog {
 
     /**
      * The result is stored before the message is sent so it is already set when the loop unwinds
-     * and show() returns. If the dialog is dismissed by back or an outside touch, no message is
-     * sent and show() stays blocked.
+     * and show() returns. A dialog closed by back or an outside touch comes here with a null
+     * result.
      */
     private void dismissDialog(Result result) {
         this.result = result;
