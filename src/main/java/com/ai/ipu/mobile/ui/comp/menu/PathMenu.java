@@ -361,9 +361,9 @@ public class PathMenu extends RelativeLayout {
 
         int offsetX = 0, offsetY = 0;
 
-        // The radius is reset on every call so that the corner enlargement below does not compound
-        // across buttons.
-        radius = buttonDiameter * 2;
+        // The radius is reset to the one kept by setRadius on every call so that the corner
+        // enlargement below does not compound across buttons.
+        radius = originalRadius;
 
         // Corner positions use a quarter arc, so they get a larger radius
         if (position.getPosition() != 0 && position.getPosition() % 2 == 0) {
