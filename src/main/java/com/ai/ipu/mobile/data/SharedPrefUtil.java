@@ -68,8 +68,8 @@ public class SharedPrefUtil {
         Context context = ApplicationManager.getContext();
         // 获取SharedPreferences对象
         SharedPreferences sharedata = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
-        String data = sharedata.getString(key, defValue);
-        return DES.decryptString(deskey, data);
+        String data = sharedata.getString(key, null);
+        return data == null ? defValue : DES.decryptString(deskey, data);
     }
 
     /**

@@ -31,6 +31,7 @@ public class SharedPrefUtilTest {
         String stored = SharedPrefUtil.get("IpuSharedPre", "username");
         assertNotEquals("张三@jalnovia", stored);
         assertEquals("张三@jalnovia", SharedPrefUtil.get("IpuSharedPre", "username", "", key));
+        assertEquals("guest", SharedPrefUtil.get("IpuSharedPre", "nickname", "guest", key));
     }
 
     @Test
