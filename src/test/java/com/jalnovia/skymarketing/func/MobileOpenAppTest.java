@@ -4,14 +4,21 @@ import static com.ai.ipu.mobile.test.JsBridge.callback;
 import static com.ai.ipu.mobile.test.JsBridge.execute;
 import static com.ai.ipu.mobile.test.JsBridge.lastJs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.os.Looper;
 
 import com.ai.ipu.mobile.app.AppRecord;
+import com.ai.ipu.mobile.dynamic.app.NativeMenu;
+import com.ai.ipu.mobile.dynamic.app.NativeMenuManager;
+import com.ai.ipu.mobile.dynamic.app.OuterAppLoader;
 import com.ai.ipu.mobile.frame.config.MobileConfig;
 import com.ai.ipu.mobile.test.Host;
 import com.ai.ipu.mobile.test.JsBridge;
@@ -34,7 +41,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.BusinessServer;
 
@@ -52,6 +61,9 @@ public class MobileOpenAppTest {
     @Before
     public void setUp() throws Exception {
         page = JsBridge.page();
+        PackageInfo downloadProvider = new PackageInfo();
+        downloadProvider.packageName = "com.android.providers.downloads";
+        shadowOf(page.getPackageManager()).installPackage(downloadProvider);
     }
 
     @After
@@ -184,6 +196,52 @@ public class MobileOpenAppTest {
         assertEquals("u1", started.intent.getBundleExtra("NATIVE_MENU_BUNDLE").getString("ACCOUNT"));
         shadowOf(page).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("NATIVE_MENU_CALLBACK_RESULT", "done"));
         assertEquals(callback("done"), lastJs(page));
+    }
+
+    @Test
+    public void aRePluginAppIsInstalledAndStartedWhileTheMainThreadStaysFree() throws Exception {
+        File apk = PluginFile.write(new File(folder.getRoot(), "re/nat.apk"), PluginScreen.class);
+        NativeMenu menu = new NativeMenu("nat", apk.getPath(), "2", HOST + "/apps/nat.apk", "nat", PluginScreen.class.getName(), null);
+
+        NativeMenuManager.loadReApk(page, menu, null);
+        // the main looper is not run here, so the install must not wait for it
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && shadowOf(page).peekNextStartedActivityForResult() == null;) {
+            Thread.sleep(20);
+        }
+        assertEquals(PluginScreen.class.getName(), shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Host.until("the loading dialog closes", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anOuterAppThatIsNotInstalledIsDownloadedInsteadOfStarted() throws Exception {
+        NativeMenu menu = new NativeMenu("nat", folder.getRoot() + "/nat.apk", "2", HOST + "/apps/nat.apk", "com.example.nat", "com.example.nat.Main", null);
+        OuterAppLoader loader = new OuterAppLoader(page);
+
+        loader.openOuterApp(menu);
+        loader.openOuterAppForResult(menu);
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertNull(shadowOf(page).getNextStartedActivityForResult());
+        assertEquals(2, shadowOf(page.getSystemService(DownloadManager.class)).getRequestCount());
+    }
+
+    @Test
+    public void aFinishedApkDownloadIsInstalledAndReleasedAndARemovedOneEndsItsPoll() throws Exception {
+        File apk = PluginFile.write(new File(folder.getRoot(), "dl/nat.apk"), PluginScreen.class);
+        new OuterAppLoader(page).downloadApk(HOST + "/apps/nat.apk", apk.getPath());
+        DownloadManager downloads = page.getSystemService(DownloadManager.class);
+        Cursor row = downloads.query(new DownloadManager.Query());
+        row.moveToFirst();
+        long id = row.getLong(row.getColumnIndex(DownloadManager.COLUMN_ID));
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+
+        page.sendBroadcast(done);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(done).isEmpty());
+        downloads.remove(id);
+        Host.until("the poll ends", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> Arrays.toString(t.getStackTrace()).contains(OuterAppLoader.class.getName() + "$")));
     }
 
     @Test

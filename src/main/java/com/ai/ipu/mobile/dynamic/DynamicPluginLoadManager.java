@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.ai.ipu.basic.file.FileUtil;
-import com.ai.ipu.basic.net.http.HttpTool;
 import com.ai.ipu.mobile.app.IpuAppInfo;
 import com.ai.ipu.mobile.ui.HintUtil;
 import com.ai.ipu.mobile.util.Constant;
@@ -50,7 +49,12 @@ public class DynamicPluginLoadManager {
         if (pluginPath == null) {
             String url = getDownloadUrl(plugin);
             String path = getLocalPath(plugin);
-            HttpTool.httpDownload(url, path);
+            InputStream in = UnirestUtil.downloadByPost(url, getDownloadParam(plugin));
+            try {
+                FileUtil.writeFile(in, path);
+            } finally {
+                in.close();
+            }
             DynamicPluginVersionManager.setLocalVersion(plugin.getName(), plugin.getVersion());
             pluginPath = checkPlugin(pluginName);
         }
@@ -247,8 +251,18 @@ public class DynamicPluginLoadManager {
             executorService.execute(new PluginDownloadRunnable(latch, plugin));
         }
         executorService.shutdown();
-        latch.await();
-        progressDialog.dismiss();
+        // the wait runs off the calling (UI) thread, so the dialog shows while the downloads run
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                progressDialog.dismiss();
+            }
+        }).start();
     }
 
     static class PluginDownloadRunnable implements Runnable {
@@ -267,7 +281,12 @@ public class DynamicPluginLoadManager {
             try {
                 String url = DynamicPluginLoadManager.getDownloadUrl(plugin);
                 String path = DynamicPluginLoadManager.getLocalPath(plugin);
-                HttpTool.httpDownload(url, path);
+                InputStream in = UnirestUtil.downloadByPost(url, DynamicPluginLoadManager.getDownloadParam(plugin));
+                try {
+                    FileUtil.writeFile(in, path);
+                } finally {
+                    in.close();
+                }
                 String pluginName = plugin.getName();
                 //记录插件版本
                 String version = plugin.getVersion();

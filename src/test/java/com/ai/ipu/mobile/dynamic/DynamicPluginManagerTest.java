@@ -4,6 +4,11 @@ import static com.ai.ipu.mobile.test.JsBridge.callback;
 import static com.ai.ipu.mobile.test.JsBridge.execute;
 import static com.ai.ipu.mobile.test.JsBridge.lastJs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
 
 import com.ai.ipu.mobile.app.ApplicationManager;
 import com.ai.ipu.mobile.frame.IIpuMobile;
@@ -30,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.BusinessServer;
 
@@ -64,6 +70,7 @@ public class DynamicPluginManagerTest {
         field.setAccessible(true);
         settings = (Map<String, String>) field.get(null);
         settings.put("plugin_manager_url", MANAGER_URL);
+        DynamicPluginManager.getAllDynamicPlugins().clear();
         server = new BusinessServer(URI.create(config.getRequestUrl()), URI.create(config.getConfigValue("res_host")),
                 folder.newFolder("main"), "1.0");
         server.start();
@@ -92,5 +99,33 @@ public class DynamicPluginManagerTest {
         execute(page, "echo", "['again']");
         assertEquals(callback("echo again"), lastJs(page));
         assertEquals(Arrays.asList("echo/echo.apk"), server.downloads());
+    }
+
+    @Test
+    public void aPluginListThatFailsToLoadAnswersTheCallbackAndClosesTheDialog() throws Exception {
+        final BrowserActivity page = JsBridge.page();
+
+        execute(page, "echo", "['hi']");
+        Host.until("the error reaches the page", () -> lastJs(page) != null);
+        assertEquals(callback("插件配置加载异常:HTTP 404: " + MANAGER_URL + "/wlwdata"), lastJs(page));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void loadingAndDownloadingAllFetchTheNamedPluginFileWhileTheScreenStaysFree() throws Exception {
+        File plugins = folder.newFolder("plugins");
+        PluginFile.write(new File(plugins, "load/load.apk"), EchoPlugin.class);
+        server.servePlugins(URI.create(MANAGER_URL), plugins, new JSONArray("[{\"PLUGIN_NAME\":\"load\","
+                + "\"RESOURCE_PATH\":\"load/load.apk\",\"PLUGIN_CLASS\":\"" + EchoPlugin.class.getName() + "\","
+                + "\"PLUGIN_METHOD\":\"echo\",\"RESOURCE_VERSION\":\"1\"}]"));
+        BrowserActivity page = JsBridge.page();
+        DynamicPluginManager.initPluginsConfig();
+
+        assertNotNull(DynamicPluginLoadManager.loadPlugin(page, "load").getDlPluginPackage());
+        DynamicPluginLoadManager.downloadAllPlugins(page);
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Host.until("the downloads end", () -> !dialog.isShowing());
+        assertEquals(Arrays.asList("load/load.apk", "load/load.apk"), server.downloads());
     }
 }

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.format.Formatter;
 import android.view.Gravity;
 
@@ -201,7 +199,7 @@ public class NativeMenuManager
                         public void endDownload(boolean isSuccess, String info)
                         {
                             super.endDownload(isSuccess, info);
-                            isDownloaded = true;
+                            isDownloaded = isSuccess;
                             if (progressDialog != null && progressDialog.isShowing())
                             {
                                 progressDialog.dismiss();
@@ -215,7 +213,7 @@ public class NativeMenuManager
                     e.printStackTrace();
                     return 1;
                 }
-                return 0;
+                return isDownloaded ? 0 : 1;
             }
 
             @Override
@@ -447,15 +445,21 @@ public class NativeMenuManager
     {
         // 设置进度对话框
         final ProgressDialog pd = ProgressDialog.show(context, "应用加载中...", "请稍候...", true, true);
-        new Handler(Looper.getMainLooper()).post(new Runnable()
+        new Thread(new Runnable()
         {
             public void run()
             {
-                // 加载插件和RePlugin.install耗时，因此用一个进度条来告诉用户
-                runReApk(context, menu, plugin);
-                pd.dismiss();
+                // 加载插件和RePlugin.install耗时，因此在后台线程执行，并用一个进度条来告诉用户
+                try
+                {
+                    runReApk(context, menu, plugin);
+                }
+                finally
+                {
+                    pd.dismiss();
+                }
             }
-        });
+        }).start();
     }
 
     /**

@@ -73,12 +73,15 @@ public class OuterAppLoader {
         String clsName = menu.getTargetActivity();
         String params = menu.getDyParam();
         // step - 1: check if the app exists
-        this.checkOuterAppInfo(pkgName, new NoAppHandler() {
+        PackageInfo pi = this.checkOuterAppInfo(pkgName, new NoAppHandler() {
             @Override
             public void handleNoApp() {
                 downloadApk(menu.getDownloadUrl(), menu.getApkPath());
             }
         });
+        if (pi == null) {
+            return;
+        }
 
         Intent intent = new Intent();
         intent.setClassName(pkgName, clsName);
@@ -96,12 +99,15 @@ public class OuterAppLoader {
         String clsName = menu.getTargetActivity();
         String params = menu.getDyParam();
         // step - 1: check if the app exists
-        this.checkOuterAppInfo(pkgName, new NoAppHandler() {
+        PackageInfo pi = this.checkOuterAppInfo(pkgName, new NoAppHandler() {
             @Override
             public void handleNoApp() {
                 downloadApk(menu.getDownloadUrl(), menu.getApkPath());
             }
         });
+        if (pi == null) {
+            return;
+        }
 
         Intent intent = new Intent();
         intent.setClassName(pkgName, clsName);
@@ -244,9 +250,18 @@ public class OuterAppLoader {
                                 });
                                 break;
                         }
+                    } else {
+                        // the download was removed (cancelled): nothing left to follow
+                        isDownloading = false;
                     }
                     if (cursor != null) {
                         cursor.close();
+                    }
+                    try {
+                        // a pending or paused download is polled again later, not in a busy loop
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        isDownloading = false;
                     }
                 }
             }
@@ -337,6 +352,7 @@ public class OuterAppLoader {
                 long downloadID = intent.getLongExtra(
                         DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (downloadId == downloadID) {
+                    OuterAppLoader.this.context.unregisterReceiver(this);
                     installApk(file);
                 }
             }

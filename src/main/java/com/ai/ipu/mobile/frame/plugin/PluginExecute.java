@@ -63,12 +63,15 @@ public class PluginExecute {
 							String value = null;
 							try {
 								// Loading runs off the UI thread; on failure the value stays null,
-								// so onPostExecute skips the dynamic call.
+								// so onPostExecute skips the dynamic call, and the error goes to the
+								// JS callback.
 								DynamicPluginManager.initPluginsConfig();
 								this.progressDialog.dismiss();
 								value = "Successful";
 							} catch (Exception e) {
+								this.progressDialog.dismiss();
 								HintUtil.tip(pm.getContext(), "插件配置加载异常:" + e.getMessage());
+								pm.error(callback, "插件配置加载异常:" + e.getMessage());
 							}
 							return value;
 						}
