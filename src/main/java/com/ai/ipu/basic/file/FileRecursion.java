@@ -65,6 +65,9 @@ public class FileRecursion {
 			// Children are filtered before recursion, so a directory rejected by dirFliter is
 			// never entered and its contents are never visited.
 			File [] childs = file.listFiles(fileFilter);
+			// listFiles gives null for a folder that cannot be read; the walk goes on without it
+			if(childs == null)
+				childs = new File[0];
 			if(fileComparator != null)
 				Arrays.sort(childs, fileComparator);
 			for (File child : childs) {
@@ -84,9 +87,12 @@ public class FileRecursion {
 	 * @throws Exception
 	 */
 	public void breadthFirstTraversal(File file) throws Exception {
-		// listFiles returns null when the file is not a directory or cannot be read, so calling
-		// this on a plain file fails on the sort or the loop below.
+		// listFiles returns null when the file is not a directory or cannot be read; such a file
+		// has no children to visit.
 		File [] childs = file.listFiles(fileFilter);
+		if(childs == null) {
+			childs = new File[0];
+		}
 		if(fileComparator != null) {
 			Arrays.sort(childs, fileComparator);
 		}

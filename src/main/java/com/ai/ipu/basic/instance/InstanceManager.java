@@ -14,8 +14,8 @@ import java.util.Map;
  */
 public class InstanceManager {
     /**
-     * Cache shared by every caller, keyed by class name (plus an args hash for the
-     * constructor-argument overloads); a plain HashMap with no locking.
+     * Cache shared by every caller, keyed by class name (plus the argument list for the
+     * constructor-argument overloads); the createBean methods hold the class lock while using it.
      */
     private static Map beans = new HashMap(100000);
     
@@ -34,7 +34,7 @@ public class InstanceManager {
      * @return
      */
     @SuppressWarnings("unchecked")
-    public static <Type> Type createBean(Class<Type> clazz, boolean isCache) throws Exception {
+    public static synchronized <Type> Type createBean(Class<Type> clazz, boolean isCache) throws Exception {
         String clazzName = clazz.getName();
         Type bean = null;
         // 优先走缓存
@@ -81,18 +81,18 @@ public class InstanceManager {
      * @return
      */
     @SuppressWarnings("unchecked")
-    public static <Type> Type createBean(Class<Type> clazz, boolean isCache, Object[] args, Class<?>[] argsClass)
+    public static synchronized <Type> Type createBean(Class<Type> clazz, boolean isCache, Object[] args, Class<?>[] argsClass)
             throws Exception {
-        // A null args array is treated as no arguments, so Arrays.hashCode gives the same key as
-        // an empty array.
+        // A null args array is treated as no arguments, so it gets the same key as an empty array.
         if (args == null) {//针对无参有空指针检查优化
             args = new Object[0];
         }
         String clazzName = clazz.getName();
+        Object key = Arrays.asList(clazzName, Arrays.asList(args.clone()));
         Type bean = null;
         // 优先走缓存
-        if (beans.containsKey(clazzName + Arrays.hashCode(args))) {
-            bean = (Type) beans.get(clazzName + Arrays.hashCode(args));
+        if (beans.containsKey(key)) {
+            bean = (Type) beans.get(key);
         } else {
             // 检查是否存在非final类型静态成员变量
             if (ClassManager.checkExistField(clazz)) {
@@ -103,7 +103,7 @@ public class InstanceManager {
                 bean = (Type) ReflectUtil.newInstance(clazz, args, argsClass);
                 if (isCache) {
                     // 放入缓存
-                    beans.put(clazzName + Arrays.hashCode(args), bean);
+                    beans.put(key, bean);
                 }
             } catch (InstantiationException e) {
                 IpuUtility.error("无法创建服务实例[" + clazzName + "]", e);

@@ -207,7 +207,9 @@ public class LdapAuthUtil {
         searchCtls.setReturningAttributes(
                 new String[]{"givenName", "displayName", "department", "mail", "company", "info"});
 
-        String searchFilter = "samaccountname=" + escapeFilterValue(uid.substring(0, uid.indexOf(STR_AT)));
+        // 带@的账号取@前的部分，不带@的账号原样查找
+        String account = uid.indexOf(STR_AT) < 0 ? uid : uid.substring(0, uid.indexOf(STR_AT));
+        String searchFilter = "samaccountname=" + escapeFilterValue(account);
 
         NamingEnumeration<?> answer = ctx.search("", searchFilter, searchCtls);
 

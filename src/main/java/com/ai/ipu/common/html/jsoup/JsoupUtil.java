@@ -55,9 +55,8 @@ public class JsoupUtil
 				id = element.attr(ATTR_ID);
 				name = element.attr(ATTR_NAME);
 				key = (id == null || id.equals("") ? name : id);
-				// A select's own value attribute is used, not its selected option, so this is
-				// often empty.
-				datas.put(key, element.attr(ATTR_VALUE));
+				// A select's value is the value of its selected option, empty when none is selected.
+				datas.put(key, element.select("option[selected]").val());
 			}
 		}
 		
@@ -95,16 +94,15 @@ public class JsoupUtil
 		{
 			conn.cookies(cookies);
 		}
-		// A null method means GET; any method other than GET or POST leaves the connection's
-		// default method untouched.
+		// A null method means GET; any other method is used as given.
 		if (methodType == null || methodType == Connection.Method.GET)
 		{
 			// Redirects are enabled explicitly only on the GET branch.
 			conn.method(Connection.Method.GET).followRedirects(true);
 		}
-		else if (methodType == Connection.Method.POST)
+		else
 		{
-			conn.method(Connection.Method.POST);
+			conn.method(methodType);
 		}
 		// execute() throws for error status codes under Jsoup's defaults, so a returned document
 		// means the request succeeded.
@@ -146,9 +144,9 @@ public class JsoupUtil
 		{
 			conn.method(Connection.Method.GET).followRedirects(true);
 		}
-		else if (methodType == Connection.Method.POST)
+		else
 		{
-			conn.method(Connection.Method.POST);
+			conn.method(methodType);
 		}
 		return conn;
 	}
