@@ -13,7 +13,6 @@ import com.ai.ipu.mobile.frame.IIpuMobile;
 import com.ai.ipu.mobile.frame.plugin.Plugin;
 import com.ai.ipu.mobile.ui.image.MobileGraphics;
 import com.ai.ipu.mobile.util.DirectionUtil;
-import com.ai.ipu.mobile.util.IpuMobileUtility;
 import com.ailk.common.data.IData;
 import com.ailk.common.data.impl.DataMap;
 
@@ -162,10 +161,13 @@ public class IpuCustomCamera extends Plugin {
                         break;
                     default:
                         Bitmap bmp = getBitmapByPath(photoFullPath);
-                        String base64 = PREFIX_JPG + MobileGraphics.bitmapToString(bmp);
-                        // Recycled straight after encoding; bmp is null if the decode failed or
-                        // ran out of memory, and this line would then throw.
-                        bmp.recycle();
+                        // bmp is null if the decode failed or ran out of memory; the answer then
+                        // has the path and a null thumbnail.
+                        String base64 = bmp == null ? null : PREFIX_JPG + MobileGraphics.bitmapToString(bmp);
+                        // Recycled straight after encoding.
+                        if (bmp != null) {
+                            bmp.recycle();
+                        }
                         IData temp = new DataMap();
                         temp.put("thumbnail", base64);
                         temp.put("path", photoFullPath);
@@ -245,8 +247,8 @@ public class IpuCustomCamera extends Plugin {
             // 执行输出
             bitmap = BitmapFactory.decodeFile(imagePath, opts);
         } catch (OutOfMemoryError e) {
-            // On OutOfMemoryError the error is reported and null is returned.
-            IpuMobileUtility.error("文件过大,无法加载", e);
+            // On OutOfMemoryError the error is logged and null is returned.
+            Log.e("ipucustomcamera", "文件过大,无法加载", e);
         }
 
         return bitmap;

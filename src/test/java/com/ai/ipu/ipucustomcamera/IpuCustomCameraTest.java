@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,6 +16,7 @@ import android.hardware.Camera;
 import android.util.Base64;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.ai.ipu.ipucustomcamera.activity.TakePhotoActivity;
 import com.ai.ipu.mobile.test.JsBridge;
@@ -90,6 +92,30 @@ public class IpuCustomCameraTest {
         assertEquals(800, photo.getHeight());
     }
 
+    @Test
+    public void aShotThatCannotBeDecodedAnswersItsPathWithoutAThumbnail() throws Exception {
+        execute(page, "getIdentifyPhotoWithOrientation", "[0, 2, 2]");
+        Intent request = shadowOf(page).getNextStartedActivityForResult().intent;
+        // The screen is confirmed, but no photo could be written at the path
+        shadowOf(page).receiveResult(request, Activity.RESULT_OK, new Intent());
+
+        JSONObject answer = new JSONObject(answer());
+        assertEquals(request.getStringExtra(TakePhotoActivity.EXTRA_PATH), answer.getString("path"));
+        assertTrue(answer.isNull("thumbnail"));
+    }
+
+    @Test
+    public void aShotWhoseFolderCannotBeMadeLeavesTheScreenToTakeItAgain() throws Exception {
+        File notAFolder = File.createTempFile("photos", null);
+        Intent request = new Intent().putExtra(TakePhotoActivity.EXTRA_PATH, new File(notAFolder, "shot.jpg").getPath());
+        TakePhotoActivity screen = Robolectric.buildActivity(TakePhotoActivity.class, request).setup().get();
+
+        screen.onPictureTaken(jpeg(), null);
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.try_again).getVisibility());
+        notAFolder.delete();
+    }
+
     /** Opens the photo screen, takes a shot with the camera, confirms it; returns the photo's path. */
     private String shoot() throws Exception {
         Intent request = shadowOf(page).getNextStartedActivityForResult().intent;
@@ -99,16 +125,21 @@ public class IpuCustomCameraTest {
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
-        Bitmap picture = Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.rgb(40, 120, 200));
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
         // Robolectric's camera hands takePicture an empty JPEG, so the shot arrives as from a device
-        screen.onPictureTaken(jpeg.toByteArray(), null);
+        screen.onPictureTaken(jpeg(), null);
         screen.findViewById(R.id.upload).performClick();
 
         shadowOf(page).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         return request.getStringExtra(TakePhotoActivity.EXTRA_PATH);
+    }
+
+    /** A 1280x960 JPEG as the camera delivers it. */
+    private static byte[] jpeg() {
+        Bitmap picture = Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(40, 120, 200));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        return jpeg.toByteArray();
     }
 
     /** The text that the page's callback gets, unescaped as the page does. */

@@ -347,7 +347,9 @@ public class TakePhotoActivity extends CameraActivity implements Camera.PictureC
 
         BufferedOutputStream bos = null;
         try {
-            bos = new BufferedOutputStream(new FileOutputStream(file));
+            // Opened by path, as file stays null when getFile failed; a path that cannot be
+            // written then fails here like any other write.
+            bos = new BufferedOutputStream(new FileOutputStream(mPath));
             Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             bm = checkSize(bm);
             Matrix matrix = new Matrix();
