@@ -216,8 +216,12 @@ public class IpuCount
 								.getDirectionInSandbox("IpuCount" + File.separator + reportFileName);
 						File countFile = FileUtil.getFile(countFilePath);
 						// "~~~" is appended as the record separator that sendFromCountFile splits
-						// on; the file is opened in append mode.
-						FileUtil.writeFile(content + "~~~", countFile.getCanonicalPath(), true);
+						// on; the file is opened in append mode, under the lock that sendFromCountFile
+						// holds while it reads and empties the file.
+						synchronized (IpuCount.class)
+						{
+							FileUtil.writeFile(content + "~~~", countFile.getCanonicalPath(), true);
+						}
 					}
 				}
 				catch (Exception e)
@@ -261,7 +265,7 @@ public class IpuCount
 	 * @return void
 	 *
 	 */
-	private static void sendFromCountFile(final String host, final int port, final String reportFileName)
+	private static synchronized void sendFromCountFile(final String host, final int port, final String reportFileName)
 			throws Exception
 	{
 		BufferedReader buffIn = null;
@@ -287,6 +291,9 @@ public class IpuCount
 			{
 				return;
 			}
+			// The records read are taken out of the file now, so a later flush does not send them
+			// again and records appended meanwhile stay in the file for the next flush.
+			FileUtil.writeFile("", countFile.getCanonicalPath());
 			// Sending happens on a separate executor so the file is read now and the transmission
 			// is queued.
 			countFileThreadExecutor.execute(new Runnable()
@@ -307,15 +314,24 @@ public class IpuCount
 							// about one second.
 							Thread.sleep(20);
 						}
-						// The file is emptied only after every record is sent; an exception stops
-						// the loop and keeps the file, so records already sent are resent on the
-						// next flush.
-						FileUtil.writeFile("", countFile.getCanonicalPath());
 					}
 					catch (Exception e)
 					{
 						Log.w(TAG, e.getMessage(), e);
 						e.printStackTrace();
+						// An exception stops the loop and puts the records read back into the file,
+						// so records already sent are resent on the next flush.
+						try
+						{
+							synchronized (IpuCount.class)
+							{
+								FileUtil.writeFile(buff.toString(), countFile.getCanonicalPath(), true);
+							}
+						}
+						catch (Exception e1)
+						{
+							Log.w(TAG, e1.getMessage(), e1);
+						}
 					}
 				}
 			});

@@ -50,12 +50,14 @@ public class IpuCountConfig{
 		try{
 			is = IpuCountConfig.class.getClassLoader().getResourceAsStream(DEFINE_CONIFG_FILE);
 			// Falls back to a file path relative to the working directory when the class loader
-			// has no such resource; if that file is missing the exception leaves the map partly
-			// built.
-			if(is==null){
+			// has no such resource; when neither exists there is no custom config and only the default
+			// is read.
+			if(is==null && new File(DEFINE_CONIFG_FILE).exists()){
 				is = new FileInputStream(new File(DEFINE_CONIFG_FILE));
 			}
-			defineCountConfigMap = loadConfig(is);
+			if(is!=null){
+				defineCountConfigMap = loadConfig(is);
+			}
 		}
 		finally {
 			// The same stream variable is reused for the second file, so each one is closed in its

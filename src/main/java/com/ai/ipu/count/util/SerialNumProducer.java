@@ -149,8 +149,8 @@ public class SerialNumProducer {
 		if(!StringUtil.isEmpty(dataString)){
 			data = new DataMap(dataString);
 			serialNum = data.getInt(KEY_NUM);
-			// The date is read back as an int, while setData stores a long millisecond time.
-			serialDate = data.getInt(KEY_Date);
+			// setData stores a long millisecond time, so it is read back as a long.
+			serialDate = Long.parseLong(data.getString(KEY_Date));
 			Log.i(TAG,"执行取离线数据+serialNum>>"+ serialNum+";serialDate>>"+new SimpleDateFormat().format(new Date(serialDate)));
 		}
 		return data;
@@ -182,7 +182,7 @@ public class SerialNumProducer {
 
 	public long getDate() throws IOException{
 		IData data = this.getData();
-		serialDate =  data.getInt(KEY_Date);
+		serialDate =  Long.parseLong(data.getString(KEY_Date));
 		return serialDate;
 	}
 }
