@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.ai.ipu.basic.file.FileUtil;
-import com.ai.ipu.basic.net.http.HttpTool;
 import com.ai.ipu.mobile.ui.HintUtil;
 import com.ai.ipu.mobile.util.IpuMobileUtility;
 import com.ailk.common.data.IData;
@@ -44,9 +43,14 @@ public class DynamicPluginLoadManager {
         DynamicPlugin plugin = DynamicPluginManager.getDynamicPlugin(pluginName);
         // 校验插件是否存在
         String pluginPath = DynamicPluginLoadManager.checkPlugin(pluginName);
-        if (pluginPath == null) {// 不存在进行下载
-            HttpTool.httpDownload(DynamicPluginLoadManager.getDownloadUrl(plugin),
-                    DynamicPluginLoadManager.getLocalPath(plugin));
+        if (pluginPath == null) {// 不存在进行下载，带上指明插件文件的下载参数
+            InputStream in = UnirestUtil.downloadByPost(DynamicPluginLoadManager.getDownloadUrl(plugin),
+                    DynamicPluginLoadManager.getDownloadParam(plugin));
+            try {
+                FileUtil.writeFile(in, DynamicPluginLoadManager.getLocalPath(plugin));
+            } finally {
+                in.close();
+            }
             // 设置本地版本
             DynamicPluginVersionManager.setLocalVersion(plugin.getName(), plugin.getVersion());
             pluginPath = DynamicPluginLoadManager.checkPlugin(pluginName);
@@ -226,13 +230,13 @@ public class DynamicPluginLoadManager {
     }
 
     /**
-     * 加载所有插件数据到本地
+     * 加载所有插件数据到本地，不等下载完成即返回，全部完成后关闭进度框
      * 
      * @param context 上下文
      * @throws InterruptedException
      */
     public static void downloadAllPlugins(Context context) throws InterruptedException {
-        ProgressDialog progressDialog = new ProgressDialog(context);
+        final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("加载插件中，请稍后...");
         progressDialog.show();
         // 10个线程一起下载
@@ -240,16 +244,26 @@ public class DynamicPluginLoadManager {
         // 所有的插件
         Map<String, DynamicPlugin> plugins = DynamicPluginManager.getAllDynamicPlugins();
         // 计数器
-        CountDownLatch doneSignal = new CountDownLatch(plugins.size());
+        final CountDownLatch doneSignal = new CountDownLatch(plugins.size());
         // 插件对象
         Collection<DynamicPlugin> values = plugins.values();
         for (DynamicPlugin plugin : values) {
             // 异步下载
             pool.execute(new PluginDownloadRunnable(doneSignal, plugin));
         }
+        // 在线程中等待下载完成，界面线程不被阻塞
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    doneSignal.await();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                progressDialog.dismiss();
+            }
+        }.start();
         pool.shutdown();
-        doneSignal.await();
-        progressDialog.dismiss();
     }
 
     /**
@@ -267,15 +281,21 @@ public class DynamicPluginLoadManager {
         @Override
         public void run() {
             try {
-                // 下载
-                HttpTool.httpDownload(getDownloadUrl(plugin), getLocalPath(plugin));
+                // 下载，带上指明插件文件的下载参数
+                InputStream in = UnirestUtil.downloadByPost(getDownloadUrl(plugin), getDownloadParam(plugin));
+                try {
+                    FileUtil.writeFile(in, getLocalPath(plugin));
+                } finally {
+                    in.close();
+                }
                 // 处理本地插件的配置
                 String pluginName = plugin.getName();
                 String version = plugin.getVersion();
                 // 设置本地版本
                 DynamicPluginVersionManager.setLocalVersion(pluginName, version);
             } catch (Exception e) {
-                IpuMobileUtility.error(e);
+                // 下载失败的插件不记录版本，使用时再下载；异常不抛出下载线程
+                e.printStackTrace();
             } finally {
                 // 计数器-1
                 latch.countDown();

@@ -172,6 +172,10 @@ public class DynamicPluginManager {
                     }
                     Method method = pm.getMethod(clazz, dlPlugin.getMethod());
                     method.invoke(plugin, jsonArray);
+                    // 插件执行完成，通知调用方
+                    if (listener != null) {
+                        listener.onComplete(dlPlugin);
+                    }
                 } catch (Exception e) {
                     throw e;
                 } finally {
