@@ -54,8 +54,8 @@ public class DownloadFileActivity extends Activity {
 			case 1:// 更新进度条
 				pBar.setProgress(uploadFileSize);
 
-				// Example: 512 of 2048 bytes shows "512/2048(25%)".
-				int result = uploadFileSize * 100 / fileSize;
+				// Example: 512 of 2048 bytes shows "512/2048(25%)"; an empty file shows 0%.
+				int result = fileSize == 0 ? 0 : (int) (uploadFileSize * 100L / fileSize);
 				tView.setText(uploadFileSize + "/" + fileSize + "(" + result + "%)");
 				break;
 
@@ -138,7 +138,7 @@ public class DownloadFileActivity extends Activity {
 					// activity.
 					uploadFileSize = uploadFileSize + read;
 
-					int nowP = uploadFileSize * 100 / fileSize;
+					int nowP = (int) (uploadFileSize * 100L / fileSize);
 					// Updates are sent only when the whole percentage changes, so about 101
 					// messages at most.
 					if (lastProgress != nowP) {

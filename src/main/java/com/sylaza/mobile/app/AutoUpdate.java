@@ -127,7 +127,7 @@ public class AutoUpdate {
 	private boolean downloadAPK() throws Exception {
 		String updateUrl = MobileConfig.getInstance().getUpdateUrl();
 		if (updateUrl == null) {
-			new RuntimeException(Messages.UPDATE_CONFIG_URL);
+			throw new RuntimeException(Messages.UPDATE_CONFIG_URL);
 		}
 		String fileName = AppInfoUtil.getSdcardPath() + File.separator
 				+ tempApkName + ".apk";

@@ -47,6 +47,7 @@ public class AudioRecorderActivity extends Activity {
 	private void manualRecording() {
 		micButton.setOnTouchListener(new View.OnTouchListener() {
 			private long start;
+			private boolean started;
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -54,13 +55,18 @@ public class AudioRecorderActivity extends Activity {
 					try {
 						audioRecorder.start();
 					} catch (Exception e) {
+						// A recorder that did not start (e.g. no microphone permission) records nothing.
 						error(e);
+						HintUtil.tip(AudioRecorderActivity.this, "录音失败!");
+						started = false;
+						return false;
 					}
+					started = true;
 					start = System.currentTimeMillis();
 					micButton.setImageResource(R.drawable.record_mic_press);
 					textView.setText(getResources().getString(R.string.recording));
 				}
-				else if (event.getAction() == MotionEvent.ACTION_UP) {
+				else if (event.getAction() == MotionEvent.ACTION_UP && started) {
 					long stop = System.currentTimeMillis();
 					try {
 						audioRecorder.stop();
