@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class DynamicPluginConfig {
 
-	private static String DYNAMIC_PLUGIN_FILE = "assets/dynamic-plugin.xml";
+	private static String DYNAMIC_PLUGIN_FILE = "";
 	private static String TAG_ELEMENT = "plugin";
 	private static String ATTR_NAME = "name";
 	private static String ATTR_DESC = "desc";

@@ -292,7 +292,8 @@ public class DynamicPluginLoadManager {
                 String version = plugin.getVersion();
                 DynamicPluginVersionManager.setLocalVersion(pluginName, version);
             } catch (Exception e) {
-                IpuMobileUtility.error(e);
+                // 下载失败的插件不记录版本，使用时再下载；异常不抛出下载线程
+                e.printStackTrace();
             } finally {
                 latch.countDown();
             }
