@@ -85,8 +85,8 @@ public class DownloadFileActivity extends Activity {
 
 		tView.setLayoutParams(params);
 		tView.setGravity(Gravity.CENTER);
-		final String filePath = (String) this.getIntent().getStringExtra("FILE_PATH"); // 保存路径
-		final String param = (String) this.getIntent().getStringExtra("DOWNLOAD_PARAM");
+		final String filePath = this.getIntent().getStringExtra("FILE_PATH"); // 保存路径
+		final String param = this.getIntent().getStringExtra("DOWNLOAD_PARAM");
 		// 启动线程下载文件
 		new Thread() {
 			@Override
