@@ -214,7 +214,6 @@ public class DownloadFileActivity extends Activity {
 	}
 
 	private static String getDownloadUrl(String param) {
-		String url = "";
-		return url;
+		return "";
 	}
 }

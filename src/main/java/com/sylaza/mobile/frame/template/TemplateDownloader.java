@@ -243,9 +243,7 @@ public abstract class TemplateDownloader {
 	    	spd.getProgressDialog().setMax(ResVersionManager.updateCount);
 	    	spd.getProgressDialog().getWindow().setGravity(Gravity.CENTER);
 	    }
-        ProgressDialog pd = spd.build();
-        
-        return pd;
+        return spd.build();
 	}
 	
 	private Handler initTakeVersionHandler() {
@@ -277,9 +275,7 @@ public abstract class TemplateDownloader {
 	
 	private ProgressDialog createTakeVersionProgressDialog() {
 	    SimpleProgressDialog spd = new SimpleProgressDialog(context).setMessage("加载功能中，请耐心等待……");
-        ProgressDialog pd = spd.build();
-        
-        return pd;
+        return spd.build();
 	}
 	
 }
