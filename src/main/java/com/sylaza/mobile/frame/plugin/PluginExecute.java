@@ -82,10 +82,10 @@ public class PluginExecute {
 				}
 			} else {
 				Class<?> serviceClz = Class.forName(serviceName);// 加载action实现类
-				Object targetClz = pm.getPlugin(serviceClz);// 获取实现类实例
+				Object plugin = pm.getPlugin(serviceClz);// 获取实现类实例
 				// The callback must be injected before the method runs, since the plugin reports
 				// results through it.
-				ReflectUtil.invokeMethod(targetClz, "setCallback", new Object[] { callback }, new Class<?>[] { String.class });// 注入回调函数信息
+				ReflectUtil.invokeMethod(plugin, "setCallback", new Object[] { callback }, new Class<?>[] { String.class });// 注入回调函数信息
 				String methodName = MobileActionConfig.getActionMethod(action.toUpperCase());// 根据传入的action获取到处理action的方法名
 				Method method = pm.getMethod(serviceClz, methodName);
 				if (method == null) {
@@ -94,7 +94,7 @@ public class PluginExecute {
 				// Locks on the Method object, so calls of the same action method are serialized
 				// across threads.
 				synchronized (method) {// 实现类方法同步调用
-					method.invoke(targetClz, args);
+					method.invoke(plugin, args);
 				}
 			}
 		} catch (Exception e) {
