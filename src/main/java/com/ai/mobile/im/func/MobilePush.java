@@ -49,9 +49,6 @@ public class MobilePush extends Plugin {
 			port = Integer.parseInt(MobileConfig.getInstance().getConfigValue("push_port"));
 		}
 		
-		final String h= host;
-		final int po = port;
-		
 		ConnectListenerReceiver connectListenerReceiver = new ConnectListenerReceiver() {
 			@Override
 			public void onConnectionSucceed() {
@@ -64,13 +61,13 @@ public class MobilePush extends Plugin {
 			@Override
 			public void onConnectionFailed(Exception e) {
 				super.onConnectionFailed(e);
-				Log.e(MobilePush.this.TAG, "休眠10秒再重新尝试连接:"+h+":"+po);
+				Log.e(MobilePush.this.TAG, "休眠10秒再重新尝试连接:"+host+":"+port);
 				try {
 					Thread.sleep(10000);
 				} catch (InterruptedException ie) {
 					ie.printStackTrace();
 				}
-				PushManager.connect(context, h, po);
+				PushManager.connect(context, host, port);
 			}
 
 		};
