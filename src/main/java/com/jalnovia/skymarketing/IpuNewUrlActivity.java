@@ -122,7 +122,7 @@ public class IpuNewUrlActivity extends NetMobileActivity implements View.OnClick
         moreDialog.initItems(moreButtons);
         if (moreDialog.getVisableItemCount() == 0) {
             btnMore.setVisibility(View.GONE);
-            moreAndClose.setBackgroundColor(0);
+            moreAndClose.setBackgroundColor(Color.TRANSPARENT);
         }
 
         btnBack.setVisibility(View.GONE);

@@ -61,7 +61,7 @@ public class MainActivity extends TemplateMainActivity {
     public void onCreate(Bundle savedInstanceState) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ApplicationManager.initApplication(getApplication());
-        if (AppInfoUtil.getOsVersionNumber() > 8) {
+        if (AppInfoUtil.getOsVersionNumber() > Build.VERSION_CODES.FROYO) {
             setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
         } else {
             setTheme(android.R.style.Theme_Light);

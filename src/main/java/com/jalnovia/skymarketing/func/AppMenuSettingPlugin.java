@@ -2,6 +2,7 @@ package com.jalnovia.skymarketing.func;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.widget.Toast;
 
 import com.ai.ipu.mobile.data.SharedPrefUtil;
 import com.ai.ipu.mobile.frame.IIpuMobile;
@@ -46,7 +47,7 @@ public class AppMenuSettingPlugin extends Plugin {
      */
     public void getAppVersion(JSONArray params) throws Exception {
         PackageManager manager = context.getPackageManager();
-        PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0x00004000);
+        PackageInfo info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         String version = info.versionName;
         callback(version);
     }
@@ -61,9 +62,9 @@ public class AppMenuSettingPlugin extends Plugin {
         Boolean isChangeFontSize = Boolean.valueOf(MobileConfig.getInstance().getConfigValue("insertSnippet", "false"));
         if (isChangeFontSize) {
             SharedPrefUtil.put("IpuSharedPre", "code_snippet", "<script>document.getElementsByTagName('html')[0].setAttribute('size','" + escapeJsString(size) + "');</script>");
-            HintUtil.tip(context, "设置成功，应用下次重启后生效！", 0);
+            HintUtil.tip(context, "设置成功，应用下次重启后生效！", Toast.LENGTH_SHORT);
         } else {
-            HintUtil.tip(context, "请在mobile-config.xml中配置insertSnippet属性！", 0);
+            HintUtil.tip(context, "请在mobile-config.xml中配置insertSnippet属性！", Toast.LENGTH_SHORT);
         }
 
     }

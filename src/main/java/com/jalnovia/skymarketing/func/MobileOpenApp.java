@@ -292,14 +292,14 @@ public class MobileOpenApp extends Plugin {
             }
         }
         // 当打开Native应用跳回时
-        if (requestCode == 101) {
+        if (requestCode == NativeMenuManager.REQ_INSTALL_CODE) {
             MultipleManager.setMultiple(false);
             if (data != null) {
                 callback(data.getStringExtra("NATIVE_MENU_CALLBACK_RESULT"));
             }
         }
         // 当打开Native安装的App
-        if (requestCode == 103) {
+        if (requestCode == NativeMenuManager.REQ_REPLUGIN_CODE) {
             MultipleManager.setMultiple(false);
             if (data != null) {
                 callback(data.getStringExtra("NATIVE_MENU_CALLBACK_RESULT"));

@@ -1,5 +1,6 @@
 package com.jalnovia.skymarketing.plugin;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -68,7 +69,7 @@ public class MobileScreenLock extends Plugin {
 	 * nothing has been stored.
 	 */
 	public String getScreenLockState() throws Exception {
-		SharedPreferences settings = this.context.getSharedPreferences("LocusPassword", 0);
+		SharedPreferences settings = this.context.getSharedPreferences("LocusPassword", Context.MODE_PRIVATE);
 		IData result = new DataMap();
 		result.put("lockState", settings.getString("lockState", ""));
 		return result.toString();

@@ -27,7 +27,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	/**
 	 * Starts as the cancel code, so backing out before any response reports a cancel.
 	 */
-	private int code = -2;
+	private int code = Constant.CANCEL;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
