@@ -132,7 +132,6 @@ public class MobileOpenApp extends Plugin {
     }
 
     private void upSubAppRes(String resourceVersion, String appId, IData ipuParam) throws Exception {
-        final String finalResourceVersion = resourceVersion;
         TemplateDownloader downloader = new TemplateDownloader(context) {
             @Override
             protected void downloadComplete() {
@@ -155,8 +154,8 @@ public class MobileOpenApp extends Plugin {
                         }
                     });
                 } else {
-                    if (finalResourceVersion != null && !finalResourceVersion.isEmpty()) {
-                        SharedPrefUtil.put(SUBAPP_RESVERSION, appId, finalResourceVersion);
+                    if (resourceVersion != null && !resourceVersion.isEmpty()) {
+                        SharedPrefUtil.put(SUBAPP_RESVERSION, appId, resourceVersion);
                     }
                     openSubApp(ipuParam);
                 }
@@ -359,8 +358,7 @@ public class MobileOpenApp extends Plugin {
         param.put("action", "getVersion");
         String postData = HttpTool.urlEncode(HttpTool.toQueryString(param), "UTF-8");
         String result = HttpTool.httpRequest(host, postData, "POST");
-        IData data = new DataMap(result);
-        return data;
+        return new DataMap(result);
     }
     
     /**

@@ -34,7 +34,6 @@ public class BluetoothTools extends Plugin {
      * so both activities can be on screen.
      */
     public void deviceList(JSONArray jsonArray)throws Exception{
-    	this.context = this.context  ==  null?this.context:this.context ;
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         // Check device has Bluetooth and that it is turned on

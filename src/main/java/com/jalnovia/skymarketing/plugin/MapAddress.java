@@ -114,7 +114,6 @@ public class MapAddress extends Plugin {
 		IData map = new DataMap();
 		map.put("msgFlag", resultCode);
 		map.put("errmsg", "你没有选择任何地址!");
-		Activity activity = context;
 		if (resultCode == Activity.RESULT_OK){
 			// Assumes an OK result carries extras. A null intent or null bundle would throw here.
 			Bundle bundle = data.getExtras();
