@@ -35,10 +35,10 @@ public class MobileUrl extends Plugin {
             Exception {
         // 标题栏样式
         String[] styleNames = new String[]{"topbarbg", "textcolor"};
-        String s = URLDecoder.decode(url); 
+        String decodedUrl = URLDecoder.decode(url); 
 
         Intent intent = new Intent();
-        intent.putExtra("url", s);
+        intent.putExtra("url", decodedUrl);
         if (!isShowTopBar) {
             intent.putExtra("isShowTopBar", isShowTopBar);
         }
@@ -47,11 +47,11 @@ public class MobileUrl extends Plugin {
         }
 
         if (arrayStyles != null) {
-            String sa = "";
+            String style = "";
             for (int i = 0; i < arrayStyles.length(); i++) {
                 if (i < styleNames.length) {
-                    sa = isNull(arrayStyles.getString(i)) ? "" : arrayStyles.getString(i);
-                    intent.putExtra(styleNames[i], sa);
+                    style = isNull(arrayStyles.getString(i)) ? "" : arrayStyles.getString(i);
+                    intent.putExtra(styleNames[i], style);
                 }
             }
         }

@@ -169,10 +169,10 @@ public class GaodeMapLocation {
 	
 	/**
 	 * 
-	 * @param temp_interval 连续定位间隔时间，默认2s如果其值小于1000，则按照1000计算
+	 * @param interval 连续定位间隔时间，默认2s如果其值小于1000，则按照1000计算
 	 */
-	public void setInterval(long temp_interval){
-		locationOption.setInterval(temp_interval);	 
+	public void setInterval(long interval){
+		locationOption.setInterval(interval);	 
 	}
 	
 	/**

@@ -169,11 +169,11 @@ public class JSharePlugin extends Plugin {
      * decoded.
      */
     public Bitmap getBitmap(String iconUrl) {
-        URL blue = null;
+        URL url = null;
         Bitmap bitmap = null;
         try {
-            blue = new URL(iconUrl);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) blue.openConnection();
+            url = new URL(iconUrl);
+            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             // The length is read before connect(), which triggers the connection. If the server
             // sends no length this is -1, and the stream keeps its default buffer size.
             int length = httpURLConnection.getContentLength();

@@ -68,7 +68,7 @@ public class MapAddress extends Plugin {
 				.setMessage("发现新版本,请立即下载更新?").setCancelable(false)
 				.setNegativeButton("下载", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Uri uri = Uri.parse("https://download.example/map-plugin");
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						MapAddress.this.context.startActivity(intent);
@@ -95,7 +95,7 @@ public class MapAddress extends Plugin {
 			.setMessage("请先下载地图选址插件?").setCancelable(false)
 			.setNegativeButton("下载", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					Uri uri = Uri.parse("https://download.example/map-plugin");
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					MapAddress.this.context.startActivity(intent);
