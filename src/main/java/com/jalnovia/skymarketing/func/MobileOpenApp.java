@@ -132,7 +132,6 @@ public class MobileOpenApp extends Plugin {
     }
 
     private void upSubAppRes(String resourceVersion, String appId, IData ipuParam) throws Exception {
-        final String finalResourceVersion = resourceVersion;
         TemplateDownloader downloader = new TemplateDownloader(context) {
             @Override
             protected void downloadComplete() {
@@ -155,8 +154,8 @@ public class MobileOpenApp extends Plugin {
                         }
                     });
                 } else {
-                    if (finalResourceVersion != null && !finalResourceVersion.isEmpty()) {
-                        SharedPrefUtil.put(SUBAPP_RESVERSION, appId, finalResourceVersion);
+                    if (resourceVersion != null && !resourceVersion.isEmpty()) {
+                        SharedPrefUtil.put(SUBAPP_RESVERSION, appId, resourceVersion);
                     }
                     openSubApp(ipuParam);
                 }
@@ -292,14 +291,14 @@ public class MobileOpenApp extends Plugin {
             }
         }
         // 当打开Native应用跳回时
-        if (requestCode == 101) {
+        if (requestCode == NativeMenuManager.REQ_INSTALL_CODE) {
             MultipleManager.setMultiple(false);
             if (data != null) {
                 callback(data.getStringExtra("NATIVE_MENU_CALLBACK_RESULT"));
             }
         }
         // 当打开Native安装的App
-        if (requestCode == 103) {
+        if (requestCode == NativeMenuManager.REQ_REPLUGIN_CODE) {
             MultipleManager.setMultiple(false);
             if (data != null) {
                 callback(data.getStringExtra("NATIVE_MENU_CALLBACK_RESULT"));
@@ -359,8 +358,7 @@ public class MobileOpenApp extends Plugin {
         param.put("action", "getVersion");
         String postData = HttpTool.urlEncode(HttpTool.toQueryString(param), "UTF-8");
         String result = HttpTool.httpRequest(host, postData, "POST");
-        IData data = new DataMap(result);
-        return data;
+        return new DataMap(result);
     }
     
     /**

@@ -68,7 +68,7 @@ public class MapAddress extends Plugin {
 				.setMessage("发现新版本,请立即下载更新?").setCancelable(false)
 				.setNegativeButton("下载", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Uri uri = Uri.parse("https://download.example/map-plugin");
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						MapAddress.this.context.startActivity(intent);
@@ -95,7 +95,7 @@ public class MapAddress extends Plugin {
 			.setMessage("请先下载地图选址插件?").setCancelable(false)
 			.setNegativeButton("下载", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					Uri uri = Uri.parse("https://download.example/map-plugin");
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					MapAddress.this.context.startActivity(intent);
@@ -114,7 +114,6 @@ public class MapAddress extends Plugin {
 		IData map = new DataMap();
 		map.put("msgFlag", resultCode);
 		map.put("errmsg", "你没有选择任何地址!");
-		Activity activity = context;
 		if (resultCode == Activity.RESULT_OK){
 			// Assumes an OK result carries extras. A null intent or null bundle would throw here.
 			Bundle bundle = data.getExtras();
