@@ -53,8 +53,7 @@ public class DynamicPluginExtendManager {
 	public static Drawable getResourceDrawable(Context context, String pluginName, String drawableName)throws Exception{
 		DynamicPlugin  dlPlugin = DynamicPluginLoadManager.loadPlugin(context, pluginName);
 		int id = dlPlugin.getResources().getIdentifier(drawableName, "drawable", dlPlugin.getPackageName());
-		Drawable lastTabImage = dlPlugin.getResources().getDrawable(id);
-		return lastTabImage;
+		return dlPlugin.getResources().getDrawable(id);
 	}
 
 

@@ -153,8 +153,7 @@ public class DynamicPluginLoadManager {
     public static String getLocalPath(DynamicPlugin plugin) {
         String path = plugin.getPath();
         String dirPath = IpuAppInfo.getIpuCommonDir();
-        String localPath = FileUtil.connectFilePath(dirPath, path);
-        return localPath;
+        return FileUtil.connectFilePath(dirPath, path);
     }
 
     /**

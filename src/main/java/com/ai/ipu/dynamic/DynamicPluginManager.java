@@ -44,8 +44,7 @@ public class DynamicPluginManager {
      * @return 插件
      */
     public static DynamicPlugin getDynamicPlugin(String pluginName) {
-        DynamicPlugin plugin = pluginMap.get(pluginName);
-        return plugin;
+        return pluginMap.get(pluginName);
     }
 
     /**
@@ -63,8 +62,7 @@ public class DynamicPluginManager {
      * @return 是否初始化
      */
     public static boolean isInitPluginsConfig() {
-        boolean rs = (!pluginMap.isEmpty());
-        return rs;
+        return !pluginMap.isEmpty();
     }
 
     /**
@@ -124,13 +122,11 @@ public class DynamicPluginManager {
      */
     private static IData requestPluginsConfig() throws Exception {
         Map<String, String> postParam = new HashMap<String, String>();
-        String action = PLUGIN_LIST_ACTION;
-        postParam.put("action", action);
+        postParam.put("action", PLUGIN_LIST_ACTION);
         String encode = MobileConfig.getInstance().getEncode();
         String data = HttpTool.urlEncode(HttpTool.toQueryString(postParam), encode);
         String result = HttpTool.httpRequest(getPluginManagerUrl() + "/wlwdata", data, "POST");
-        IData resultData = new DataMap(result);
-        return resultData;
+        return new DataMap(result);
     }
 
     /**

@@ -193,8 +193,7 @@ public class IpuCustomCamera extends Plugin {
             while ((i = in.read(tempByte)) != -1) {
                 outStream.write(tempByte, 0, i);
             }
-            byte[] status = outStream.toByteArray();
-            base64 = Base64.encode(status);
+            base64 = Base64.encode(outStream.toByteArray());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -24,8 +24,7 @@ public class PerformUtil {
      * @return the long
      */
     public static long startTime() {
-        long start = System.currentTimeMillis();
-        return start;
+        return System.currentTimeMillis();
     }
 
     /**

@@ -47,8 +47,7 @@ public class AppInfo{
 	 */
 	public String getAppName() throws PackageManager.NameNotFoundException{
 		PackageInfo packageInfo = context.getPackageManager().getPackageInfo(this.getPackageName(), 0);    
-		String appName = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();  
-		return appName;
+		return packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
 	}
 	
 	public String getPackageName(){

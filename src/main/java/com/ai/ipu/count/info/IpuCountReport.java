@@ -205,8 +205,7 @@ public class IpuCountReport{
 			File file =FileUtil.getFile(direction);
 			// File.list returns null if the directory is missing or unreadable, and callers
 			// receive that null.
-			String[] fileNames=file.list();
-			return fileNames;
+			return file.list();
 		}
 
 		public static String getReportFileName(int reportType){

@@ -31,8 +31,7 @@ public class SimAndNetInfo{
 	private Context context;
 	
 	public String getImsi(){
-		String imsi = telmanager.getSubscriberId();
-		return imsi;
+		return telmanager.getSubscriberId();
 	}
 	
 	public String getTel(){

@@ -89,9 +89,8 @@ public class IpuCountFactroy {
 		// Loading through the target's class loader lets the generated subclass see the types the
 		// target sees.
 		ProxyBuilder<?> builder = ProxyBuilder.forClass(delegateClass).parentClassLoader(delegateClass.getClassLoader());
-		Object obj = builder
+		return builder
 				.constructorArgTypes(classes).constructorArgValues(params).handler(proxy).build();
-		return obj;
 	}
 
 	/**
@@ -107,7 +106,6 @@ public class IpuCountFactroy {
 	 */
 	private static Object getAspectInstance(String className, Object[] aspectArgs, Class<?>[] aspectClasses)
 			throws Exception {
-		Object obj = ReflectUtil.newInstance(className, aspectArgs, aspectClasses);
-		return obj;
+		return ReflectUtil.newInstance(className, aspectArgs, aspectClasses);
 	}
 }

@@ -42,8 +42,7 @@ public class LocateInfoUtil {
      * @return
      */
     public static LocateInfoUtil getInstance() {
-        LocateInfoUtil instance = InstanceHolder.instance;
-        return instance;
+        return InstanceHolder.instance;
     }
 
     /**

@@ -106,8 +106,7 @@ public class JsoupUtil
 		}
 		// execute() throws for error status codes under Jsoup's defaults, so a returned document
 		// means the request succeeded.
-		Document doc = conn.execute().parse();
-		return doc;
+		return conn.execute().parse();
 	}
 	
 	/**
