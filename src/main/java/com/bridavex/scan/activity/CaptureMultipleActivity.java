@@ -91,7 +91,7 @@ public class CaptureMultipleActivity extends CaptureBaseActivity {
 
 			Iterator<String> iterator = scanResultSort.iterator();
 			while (iterator.hasNext()) {
-				String resultNext = iterator.next().toString();
+				String resultNext = iterator.next();
 				// Duplicates are rejected by comparing against every result collected so far.
 				if (!scanResults.contains(resultNext)) {
 					// Inserting at index 0 keeps the newest scan at the top of the list.

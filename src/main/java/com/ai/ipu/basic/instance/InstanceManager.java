@@ -53,7 +53,7 @@ public class InstanceManager {
             try {
                 // Needs an accessible no-argument constructor; exceptions thrown by that
                 // constructor propagate to the caller.
-                bean = (Type) clazz.newInstance();
+                bean = clazz.newInstance();
                 if (isCache) {
                     // 放入缓存
                     beans.put(clazzName, bean);

@@ -31,7 +31,7 @@ public class IpuCountFactroy {
 			Class<?>[] delegateClasses, Object[] aspectArgs, Class<?>[] aspectClasses) throws Exception {
 		// The configuration is keyed by canonical class name; a class without an entry is built
 		// unproxied.
-		Delegate config = (Delegate) IpuCountConfig.getCountConfigMap().get(delegateClass.getCanonicalName());// 获取被代理对象对应的配置
+		Delegate config = IpuCountConfig.getCountConfigMap().get(delegateClass.getCanonicalName());// 获取被代理对象对应的配置
 		Object delegateInstance = null;// 生成的代理对象
 		if (config == null) {//不进行代理
 			delegateInstance = ReflectUtil.newInstance(delegateClass, delegateArgs, delegateClasses);
@@ -58,7 +58,7 @@ public class IpuCountFactroy {
 	 */
 	public static Object createGenerateProxy(Object delegateInstance, Class<?> delegateClass, Object[] aspectArgs,
 			Class<?>[] aspectClasses) throws Exception {
-		Delegate config = (Delegate) IpuCountConfig.getCountConfigMap().get(delegateClass.getCanonicalName());// 获取被代理对象对应的配置
+		Delegate config = IpuCountConfig.getCountConfigMap().get(delegateClass.getCanonicalName());// 获取被代理对象对应的配置
 		if (config != null) {//进行代理
 			Object aspectInstance = getAspectInstance(config.getAspectName(), aspectArgs, aspectClasses);
 			ArrayList<String> methodList = config.getMethods();

@@ -85,7 +85,7 @@ public class CaptureMultipleActivity extends CaptureBaseActivity {
 	         set.add(resultString);
 	         Iterator<String> i = set.iterator();
 	         while(i.hasNext()) {
-	        	 String resultNext = i.next().toString();
+	        	 String resultNext = i.next();
 	        	 // Duplicates are dropped. Decoding resumes at once only for a new result; for a
 	        	 // duplicate it waits until the dialog is confirmed.
 	        	 if(!scanResults.contains(resultNext)) {
