@@ -91,7 +91,7 @@ public class IpuCount
 			throws PackageManager.NameNotFoundException
 	{
 		String content = IpuCountReport.getOperInfo(operType, operName, status, e);
-		send(content, IpuCountReport.ReportType.getReportFileName(0));
+		send(content, IpuCountReport.ReportType.getReportFileName(IpuCountReport.ReportType.oper));
 	}
 
 	public static void sendDevice(String content) throws Exception
@@ -115,7 +115,7 @@ public class IpuCount
 	{
 		try
 		{
-			send(IpuCountReport.getGeneralInfo(content), IpuCountReport.ReportType.getReportFileName(5));
+			send(IpuCountReport.getGeneralInfo(content), IpuCountReport.ReportType.getReportFileName(IpuCountReport.ReportType.device));
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
@@ -127,27 +127,27 @@ public class IpuCount
 			throws PackageManager.NameNotFoundException
 	{
 		String content = IpuCountReport.getPluginInfo(startTime, duration, pluginAction, status, e);
-		send(content, IpuCountReport.ReportType.getReportFileName(1));
+		send(content, IpuCountReport.ReportType.getReportFileName(IpuCountReport.ReportType.plugin));
 	}
 
 	public static void sendData(long startTime, long duration, String dataAction, String params, int status,
 			Exception e) throws PackageManager.NameNotFoundException
 	{
 		String content = IpuCountReport.gettDataRequestInfo(startTime, duration, dataAction, params, status, e);
-		send(content, IpuCountReport.ReportType.getReportFileName(3));
+		send(content, IpuCountReport.ReportType.getReportFileName(IpuCountReport.ReportType.data));
 	}
 
 	public static void sendPage(long startTime, long duration, String pageAction, String params, int status, Exception e)
 			throws PackageManager.NameNotFoundException
 	{
 		String content = IpuCountReport.getPageInfo(startTime, duration, pageAction, params, status, e);
-		send(content, IpuCountReport.ReportType.getReportFileName(2));
+		send(content, IpuCountReport.ReportType.getReportFileName(IpuCountReport.ReportType.page));
 	}
 
 	public static void sendCrash(Throwable e, String crashInfo) throws PackageManager.NameNotFoundException
 	{
 		String content = IpuCountReport.getCrashInfo(e, crashInfo);
-		send(content, IpuCountReport.ReportType.getReportFileName(4));
+		send(content, IpuCountReport.ReportType.getReportFileName(IpuCountReport.ReportType.crash));
 	}
 
 	public static void sendDefine(String content) throws PackageManager.NameNotFoundException
@@ -157,7 +157,7 @@ public class IpuCount
 		{
 			String host = address.getHostString();
 			int port = address.getPort();
-			send(host, port, IpuCountReport.getCustomInfo(content), IpuCountReport.ReportType.getReportFileName(6));
+			send(host, port, IpuCountReport.getCustomInfo(content), IpuCountReport.ReportType.getReportFileName(IpuCountReport.ReportType.custom));
 		}
 	}
 

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ai.ipu.basic.file.FileUtil;
+import com.ai.ipu.ipucustomcamera.IpuCustomCamera;
 import com.ai.ipu.ipucustomcamera.R;
 import com.ai.ipu.ipucustomcamera.Utils;
 import com.ai.ipu.mobile.util.DirectionUtil;
@@ -354,16 +355,16 @@ public class TakePhotoActivity extends CameraActivity implements Camera.PictureC
             bm = checkSize(bm);
             Matrix matrix = new Matrix();
             switch (rotateType) {
-                case 0:
+                case IpuCustomCamera.ROTATEUP:
                     matrix.setRotate(0);
                     break;
-                case 1:
+                case IpuCustomCamera.ROTATEDOWN:
                     matrix.setRotate(180);
                     break;
-                case 2:
+                case IpuCustomCamera.ROTATELEFT:
                     matrix.setRotate(90);
                     break;
-                case 3:
+                case IpuCustomCamera.ROTATERIGHT:
                     matrix.setRotate(270);
                     break;
                 default:

@@ -1,5 +1,6 @@
 package com.ai.ipu.scan.func;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -58,8 +59,8 @@ public class IpuScan extends Plugin {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent){
 		Bundle bundle =null;
-		// -1 is Activity.RESULT_OK; a cancelled scan sends no callback.
-		if(resultCode==-1){
+		// A cancelled scan sends no callback.
+		if(resultCode==Activity.RESULT_OK){
 			 // Both modes return their text under "CALLBACK_RESULT"; the multiple mode sends the
 			 // list's toString form.
 			 switch (this.scanStyle) {
