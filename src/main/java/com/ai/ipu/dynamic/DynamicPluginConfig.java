@@ -89,17 +89,17 @@ public class DynamicPluginConfig {
 
 	/**
 	 * 根据插件名获取对应的配置对象
-	 * @param syncOrRet 插件名
+	 * @param pluginName 插件名
 	 * @return
 	 */
-	public static DynamicPlugin getCountConfig(String syncOrRet) {
-		DynamicPlugin action = null;
+	public static DynamicPlugin getCountConfig(String pluginName) {
+		DynamicPlugin plugin = null;
 		try {
-			action = getAllCountConfig().get(syncOrRet);
+			plugin = getAllCountConfig().get(pluginName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return action;
+		return plugin;
 	}
 
 }

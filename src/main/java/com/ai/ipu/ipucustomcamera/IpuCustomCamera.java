@@ -168,10 +168,10 @@ public class IpuCustomCamera extends Plugin {
                         if (bmp != null) {
                             bmp.recycle();
                         }
-                        IData temp = new DataMap();
-                        temp.put("thumbnail", base64);
-                        temp.put("path", photoFullPath);
-                        callback(temp.toString());
+                        IData result = new DataMap();
+                        result.put("thumbnail", base64);
+                        result.put("path", photoFullPath);
+                        callback(result.toString());
                         break;
                 }
                 break;

@@ -248,9 +248,9 @@ public class IpuCountReport{
 		if(e!=null){
 			eName = e.getClass().getName();
 			// Only the top stack frame is recorded; an empty stack trace would throw here.
-			StackTraceElement temp = e.getStackTrace()[0];
-			eClass = temp.getClassName();
-			eMethod = temp.getMethodName();
+			StackTraceElement topFrame = e.getStackTrace()[0];
+			eClass = topFrame.getClassName();
+			eMethod = topFrame.getMethodName();
 		}
 		// A null exception appends the text "null" three times, keeping the field count fixed.
 		sf.append(eName).append("###");

@@ -126,10 +126,10 @@ public class CaptureMultipleActivity extends CaptureBaseActivity {
             public void run() {
             	CameraManager.get().setScanWindowLocation(0.2f);
                 if(null!=CameraManager.get().getFramingRect()){
-                    Rect slideBottom = CameraManager.get().getFramingRect();
+                    Rect framingRect = CameraManager.get().getFramingRect();
                     // The container grows to 30 px below the framing rect, e.g. a bottom of 600
                     // gives a height of 630.
-                    int cameraHeight = slideBottom.bottom + 30;
+                    int cameraHeight = framingRect.bottom + 30;
                     android.widget.LinearLayout.LayoutParams lpViewFinder = (LinearLayout.LayoutParams) rlViewFinder.getLayoutParams();
                     lpViewFinder.height = cameraHeight;
                     rlViewFinder.setLayoutParams(lpViewFinder);
