@@ -168,10 +168,10 @@ public class IpuCustomCamera extends Plugin {
                         if (bmp != null) {
                             bmp.recycle();
                         }
-                        IData temp = new DataMap();
-                        temp.put("thumbnail", base64);
-                        temp.put("path", photoFullPath);
-                        callback(temp.toString());
+                        IData result = new DataMap();
+                        result.put("thumbnail", base64);
+                        result.put("path", photoFullPath);
+                        callback(result.toString());
                         break;
                 }
                 break;
@@ -193,8 +193,7 @@ public class IpuCustomCamera extends Plugin {
             while ((i = in.read(tempByte)) != -1) {
                 outStream.write(tempByte, 0, i);
             }
-            byte[] status = outStream.toByteArray();
-            base64 = Base64.encode(status);
+            base64 = Base64.encode(outStream.toByteArray());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
