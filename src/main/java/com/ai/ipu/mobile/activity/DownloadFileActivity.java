@@ -242,8 +242,7 @@ public class DownloadFileActivity extends Activity
      */
     private static String getDownloadUrl(String params)
     {
-        String url = MobileConfig.getInstance().getRequestUrl() + "?" + params;
-        return url;
+        return MobileConfig.getInstance().getRequestUrl() + "?" + params;
     }
 
 }

@@ -48,8 +48,7 @@ public class SharedPrefUtil {
         Context context = ApplicationManager.getContext();
         // 获取SharedPreferences对象
         SharedPreferences sharedata = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
-        String data = sharedata.getString(key, defValue);
-        return data;
+        return sharedata.getString(key, defValue);
     }
 
     /**
@@ -154,8 +153,7 @@ public class SharedPrefUtil {
         // 获取SharedPreferences对象
         SharedPreferences sharedata = context.getSharedPreferences(sharedName,
                 Context.MODE_PRIVATE);
-        Map<String, Object> datas = (Map<String, Object>) sharedata.getAll();
-        return datas;
+        return (Map<String, Object>) sharedata.getAll();
     }
 
     /**

@@ -50,10 +50,8 @@ public class MobileLocalLogic extends Plugin {
 		param.put("action", dataAction);
 
 		Class<?> clazz = Class.forName(className);
-		Object result = ReflectUtil.invokeMethod(clazz, InstanceManager.createBean(clazz), methodName,
+		return ReflectUtil.invokeMethod(clazz, InstanceManager.createBean(clazz), methodName,
 				new Object[] { param }, new Class[] { IData.class });
-
-		return result;
 	}
 
 	public void openPage(JSONArray param) throws Exception {

@@ -69,8 +69,7 @@ public class MobileScreenLock extends Plugin {
 	public void screenUnlock(String forgetPageAction) throws Exception {
 		String s = forgetPageAction;
 		if (isNull(s)) {
-			ServerConfig config = ServerConfig.getInstance();
-			s = config.getValue("indexPage");
+			s = ServerConfig.getInstance().getValue("indexPage");
 		}
 		Intent intent = new Intent(context, ScreenUnlockActivity.class);
 		intent.putExtra("forgetPageAction", s);
@@ -84,8 +83,7 @@ public class MobileScreenLock extends Plugin {
 	 * @throws Exception
 	 */
 	public void getScreenLockState(JSONArray param) throws Exception {
-		String result = getScreenLockState();
-		callback(result);
+		callback(getScreenLockState());
 	}
 	
 	/**

@@ -15,8 +15,7 @@ public class IpuMobileUtility {
      */
     public static String getBottomMessage(Throwable exception) {
         // Null only when the input is null, which would throw a NullPointerException here.
-        Throwable throwable = getBottomException(exception);
-        return throwable.getMessage();
+        return getBottomException(exception).getMessage();
     }
 
     /**

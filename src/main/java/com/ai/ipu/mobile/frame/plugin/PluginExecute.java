@@ -46,8 +46,7 @@ public class PluginExecute {
 				}
 				// No static mapping means the action is treated as a dynamic plugin, whose config
 				// may need loading first.
-				boolean initPluginsConfig = DynamicPluginManager.isInitPluginsConfig();
-				if (!initPluginsConfig) {
+				if (!DynamicPluginManager.isInitPluginsConfig()) {
 					AsyncTask<String, Integer, String> asyncTask = new AsyncTask<String, Integer, String>() {
 						private ProgressDialog progressDialog;
 

@@ -247,7 +247,7 @@ public abstract class TemplateDownloader {
 	
 	
 	private Handler initHandler() {
-		Handler handler = new Handler() {
+		return new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
@@ -276,7 +276,6 @@ public abstract class TemplateDownloader {
 				}
 			}
 		};
-		return handler;
 	}
 	
 	protected ProgressDialog createUpdateResProgressDialog() {
@@ -296,7 +295,7 @@ public abstract class TemplateDownloader {
 	
 	
 	private Handler initTakeVersionHandler(){
-		Handler handler = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -322,7 +321,6 @@ public abstract class TemplateDownloader {
 				}
 			}
 		};
-		return handler;
 	}
 	
 	protected ProgressDialog createTakeVersionProgressDialog() {

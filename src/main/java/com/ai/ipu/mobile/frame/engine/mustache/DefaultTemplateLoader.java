@@ -64,8 +64,7 @@ public class DefaultTemplateLoader implements Mustache.TemplateLoader {
 			// When fileEncrypt is "true", the whole file is decrypted into memory and served as a
 			// string.
 			if("true".equals(ServerConfig.getInstance().getValue("fileEncrypt"))){
-				String result = MobileSecurity.decryptReader(reader);
-				reader = new StringReader(result);
+				reader = new StringReader(MobileSecurity.decryptReader(reader));
 			}
 		} else {
 			// A missing or null entry renders as an empty string.

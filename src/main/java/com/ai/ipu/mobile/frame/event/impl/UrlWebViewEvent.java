@@ -74,8 +74,7 @@ public class UrlWebViewEvent implements IWebViewEvent {
 	 * inside the WebView callback.
 	 */
 	private void sendHandler(int what,Object obj){
-        Message msg = new Message();
-        msg = Message.obtain(handler,what,obj);
+        Message msg = Message.obtain(handler,what,obj);
         handler.sendMessage(msg);
     }
 
