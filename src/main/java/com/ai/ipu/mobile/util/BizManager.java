@@ -102,7 +102,7 @@ public class BizManager {
             synchronized (classes) {
                 // Requires a public no-argument constructor.
                 Constructor<Type> cons = clazz.getConstructor();
-                biz = (Type) cons.newInstance();
+                biz = cons.newInstance();
                 classes.put(clazz, biz);
             }
         }
