@@ -1,5 +1,6 @@
 package com.ai.ipu.mobile.plugin;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -93,7 +94,7 @@ public class MobileScreenLock extends Plugin {
 	 */
 	public String getScreenLockState() throws Exception {
 		// 设置保存手势密码的sharedPreferences
-		SharedPreferences settings = context.getSharedPreferences("LocusPassword", 0);
+		SharedPreferences settings = context.getSharedPreferences("LocusPassword", Context.MODE_PRIVATE);
 		IData result = new DataMap();
 		result.put("lockState",settings.getString("lockState", ""));
 		return result.toString();
