@@ -88,13 +88,13 @@ public class DownloadFileActivity extends Activity
         layout.addView(tView, layoutParams);
 
         pBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         pBar.setId(progressBarId);
         pBar.setHorizontalScrollBarEnabled(true);
-        layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams1.addRule(RelativeLayout.BELOW, textViewId);
-        layout.addView(pBar, layoutParams1);
+        progressBarParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        progressBarParams.addRule(RelativeLayout.BELOW, textViewId);
+        layout.addView(pBar, progressBarParams);
 
         return layout;
 

@@ -68,12 +68,12 @@ public class MobileScreenLock extends Plugin {
 	 * @throws Exception
 	 */
 	public void screenUnlock(String forgetPageAction) throws Exception {
-		String s = forgetPageAction;
-		if (isNull(s)) {
-			s = ServerConfig.getInstance().getValue("indexPage");
+		String pageAction = forgetPageAction;
+		if (isNull(pageAction)) {
+			pageAction = ServerConfig.getInstance().getValue("indexPage");
 		}
 		Intent intent = new Intent(context, ScreenUnlockActivity.class);
-		intent.putExtra("forgetPageAction", s);
+		intent.putExtra("forgetPageAction", pageAction);
 		startActivityForResult(intent, UN_LOCK);
 	}
 

@@ -66,8 +66,8 @@ public class IpuCountUtil {
         // Classes of a loaded plugin come from its own DexClassLoader; otherwise the default
         // loader is used.
         if (context instanceof IpuMobileActivity) {
-            IpuMobileActivity localActivity = (IpuMobileActivity) context;
-            DLPluginPackage dlPluginPackage = localActivity.getDLPluginPackage();
+            IpuMobileActivity activity = (IpuMobileActivity) context;
+            DLPluginPackage dlPluginPackage = activity.getDLPluginPackage();
             if (dlPluginPackage != null) {
                 DexClassLoader dexClassLoader = dlPluginPackage.classLoader;
                 return dexClassLoader.loadClass(className);

@@ -100,13 +100,13 @@ public class PluginExecute {
 			}
 
 			boolean isActionSingleInstance = MobileActionConfig.isActionSingleInstance(action.toUpperCase());
-			Class<?> c = Class.forName(className);
-			Object plugin = pm.getPlugin(c, isActionSingleInstance);
+			Class<?> pluginClass = Class.forName(className);
+			Object plugin = pm.getPlugin(pluginClass, isActionSingleInstance);
 			// The callback is set on the instance before invoking, so for a shared single instance
 			// a later call replaces it.
 			ReflectUtil.invokeMethod(plugin, "setCallback", new Object[] { callback }, new Class[] { String.class });
 			String methodName = MobileActionConfig.getActionMethod(action.toUpperCase());
-			Method method = pm.getMethod(c, methodName);
+			Method method = pm.getMethod(pluginClass, methodName);
 			if (method == null) {
 				IpuMobileUtility.error(methodName + Messages.ACTION_NOT_SPECIFY);
 			}
