@@ -25,7 +25,7 @@ public class DownloadFileActivity extends Activity
 
     private int fileSize;
 
-    private int uploadFileSize;
+    private int downloadedSize;
 
     private TextView tView;
 
@@ -112,9 +112,9 @@ public class DownloadFileActivity extends Activity
                     case 0:
                         pBar.setMax(fileSize);
                     case 1:
-                        pBar.setProgress(uploadFileSize);
-                        int result = (int) ((uploadFileSize * 100L) / fileSize);
-                        tView.setText(uploadFileSize + "/" + fileSize + "(" + (result) + "%)");
+                        pBar.setProgress(downloadedSize);
+                        int result = (int) ((downloadedSize * 100L) / fileSize);
+                        tView.setText(downloadedSize + "/" + fileSize + "(" + (result) + "%)");
                         break;
                     case 2:
                         DownloadFileActivity.this.finish();
@@ -154,8 +154,8 @@ public class DownloadFileActivity extends Activity
                 @Override
                 public void downloading(int fileSize, int count)
                 {
-                    uploadFileSize += count;
-                    int result = (int) ((uploadFileSize * 100L) / fileSize);
+                    downloadedSize += count;
+                    int result = (int) ((downloadedSize * 100L) / fileSize);
                     if (lastProgress != result)
                     {
                         sendMsg(1);

@@ -17,7 +17,7 @@ public class BizManager {
 
     /** 业务对象缓存 **/
     @SuppressWarnings("rawtypes")
-    private static final HashMap<Class, Object> classes = new HashMap<Class, Object>();
+    private static final HashMap<Class, Object> bizObjects = new HashMap<Class, Object>();
 
     /** 业务方法缓存 **/
     private static final HashMap<String, Method> methods = new HashMap<String, Method>();
@@ -63,7 +63,7 @@ public class BizManager {
                 IpuMobileUtility.error(bizAction.toUpperCase() + Messages.ACTION_NOT_SPECIFY);
             }
             Class<?> clazz = Class.forName(className);
-            Object biz = getBizClass(clazz);
+            Object biz = getBizObject(clazz);
 
             String methodName = ServerDataConfig.getActionMethod(bizAction);
             Method method = BizManager.getBizMethod(clazz, methodName);
@@ -94,16 +94,16 @@ public class BizManager {
      * @throws Exception 异常
      */
     @SuppressWarnings("unchecked")
-    public static <Type> Type getBizClass(Class<Type> clazz) throws Exception {
+    public static <Type> Type getBizObject(Class<Type> clazz) throws Exception {
         // The lookup runs outside the lock; two threads missing together each build an instance
         // and the later put wins.
-        Type biz = (Type) classes.get(clazz);
+        Type biz = (Type) bizObjects.get(clazz);
         if (biz == null) {
-            synchronized (classes) {
+            synchronized (bizObjects) {
                 // Requires a public no-argument constructor.
                 Constructor<Type> cons = clazz.getConstructor();
                 biz = cons.newInstance();
-                classes.put(clazz, biz);
+                bizObjects.put(clazz, biz);
             }
         }
         return biz;
