@@ -25,7 +25,7 @@ public class DownloadFileActivity extends Activity
 
     private int fileSize;
 
-    private int uploadFileSize;
+    private int downloadedSize;
 
     private TextView tView;
 
@@ -88,13 +88,13 @@ public class DownloadFileActivity extends Activity
         layout.addView(tView, layoutParams);
 
         pBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         pBar.setId(progressBarId);
         pBar.setHorizontalScrollBarEnabled(true);
-        layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams1.addRule(RelativeLayout.BELOW, textViewId);
-        layout.addView(pBar, layoutParams1);
+        progressBarParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        progressBarParams.addRule(RelativeLayout.BELOW, textViewId);
+        layout.addView(pBar, progressBarParams);
 
         return layout;
 
@@ -112,9 +112,9 @@ public class DownloadFileActivity extends Activity
                     case 0:
                         pBar.setMax(fileSize);
                     case 1:
-                        pBar.setProgress(uploadFileSize);
-                        int result = (int) ((uploadFileSize * 100L) / fileSize);
-                        tView.setText(uploadFileSize + "/" + fileSize + "(" + (result) + "%)");
+                        pBar.setProgress(downloadedSize);
+                        int result = (int) ((downloadedSize * 100L) / fileSize);
+                        tView.setText(downloadedSize + "/" + fileSize + "(" + (result) + "%)");
                         break;
                     case 2:
                         DownloadFileActivity.this.finish();
@@ -154,8 +154,8 @@ public class DownloadFileActivity extends Activity
                 @Override
                 public void downloading(int fileSize, int count)
                 {
-                    uploadFileSize += count;
-                    int result = (int) ((uploadFileSize * 100L) / fileSize);
+                    downloadedSize += count;
+                    int result = (int) ((downloadedSize * 100L) / fileSize);
                     if (lastProgress != result)
                     {
                         sendMsg(1);
@@ -242,8 +242,7 @@ public class DownloadFileActivity extends Activity
      */
     private static String getDownloadUrl(String params)
     {
-        String url = MobileConfig.getInstance().getRequestUrl() + "?" + params;
-        return url;
+        return MobileConfig.getInstance().getRequestUrl() + "?" + params;
     }
 
 }

@@ -1,5 +1,6 @@
 package com.ai.ipu.mobile.plugin;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -67,13 +68,12 @@ public class MobileScreenLock extends Plugin {
 	 * @throws Exception
 	 */
 	public void screenUnlock(String forgetPageAction) throws Exception {
-		String s = forgetPageAction;
-		if (isNull(s)) {
-			ServerConfig config = ServerConfig.getInstance();
-			s = config.getValue("indexPage");
+		String pageAction = forgetPageAction;
+		if (isNull(pageAction)) {
+			pageAction = ServerConfig.getInstance().getValue("indexPage");
 		}
 		Intent intent = new Intent(context, ScreenUnlockActivity.class);
-		intent.putExtra("forgetPageAction", s);
+		intent.putExtra("forgetPageAction", pageAction);
 		startActivityForResult(intent, UN_LOCK);
 	}
 
@@ -84,8 +84,7 @@ public class MobileScreenLock extends Plugin {
 	 * @throws Exception
 	 */
 	public void getScreenLockState(JSONArray param) throws Exception {
-		String result = getScreenLockState();
-		callback(result);
+		callback(getScreenLockState());
 	}
 	
 	/**
@@ -95,7 +94,7 @@ public class MobileScreenLock extends Plugin {
 	 */
 	public String getScreenLockState() throws Exception {
 		// 设置保存手势密码的sharedPreferences
-		SharedPreferences settings = context.getSharedPreferences("LocusPassword", 0);
+		SharedPreferences settings = context.getSharedPreferences("LocusPassword", Context.MODE_PRIVATE);
 		IData result = new DataMap();
 		result.put("lockState",settings.getString("lockState", ""));
 		return result.toString();
