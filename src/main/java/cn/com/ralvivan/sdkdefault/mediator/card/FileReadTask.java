@@ -18,8 +18,8 @@ final class FileReadTask implements Callable {
 
     public final Boolean readFiles() {
         int i = 0;
-        int j;
-        int j_len;
+        int offset;
+        int startIndex;
         synchronized (this.owner) {
             if (CardFiles.selectByFileId) {
                 int len = CardFiles.fileLengths.length;
@@ -50,19 +50,19 @@ final class FileReadTask implements Callable {
                 int fileLength = CardFiles.fileLengths[currentFile];
                 byte[] fileData = new byte[fileLength];
                 LogHelper.error("VENDOR.DEVICE_LOG", "文件长度:" + fileLength);
-                j = 0;
+                offset = 0;
                 int retryCount = 0;
-                j_len = 0;
-                while (j < fileLength) {
-                    LogHelper.error("VENDOR.NFC_CARD_LOG", String.format("重试读身份证开始") + String.format("%d", new Object[]{Integer.valueOf(j_len)}));
-                    int j_len2;
-                    byte[] offsetBytes = ByteUtil2.offsetBytes(j);
+                startIndex = 0;
+                while (offset < fileLength) {
+                    LogHelper.error("VENDOR.NFC_CARD_LOG", String.format("重试读身份证开始") + String.format("%d", new Object[]{Integer.valueOf(startIndex)}));
+                    int chunkLength;
+                    byte[] offsetBytes = ByteUtil2.offsetBytes(offset);
                     cmd[2] = offsetBytes[1];
                     cmd[3] = offsetBytes[0];
-                    if (CardFiles.chunkSize + j > fileLength) {
-                        j_len2 = fileLength - j;
-                        cmd[4] = (byte) (fileLength - j);
-                        j = fileLength;
+                    if (CardFiles.chunkSize + offset > fileLength) {
+                        chunkLength = fileLength - offset;
+                        cmd[4] = (byte) (fileLength - offset);
+                        offset = fileLength;
                     } else {
                         // Le is 250 (0xFA) for 250-byte chunks and 80 for any other chunk size.
                         if (CardFiles.chunkSize == 250) {
@@ -70,17 +70,15 @@ final class FileReadTask implements Callable {
                         } else {
                             cmd[4] = (byte) 80;
                         }
-                        int j2 = CardFiles.chunkSize + j;
-                        int j_len3 = CardFiles.chunkSize;
-                        j = j2;
-                        j_len2 = j_len3;
+                        offset += CardFiles.chunkSize;
+                        chunkLength = CardFiles.chunkSize;
                     }
                     LogHelper.error("VENDOR.DEVICE_LOG", "请求:" + ByteUtil2.toHex(cmd));
                     byte[] respnse = this.owner.transceive(CardFiles.frame(cmd));
                     LogHelper.error("VENDOR.DEVICE_LOG", "请求返回:" + ByteUtil2.toHex(respnse));
                     // The copy starts at byte 2, so a response must hold the chunk plus those two
                     // bytes.
-                    if (respnse == null || respnse.length < j_len2 + 2) {
+                    if (respnse == null || respnse.length < chunkLength + 2) {
                         // A file may fail up to three times; the fourth failure ends the read.
                         if (retryCount > 2) {
                             LogHelper.error("VENDOR.NFC_CARD_LOG", String.format("写卡返回失败"));
@@ -88,26 +86,26 @@ final class FileReadTask implements Callable {
                         }
                         LogHelper.error("VENDOR.NFC_CARD_LOG", String.format("重试读身份证") + String.format("%d", new Object[]{Integer.valueOf(retryCount)}));
                         retryCount++;
-                        // The retry asks again for the chunk that failed, which starts at j_len.
-                        j = j_len;
+                        // The retry asks again for the chunk that failed, which starts at startIndex.
+                        offset = startIndex;
                     } else {
-                        LogHelper.error("VENDOR.NFC_CARD_LOG", String.format("start = %d,j_len = %d", new Object[]{Integer.valueOf(j_len), Integer.valueOf(j_len2)}));
-                        // Here j_len is the destination offset in fileData and j_len2 is the chunk
-                        // length.
-                        System.arraycopy(respnse, 2, fileData, j_len, j_len2);
-                        LogHelper.error("VENDOR.DEVICE_LOG", "请求返回3:" + ByteUtil2.toHex(Arrays.copyOfRange(fileData, j_len, j_len2 + j_len)));
+                        LogHelper.error("VENDOR.NFC_CARD_LOG", String.format("start = %d,j_len = %d", new Object[]{Integer.valueOf(startIndex), Integer.valueOf(chunkLength)}));
+                        // Here startIndex is the destination offset in fileData and chunkLength is
+                        // the chunk length.
+                        System.arraycopy(respnse, 2, fileData, startIndex, chunkLength);
+                        LogHelper.error("VENDOR.DEVICE_LOG", "请求返回3:" + ByteUtil2.toHex(Arrays.copyOfRange(fileData, startIndex, chunkLength + startIndex)));
                         int start;
-                        if (CardFiles.chunkSize + j_len > fileLength) {
+                        if (CardFiles.chunkSize + startIndex > fileLength) {
                             start = fileLength;
                         } else {
-                            start = CardFiles.chunkSize + j_len;
+                            start = CardFiles.chunkSize + startIndex;
                         }
-                        LogHelper.error("VENDOR.NFC_CARD_LOG", String.format("j=%d", new Object[]{Integer.valueOf(j)}));
-                        if (j == fileLength) {
+                        LogHelper.error("VENDOR.NFC_CARD_LOG", String.format("j=%d", new Object[]{Integer.valueOf(offset)}));
+                        if (offset == fileLength) {
                             IdentityStore.files.put(currentFile, fileData);
                             LogHelper.error("VENDOR.DEVICE_LOG", "整合文件:" + ByteUtil2.toHex(fileData) + String.format("%d", new Object[]{Integer.valueOf(fileData.length)}));
                         }
-                        j_len = start;
+                        startIndex = start;
                     }
                 }
             }
