@@ -12,12 +12,12 @@ import java.util.concurrent.Callable;
 final class IdentityReadTask implements Callable {
     private CardMediator mediator;
 
-    IdentityReadTask(CardMediator mediator2) {
-        this.mediator = mediator2;
+    IdentityReadTask(CardMediator mediator) {
+        this.mediator = mediator;
     }
 
     private Boolean readAllFiles() {
-        Boolean valueOf;
+        Boolean result;
         synchronized (this.mediator) {
             int len = CardFiles.fileLengths.length;
             // This is the shared static array, so the offset and length written into it below stay
@@ -104,9 +104,9 @@ final class IdentityReadTask implements Callable {
             ReadStatus status = ReadStatus.READ_OK;
             // The caller must hold this monitor, and the synchronized block above provides it.
             this.mediator.notify();
-            valueOf = Boolean.valueOf(true);
+            result = Boolean.valueOf(true);
         }
-        return valueOf;
+        return result;
     }
 
     @Override

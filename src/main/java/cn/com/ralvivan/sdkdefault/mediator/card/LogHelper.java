@@ -30,8 +30,8 @@ public class LogHelper {
         if (TextUtils.isEmpty(tag) && Thread.currentThread().getStackTrace().length > 0) {
             // Stack frame 0 is normally Thread.getStackTrace itself, so this yields that class
             // name rather than the caller's.
-            String[] temp = Thread.currentThread().getStackTrace()[0].getClassName().split("\\.");
-            return "[" + temp[temp.length - 1] + "]";
+            String[] nameParts = Thread.currentThread().getStackTrace()[0].getClassName().split("\\.");
+            return "[" + nameParts[nameParts.length - 1] + "]";
         }
         return "[" + tag + "]";
     }
