@@ -58,7 +58,6 @@ final public class CardMediator extends NfcCardChannel {
         FutureTask task = new FutureTask(new PendingReadTask(this, this, fileCache, fileIndex));
         Thread thread = new Thread(task);
         thread.start();
-        Object data = task.get();
-        return (byte[]) data;
+        return (byte[]) task.get();
     }
 }
