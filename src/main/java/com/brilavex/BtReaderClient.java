@@ -200,7 +200,7 @@ public class BtReaderClient {
 		if (!b100WS)
 			return false;
 		Byte encry = 0x02; // 加密
-		Byte moduleNum = 0x0A; // 模块编号
+		Byte moduleNum = READCARD_MNUM; // 模块编号
 		Byte funcNum = 0x06; // 功能编号
 		int dataLen = 8;
 		System.arraycopy(key, 0, sendBuff, 0, 8);
@@ -220,9 +220,9 @@ public class BtReaderClient {
 		byte[] chkData = new byte[4196];
 		byte[] txt = new byte[256]; 
 		byte[] BMPDATA = new byte[1024];
-		Byte encry = 0x00; // 不加密
-		Byte moduleNum = 0x0A; // 模块编号
-		Byte funcNum = 0x04; // 功能编号
+		Byte encry = ENCRPT; // 不加密
+		Byte moduleNum = READCARD_MNUM; // 模块编号
+		Byte funcNum = READCARD_FNUM; // 功能编号
 		int dataLen = 0;  		 
 		
 		Util.writeLogToSD("id2ReadCard start ...");
@@ -306,7 +306,7 @@ public class BtReaderClient {
 		if (!b100WS)
 			return -9;	
 		Byte encry = 0x02; // 加密
-		Byte moduleNum = 0x0A; // 模块编号
+		Byte moduleNum = READCARD_MNUM; // 模块编号
 		Byte funcNum = 0x07; // 功能编号
 		int dataLen = 0;		
 		int nRet = this.sendCmdChinaUnicom(encry, moduleNum, funcNum, dataLen, sendBuff, 4000);
@@ -333,7 +333,7 @@ public class BtReaderClient {
 		if (!b100WS)
 			return -9;	
 		Byte encry = 0x02; // 加密
-		Byte moduleNum = 0x0A; // 模块编号
+		Byte moduleNum = READCARD_MNUM; // 模块编号
 		Byte funcNum = 0x08; // 功能编号
 		int dataLen = 0;  		 
 		
@@ -366,9 +366,9 @@ public class BtReaderClient {
 		byte[] chkData = new byte[4196];
 		byte[] txt = new byte[256];
 		byte[] BMPDATA = new byte[1024];
-		Byte encry = 0x00; // 不加密
-		Byte moduleNum = 0x0A; // 模块编号
-		Byte funcNum = 0x04; // 功能编号
+		Byte encry = ENCRPT; // 不加密
+		Byte moduleNum = READCARD_MNUM; // 模块编号
+		Byte funcNum = READCARD_FNUM; // 功能编号
 		int dataLen = 0;  		 
 		
 		int nRet = this.sendCmdChinaUnicom(encry, moduleNum, funcNum, dataLen, sendBuff, 4000);
@@ -467,7 +467,7 @@ public class BtReaderClient {
             simHm.put("ST", -9);
             return simHm;
         }
-        Byte encry = 0x00;
+        Byte encry = ENCRPT;
         Byte moduleNum = 0x03;
         Byte funcNum = 0x0A;
         int dataLen = 1;
@@ -529,7 +529,7 @@ public class BtReaderClient {
 		Util.writeLogToSD("writeBlankSim start...");		
 		if (!b100WS)
 			return -9;	
-		Byte encry = 0x00;
+		Byte encry = ENCRPT;
 		Byte moduleNum = 0x03;
 		Byte funcNum = 0x0B;
 		int dataLen = len1+len2+2;  
@@ -558,7 +558,7 @@ public class BtReaderClient {
 		byte[] sendBuff = new byte[1024];
 		if (!b100WS)
 			return -9;	
-		Byte encry = 0x00;
+		Byte encry = ENCRPT;
 		Byte moduleNum = 0x03;
 		Byte funcNum = 0x0C;
 		int dataLen = len+2;  
@@ -587,7 +587,7 @@ public class BtReaderClient {
             simHm.put("ST", -9);
             return simHm;
         }
-        Byte encry = 0x00;
+        Byte encry = ENCRPT;
         Byte moduleNum = 0x03;
         Byte funcNum = 0x0F;
         int dataLen = 0;
@@ -656,7 +656,7 @@ public class BtReaderClient {
 		senddd[13] = functionNum; // 功能编号
 		
 		if (dataLen > 0)
-			Util.memcpy(senddd, 14, data, 0, dataLen);		
+			Util.memcpy(senddd, DATA_POS_INDEX, data, 0, dataLen);		
 		
 		Util.memcpy(tmpData, 0, senddd, 9, SOLID_LENGH+dataLen);
 		short lCrc = CRC16.getCrc16(tmpData, SOLID_LENGH+dataLen); // 对校验字节进行CRC校验
@@ -698,7 +698,7 @@ public class BtReaderClient {
 			
 			returnvalue.put("returnFlag", nRet);
 			returnvalue.put("recvBuffLen", rLen - 17);
-			System.arraycopy(tmpRecvBuff, 14, tmpRecvBuff, 0, rLen - 17);			
+			System.arraycopy(tmpRecvBuff, DATA_POS_INDEX, tmpRecvBuff, 0, rLen - 17);			
 			
 			returnvalue.put("recvData", tmpRecvBuff); 
 			return nRet;

@@ -56,7 +56,7 @@ public class Communication {
             	
                    int currentApiVersion = Build.VERSION.SDK_INT;
                    if(mBluetoothDevice != null){
-                     	if (currentApiVersion < 9)
+                     	if (currentApiVersion < Build.VERSION_CODES.GINGERBREAD)
                    		{
                    			mSocket = 
                    					mBluetoothDevice.createRfcommSocketToServiceRecord(SPP_UUID);

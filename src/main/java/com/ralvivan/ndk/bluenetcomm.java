@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import cn.com.ralvivan.helper.ByteUtil2;
 import cn.com.ralvivan.sdkdefault.helper.CardFiles;
+import cn.com.ralvivan.sdkdefault.helper.Error;
 import cn.com.ralvivan.sdkdefault.mediator.card.BlueCard;
 import cn.com.ralvivan.sdkdefault.mediator.card.BlueCardReader;
 import cn.com.ralvivan.sdkdefault.mediator.card.SenterLog;
@@ -56,12 +57,12 @@ public class bluenetcomm {
 		try {
 			 // Preset to 0xf8 so a null card is treated like a failed Bluetooth write and returns
 			 // the failure marker.
-			 writeflag  = 0xf8;
+			 writeflag  = Error.ERR_BTWRITE;
 			if(blueCard!=null)
 			{
 				writeflag = blueCard.sendData(pbuf);
 			}
-			if (writeflag == 0xf8) {
+			if (writeflag == Error.ERR_BTWRITE) {
 				SenterLog.error("SENTER.DEVICE_LOG", "writeflag == Error.ERR_BTWRITE");
 				return new byte[]{-1,-1,-1};
 			}

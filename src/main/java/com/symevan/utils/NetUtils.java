@@ -2,6 +2,7 @@ package com.symevan.utils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.util.Log;
 
 import com.symevan.cF;
@@ -140,7 +141,7 @@ public final class NetUtils {
     // Relaxes the StrictMode thread policy via reflection so network calls are allowed on the calling thread
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void initThreadPolicy() {
-        if (DeviceUtils.getSDKVersion() >= 9)
+        if (DeviceUtils.getSDKVersion() >= Build.VERSION_CODES.GINGERBREAD)
             try {
                 Class strictModeClass = Class.forName("android.os.StrictMode");
                 Class threadPolicyClass = Class.forName("android.os.StrictMode$ThreadPolicy");
@@ -154,7 +155,7 @@ public final class NetUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         boolean flag = false;
-        ConnectivityManager connectivitymanager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivitymanager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivitymanager != null && connectivitymanager.getActiveNetworkInfo() != null) {
             flag = connectivitymanager.getActiveNetworkInfo().isAvailable();
         }

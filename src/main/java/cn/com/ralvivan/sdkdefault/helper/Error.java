@@ -80,10 +80,10 @@ public class Error {
 			case 102:
 				errStr = "SAM没经过授权,无法使用";
 				break;
-			case 112:
+			case ERR_CONNECT_SUCCESS:
 				errStr = "蓝牙连接成功";
 				break;
-			case 113:
+			case ERR_CONNECT_FAILD:
 				errStr = "";
 				break;
 			case 128:
@@ -92,13 +92,13 @@ public class Error {
 			case 129:
 				errStr = "";
 				break;
-			case 144:
+			case RC_SUCCESS:
 				errStr = "";
 				break;
 			case 145:
 				errStr = "卡中此项无内容";
 				break;
-			case 159:
+			case FIND_SUCCESS:
 				errStr = "";
 				break;
 			case ERR_ACKHEAD:
@@ -110,16 +110,16 @@ public class Error {
 			case ERR_FILE:
 				errStr = "读写文件失败";
 				break;
-			case 246:
+			case ERR_BUFTOSMALL:
 				errStr = "";
 				break;
-			case 247:
+			case ERR_BTREAD:
 				errStr = "";
 				break;
-			case 248:
+			case ERR_BTWRITE:
 				errStr = "";
 				break;
-			case 249:
+			case ERR_ICCMD:
 				errStr = "";
 				break;
 			default:
