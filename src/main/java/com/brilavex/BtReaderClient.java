@@ -1063,13 +1063,13 @@ public class BtReaderClient {
 	}
 	
 	private static byte[] intToByte(long i) {
-		byte abyte0[] = new byte[4];
-		abyte0[0] = (byte) (0xffL & i);
-		abyte0[1] = (byte) ((0xff00L & i) >> 8);
-		abyte0[2] = (byte) ((0xff0000L & i) >> 16);
-		abyte0[3] = (byte) ((0xffffffffL & i) >> 24);
+		byte bytes[] = new byte[4];
+		bytes[0] = (byte) (0xffL & i);
+		bytes[1] = (byte) ((0xff00L & i) >> 8);
+		bytes[2] = (byte) ((0xff0000L & i) >> 16);
+		bytes[3] = (byte) ((0xffffffffL & i) >> 24);
 
-		return abyte0;
+		return bytes;
 	}
 	
 	/*------------------证件类型-----------------------     */
