@@ -1185,11 +1185,11 @@ public class BtReaderClient {
 	}
 
 	public String GetGPassNum(byte[] data) throws UnsupportedEncodingException {
-		String GIssued = new String();
+		String GPassNum = new String();
 		byte[] PassNum = new byte[18];
 		Util.memcpy(PassNum, 0, data, 220, 18);
-		GIssued = new String(PassNum, "UTF-16LE").trim();
-		return GIssued;
+		GPassNum = new String(PassNum, "UTF-16LE").trim();
+		return GPassNum;
 	}
 
 	public String GetGSignNum(byte[] data) throws UnsupportedEncodingException {
@@ -1298,37 +1298,37 @@ public class BtReaderClient {
 	
 	//出生日期
 	public String GetFBirthday(byte[] data) throws UnsupportedEncodingException {
-		String GIssued = new String();
+		String GBirthday = new String();
 		byte[] buff = new byte[16];
 		Util.memcpy(buff, 0, data, 220, 16);
 
 		Log.w("ComShell", "buff is:" + Util.toHexStringNoSpace(buff, 16));
 
-		String sGender = new String(buff, "UTF-16LE");
-		Log.w("ComShell", "sBirthday is:" + sGender);
-		Log.w("ComShell", "sBirthday.substring(0, 4) is:" + sGender.substring(0, 4));
-		Log.w("ComShell", "sBirthday.substring(4, 6) is:" + sGender.substring(4, 6));
-		Log.w("ComShell", "sBirthday.substring(6, 8) is:" + sGender.substring(6, 8));
+		String sBirthday = new String(buff, "UTF-16LE");
+		Log.w("ComShell", "sBirthday is:" + sBirthday);
+		Log.w("ComShell", "sBirthday.substring(0, 4) is:" + sBirthday.substring(0, 4));
+		Log.w("ComShell", "sBirthday.substring(4, 6) is:" + sBirthday.substring(4, 6));
+		Log.w("ComShell", "sBirthday.substring(6, 8) is:" + sBirthday.substring(6, 8));
 
-		GIssued = String.format("%s%s%s", sGender.substring(0, 4),
-				     sGender.substring(4, 6), sGender.substring(6, 8));
-		return GIssued;
+		GBirthday = String.format("%s%s%s", sBirthday.substring(0, 4),
+				     sBirthday.substring(4, 6), sBirthday.substring(6, 8));
+		return GBirthday;
 	}
 	//证件版本号
 	public String GetFVersion(byte[] data) throws UnsupportedEncodingException {
-		String GIssued = new String(); 
+		String GVersion = new String(); 
 		byte[] buff = new byte[4]; 
 		Util.memcpy(buff, 0, data, 236, 4);
-	    GIssued = new String(buff, "UTF-16LE");
-		return GIssued;
+	    GVersion = new String(buff, "UTF-16LE");
+		return GVersion;
 	}
 	//签发信息
 	public String GetFIssued(byte[] data) throws UnsupportedEncodingException {
-		String GSignNum = new String(); 
-		byte[] SignNum = new byte[8]; 
-		Util.memcpy(SignNum, 0, data, 240, 8);
-		GSignNum = new String(SignNum, "UTF-16LE");
-		return GSignNum;
+		String GIssued = new String(); 
+		byte[] issued = new byte[8]; 
+		Util.memcpy(issued, 0, data, 240, 8);
+		GIssued = new String(issued, "UTF-16LE");
+		return GIssued;
 	}
 	//证件类型标识
 	public String GetFTypeFlag(byte[] data) throws UnsupportedEncodingException {
