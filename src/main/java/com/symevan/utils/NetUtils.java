@@ -65,7 +65,7 @@ public final class NetUtils {
                 sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
                 schemeregistry.register(new Scheme(SCHEME_HTTPS, sslSocketFactory, port));
             } catch (Exception ex) {
-                Log.e(TAG, (new StringBuilder("Create SSLSocketFactory: ")).append(ex.getMessage()).toString());
+                Log.e(TAG, "Create SSLSocketFactory: " + ex.getMessage());
             }
         } else {
             PlainSocketFactory plainsocketfactory = PlainSocketFactory.getSocketFactory();
