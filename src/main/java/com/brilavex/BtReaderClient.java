@@ -200,7 +200,7 @@ public class BtReaderClient {
 		if (!b100WS)
 			return false;
 		Byte encry = 0x02; // 加密
-		Byte moduleNum = 0x0A; // 模块编号
+		Byte moduleNum = READCARD_MNUM; // 模块编号
 		Byte funcNum = 0x06; // 功能编号
 		int dataLen = 8;
 		System.arraycopy(key, 0, sendBuff, 0, 8);
@@ -220,9 +220,9 @@ public class BtReaderClient {
 		byte[] chkData = new byte[4196];
 		byte[] txt = new byte[256]; 
 		byte[] BMPDATA = new byte[1024];
-		Byte encry = 0x00; // 不加密
-		Byte moduleNum = 0x0A; // 模块编号
-		Byte funcNum = 0x04; // 功能编号
+		Byte encry = ENCRPT; // 不加密
+		Byte moduleNum = READCARD_MNUM; // 模块编号
+		Byte funcNum = READCARD_FNUM; // 功能编号
 		int dataLen = 0;  		 
 		
 		Util.writeLogToSD("id2ReadCard start ...");
@@ -306,7 +306,7 @@ public class BtReaderClient {
 		if (!b100WS)
 			return -9;	
 		Byte encry = 0x02; // 加密
-		Byte moduleNum = 0x0A; // 模块编号
+		Byte moduleNum = READCARD_MNUM; // 模块编号
 		Byte funcNum = 0x07; // 功能编号
 		int dataLen = 0;		
 		int nRet = this.sendCmdChinaUnicom(encry, moduleNum, funcNum, dataLen, sendBuff, 4000);
@@ -333,7 +333,7 @@ public class BtReaderClient {
 		if (!b100WS)
 			return -9;	
 		Byte encry = 0x02; // 加密
-		Byte moduleNum = 0x0A; // 模块编号
+		Byte moduleNum = READCARD_MNUM; // 模块编号
 		Byte funcNum = 0x08; // 功能编号
 		int dataLen = 0;  		 
 		
@@ -366,9 +366,9 @@ public class BtReaderClient {
 		byte[] chkData = new byte[4196];
 		byte[] txt = new byte[256];
 		byte[] BMPDATA = new byte[1024];
-		Byte encry = 0x00; // 不加密
-		Byte moduleNum = 0x0A; // 模块编号
-		Byte funcNum = 0x04; // 功能编号
+		Byte encry = ENCRPT; // 不加密
+		Byte moduleNum = READCARD_MNUM; // 模块编号
+		Byte funcNum = READCARD_FNUM; // 功能编号
 		int dataLen = 0;  		 
 		
 		int nRet = this.sendCmdChinaUnicom(encry, moduleNum, funcNum, dataLen, sendBuff, 4000);
@@ -467,7 +467,7 @@ public class BtReaderClient {
             simHm.put("ST", -9);
             return simHm;
         }
-        Byte encry = 0x00;
+        Byte encry = ENCRPT;
         Byte moduleNum = 0x03;
         Byte funcNum = 0x0A;
         int dataLen = 1;
@@ -529,7 +529,7 @@ public class BtReaderClient {
 		Util.writeLogToSD("writeBlankSim start...");		
 		if (!b100WS)
 			return -9;	
-		Byte encry = 0x00;
+		Byte encry = ENCRPT;
 		Byte moduleNum = 0x03;
 		Byte funcNum = 0x0B;
 		int dataLen = len1+len2+2;  
@@ -558,7 +558,7 @@ public class BtReaderClient {
 		byte[] sendBuff = new byte[1024];
 		if (!b100WS)
 			return -9;	
-		Byte encry = 0x00;
+		Byte encry = ENCRPT;
 		Byte moduleNum = 0x03;
 		Byte funcNum = 0x0C;
 		int dataLen = len+2;  
@@ -587,7 +587,7 @@ public class BtReaderClient {
             simHm.put("ST", -9);
             return simHm;
         }
-        Byte encry = 0x00;
+        Byte encry = ENCRPT;
         Byte moduleNum = 0x03;
         Byte funcNum = 0x0F;
         int dataLen = 0;
@@ -656,7 +656,7 @@ public class BtReaderClient {
 		senddd[13] = functionNum; // 功能编号
 		
 		if (dataLen > 0)
-			Util.memcpy(senddd, 14, data, 0, dataLen);		
+			Util.memcpy(senddd, DATA_POS_INDEX, data, 0, dataLen);		
 		
 		Util.memcpy(tmpData, 0, senddd, 9, SOLID_LENGH+dataLen);
 		short lCrc = CRC16.getCrc16(tmpData, SOLID_LENGH+dataLen); // 对校验字节进行CRC校验
@@ -698,7 +698,7 @@ public class BtReaderClient {
 			
 			returnvalue.put("returnFlag", nRet);
 			returnvalue.put("recvBuffLen", rLen - 17);
-			System.arraycopy(tmpRecvBuff, 14, tmpRecvBuff, 0, rLen - 17);			
+			System.arraycopy(tmpRecvBuff, DATA_POS_INDEX, tmpRecvBuff, 0, rLen - 17);			
 			
 			returnvalue.put("recvData", tmpRecvBuff); 
 			return nRet;
@@ -1063,13 +1063,13 @@ public class BtReaderClient {
 	}
 	
 	private static byte[] intToByte(long i) {
-		byte abyte0[] = new byte[4];
-		abyte0[0] = (byte) (0xffL & i);
-		abyte0[1] = (byte) ((0xff00L & i) >> 8);
-		abyte0[2] = (byte) ((0xff0000L & i) >> 16);
-		abyte0[3] = (byte) ((0xffffffffL & i) >> 24);
+		byte bytes[] = new byte[4];
+		bytes[0] = (byte) (0xffL & i);
+		bytes[1] = (byte) ((0xff00L & i) >> 8);
+		bytes[2] = (byte) ((0xff0000L & i) >> 16);
+		bytes[3] = (byte) ((0xffffffffL & i) >> 24);
 
-		return abyte0;
+		return bytes;
 	}
 	
 	/*------------------证件类型-----------------------     */
@@ -1185,11 +1185,11 @@ public class BtReaderClient {
 	}
 
 	public String GetGPassNum(byte[] data) throws UnsupportedEncodingException {
-		String GIssued = new String();
+		String GPassNum = new String();
 		byte[] PassNum = new byte[18];
 		Util.memcpy(PassNum, 0, data, 220, 18);
-		GIssued = new String(PassNum, "UTF-16LE").trim();
-		return GIssued;
+		GPassNum = new String(PassNum, "UTF-16LE").trim();
+		return GPassNum;
 	}
 
 	public String GetGSignNum(byte[] data) throws UnsupportedEncodingException {
@@ -1298,37 +1298,37 @@ public class BtReaderClient {
 	
 	//出生日期
 	public String GetFBirthday(byte[] data) throws UnsupportedEncodingException {
-		String GIssued = new String();
+		String GBirthday = new String();
 		byte[] buff = new byte[16];
 		Util.memcpy(buff, 0, data, 220, 16);
 
 		Log.w("ComShell", "buff is:" + Util.toHexStringNoSpace(buff, 16));
 
-		String sGender = new String(buff, "UTF-16LE");
-		Log.w("ComShell", "sBirthday is:" + sGender);
-		Log.w("ComShell", "sBirthday.substring(0, 4) is:" + sGender.substring(0, 4));
-		Log.w("ComShell", "sBirthday.substring(4, 6) is:" + sGender.substring(4, 6));
-		Log.w("ComShell", "sBirthday.substring(6, 8) is:" + sGender.substring(6, 8));
+		String sBirthday = new String(buff, "UTF-16LE");
+		Log.w("ComShell", "sBirthday is:" + sBirthday);
+		Log.w("ComShell", "sBirthday.substring(0, 4) is:" + sBirthday.substring(0, 4));
+		Log.w("ComShell", "sBirthday.substring(4, 6) is:" + sBirthday.substring(4, 6));
+		Log.w("ComShell", "sBirthday.substring(6, 8) is:" + sBirthday.substring(6, 8));
 
-		GIssued = String.format("%s%s%s", sGender.substring(0, 4),
-				     sGender.substring(4, 6), sGender.substring(6, 8));
-		return GIssued;
+		GBirthday = String.format("%s%s%s", sBirthday.substring(0, 4),
+				     sBirthday.substring(4, 6), sBirthday.substring(6, 8));
+		return GBirthday;
 	}
 	//证件版本号
 	public String GetFVersion(byte[] data) throws UnsupportedEncodingException {
-		String GIssued = new String(); 
+		String GVersion = new String(); 
 		byte[] buff = new byte[4]; 
 		Util.memcpy(buff, 0, data, 236, 4);
-	    GIssued = new String(buff, "UTF-16LE");
-		return GIssued;
+	    GVersion = new String(buff, "UTF-16LE");
+		return GVersion;
 	}
 	//签发信息
 	public String GetFIssued(byte[] data) throws UnsupportedEncodingException {
-		String GSignNum = new String(); 
-		byte[] SignNum = new byte[8]; 
-		Util.memcpy(SignNum, 0, data, 240, 8);
-		GSignNum = new String(SignNum, "UTF-16LE");
-		return GSignNum;
+		String GIssued = new String(); 
+		byte[] issued = new byte[8]; 
+		Util.memcpy(issued, 0, data, 240, 8);
+		GIssued = new String(issued, "UTF-16LE");
+		return GIssued;
 	}
 	//证件类型标识
 	public String GetFTypeFlag(byte[] data) throws UnsupportedEncodingException {
