@@ -47,10 +47,10 @@ public class DynamicPluginVersionManager {
     public static String getLocalVersion(String pluginName) {
         String version = localPluginVersions.get(pluginName);
         if (version == null) {
-            version = (String) SharedPrefUtil.get(DYNAMIC_PLUGIN_VERSION, pluginName, "");
+            version = SharedPrefUtil.get(DYNAMIC_PLUGIN_VERSION, pluginName, "");
             localPluginVersions.put(pluginName, version);
         }
-        return localPluginVersions.get(pluginName).toString();
+        return localPluginVersions.get(pluginName);
     }
 
 }

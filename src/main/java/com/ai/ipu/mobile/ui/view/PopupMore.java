@@ -37,11 +37,11 @@ public class PopupMore extends PopupWindow implements android.view.View.OnClickL
         this.setBackgroundDrawable(context.getResources().getDrawable(android.R.drawable.screen_background_light_transparent));
 
         mainView = LayoutInflater.from(context).inflate(R.layout.popup_more, null);
-        closeView = (View) mainView.findViewById(R.id.close_popup);
-        shareView = (View) mainView.findViewById(R.id.share_popup);
-        refreshView = (View) mainView.findViewById(R.id.refresh_popup);
-        copyLinkView = (View) mainView.findViewById(R.id.copylink_popup);
-        searchView = (View) mainView.findViewById(R.id.search_popup);
+        closeView = mainView.findViewById(R.id.close_popup);
+        shareView = mainView.findViewById(R.id.share_popup);
+        refreshView = mainView.findViewById(R.id.refresh_popup);
+        copyLinkView = mainView.findViewById(R.id.copylink_popup);
+        searchView = mainView.findViewById(R.id.search_popup);
         tvClose = (TextView) mainView.findViewById(R.id.close_popup_tv);
         tvShare = (TextView) mainView.findViewById(R.id.share_popup_tv);
         tvRefresh = (TextView) mainView.findViewById(R.id.refresh_popup_tv);
