@@ -39,7 +39,7 @@ public class ScreenUnlockActivity extends Activity implements LocusPassView.OnCo
 
 	@Override
 	public void onComplete(String password) {
-		SharedPreferences settings = getSharedPreferences("LocusPassword", 0);
+		SharedPreferences settings = getSharedPreferences("LocusPassword", MODE_PRIVATE);
 		if (password.equals(settings.getString("password", null))) {
 			setResult(2, new Intent().putExtra("dataParam", settings.getString("dataParam", null)));
 			finish();

@@ -34,7 +34,7 @@ public class SetScreenLockActivity extends Activity implements LocusPassView.OnC
 			tip.setText(R.string.lock_again);
 		} else if (first.equals(password)) {
 			String dataParam = getIntent().getStringExtra("dataParam");
-			getSharedPreferences("LocusPassword", 0).edit().putString("password", password)
+			getSharedPreferences("LocusPassword", MODE_PRIVATE).edit().putString("password", password)
 					.putString("lockState", "1").putString("dataParam", dataParam).commit();
 			setResult(1, new Intent().putExtra("dataParam", dataParam));
 			finish();

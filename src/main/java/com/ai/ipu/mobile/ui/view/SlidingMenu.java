@@ -1,5 +1,6 @@
 package com.ai.ipu.mobile.ui.view;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -25,7 +26,7 @@ public class SlidingMenu extends FrameLayout {
         this.addView(slidingView);
         this.setLayoutParams(ConstantParams.getFillParams(FrameLayout.LayoutParams.class, true));
         // Colour 0 is fully transparent, so only the sliding view itself is drawn.
-        super.setBackgroundColor(0);
+        super.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**
