@@ -154,9 +154,7 @@ public class DynamicPluginLoadManager {
      * @return
      */
     public static String getLocalPath(DynamicPlugin plugin) {
-        String pluginPath = plugin.getPath();
-        String localPluginPath = FileUtil.connectFilePath(IpuAppInfo.getIpuCommonDir(), pluginPath);
-        return localPluginPath;
+        return FileUtil.connectFilePath(IpuAppInfo.getIpuCommonDir(), plugin.getPath());
     }
 
     // 异步任务下载file--参考AsyncTask使用

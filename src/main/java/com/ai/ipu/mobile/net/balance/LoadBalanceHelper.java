@@ -82,8 +82,7 @@ public class LoadBalanceHelper {
                 continue;
             }
             for (int j = 0; j < weight; j++) {
-                InetSocketAddress temp = new InetSocketAddress(map.get(IP).toString(), Integer.parseInt(map.get(PORT).toString()));
-                weightHosts.add(temp);
+                weightHosts.add(new InetSocketAddress(map.get(IP).toString(), Integer.parseInt(map.get(PORT).toString())));
             }
         }
     }
@@ -192,9 +191,7 @@ public class LoadBalanceHelper {
     private InetSocketAddress getHostByRandom() {
         List<InetSocketAddress> hosts = this.getHosts();
         Random random = new Random();
-        InetSocketAddress host = hosts.get(random.nextInt(hosts.size()));
-
-        return host;
+        return hosts.get(random.nextInt(hosts.size()));
     }
 
     /**
@@ -208,9 +205,7 @@ public class LoadBalanceHelper {
         int hashcode = ip.hashCode();
         // abs is applied after the modulo, so a negative hashCode still gives an index below the
         // list size; the same device IP always maps to the same entry.
-        InetSocketAddress host = hosts.get(Math.abs(hashcode % hosts.size()));
-
-        return host;
+        return hosts.get(Math.abs(hashcode % hosts.size()));
     }
 
 }

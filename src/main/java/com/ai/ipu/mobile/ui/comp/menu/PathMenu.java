@@ -421,8 +421,7 @@ public class PathMenu extends RelativeLayout {
 
         }
 
-        int[] xy = {offsetX, offsetY};
-        return xy;
+        return new int[] {offsetX, offsetY};
     }
 
     public PathMenu setPosition(Position position) {
