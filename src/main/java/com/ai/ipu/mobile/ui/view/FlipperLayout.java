@@ -160,8 +160,8 @@ public class FlipperLayout extends FrameLayout {
         if (stack.size() > 1) {
             stack.pop();
             String tag = stack.getFirst();
-            Animation tmp = inAnim;
-            Animation tmp2 = outAnim;
+            Animation savedInAnim = inAnim;
+            Animation savedOutAnim = outAnim;
             // The back animations stand in for the forward pair only during this one switch, and
             // the forward pair is restored right after. If back animations were never set, the
             // back switch runs with no animation.
@@ -169,8 +169,8 @@ public class FlipperLayout extends FrameLayout {
             this.outAnim = this.backOutAnim;
             // The tag is not pushed again, so the stack shrinks by one per back step.
             showView(tag, false);
-            this.inAnim = tmp;
-            this.outAnim = tmp2;
+            this.inAnim = savedInAnim;
+            this.outAnim = savedOutAnim;
             return true;
         }
         return false;

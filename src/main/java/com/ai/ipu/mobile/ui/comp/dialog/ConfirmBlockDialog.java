@@ -92,7 +92,7 @@ public class ConfirmBlockDialog extends AlertDialog {
             // 点击确定按钮
             this.setButton(DialogInterface.BUTTON_POSITIVE, okLabel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     dismissDialog(Result.OK);
 
                 }
@@ -104,7 +104,7 @@ public class ConfirmBlockDialog extends AlertDialog {
             // 点击取消按钮
             this.setButton(DialogInterface.BUTTON_NEGATIVE, cancelLabel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     dismissDialog(Result.CANCEL);
                 }
             });
@@ -114,7 +114,7 @@ public class ConfirmBlockDialog extends AlertDialog {
             // 点击中间按钮
             this.setButton(DialogInterface.BUTTON_NEUTRAL, middleLabel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     dismissDialog(Result.MIDDLE);
                 }
             });
