@@ -15,7 +15,7 @@ final class BluetoothReadThread extends Thread
   public final void run()
   {
     byte[] frameBuffer = new byte[4096];
-    BluetoothClient.access$5800(this.client);
+    BluetoothClient.clearClosed(this.client);
     Log2.info("BluetoothClient", "蓝牙接收线程启动成功!");
     byte[] readBuffer = new byte[1024];
     this.client.frameCount = 0;
@@ -90,7 +90,7 @@ final class BluetoothReadThread extends Thread
                   frameIndex = 0;
                 } else {
                   for (int j = 0; j < frameIndex; j++)
-                    BluetoothClient.access$5500(this.client, frameBuffer[j]);
+                    BluetoothClient.putByte(this.client, frameBuffer[j]);
                   this.client.frameCount = 0;
                   if (this.client.listener != null)
                     this.client.listener.OnRecUsbData();
@@ -124,13 +124,13 @@ final class BluetoothReadThread extends Thread
       // on client.closed.
       this.client.connected = false;
       if (this.client.closed) {
-        BluetoothClient.access$5800(this.client);
-        BluetoothClient.access$6500(this.client);
+        BluetoothClient.clearClosed(this.client);
+        BluetoothClient.onConnectionLost(this.client);
         Log2.info("BluetoothClient", "蓝牙接收线程退出!");
       }
       else {
         Log2.error("BluetoothClient", "蓝牙接收线程发生异常!");
-        BluetoothClient.access$6500(this.client);
+        BluetoothClient.onConnectionLost(this.client);
       }
     }
   }

@@ -44,12 +44,12 @@ public class UsbHost {
 		}
 	}
 
-	static void access$5500(UsbHost host) {
+	static void clearError(UsbHost host) {
 		host.hasError = false;
 	}
 
 	// Appends one received byte to the ring buffer
-	static void access$5600(UsbHost host, byte value) {
+	static void putByte(UsbHost host, byte value) {
 		// When the buffer is full, the incoming byte is dropped rather than overwriting unread
 		// data, so bufferCount never exceeds 4096.
 		host.bufferLock.writeLock().lock();
