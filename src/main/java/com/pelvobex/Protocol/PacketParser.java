@@ -23,7 +23,7 @@ public final class PacketParser {
 			ret = -1;
 		else 
 		{
-			int len = LittleEndian.readLittleEndianShort(new byte[] { packet[1], packet[2] } );
+			int len = LittleEndian.readShort(new byte[] { packet[1], packet[2] } );
 			// Rejects a declared length larger than the bytes present or the output buffer.
 			if (len > packet.length - 3 || len > outBuf.length)
 				return -1;

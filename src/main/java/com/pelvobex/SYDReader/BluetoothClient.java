@@ -27,7 +27,7 @@ public class BluetoothClient {
   public final String DEVICE_REQUEST_PAIRING = "android.bluetooth.device.action.PAIRING_REQUEST";
   boolean connected = false;
   private boolean deviceExists = false;
-  BluetoothListener btListener = null;
+  BluetoothListener discoveryListener = null;
   private Context context = null;
   private BluetoothDevice device = null;
   private BluetoothSocket socket = null;
@@ -468,7 +468,7 @@ public class BluetoothClient {
     this.context = paramContext;
     // The same receiver is registered four times, each with one action, and cancelDiscovery
     // unregisters it once.
-    this.btListener = paramBluetoothListener;
+    this.discoveryListener = paramBluetoothListener;
     IntentFilter localIntentFilter1 = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
     context.registerReceiver(receiver, localIntentFilter1);
     IntentFilter localIntentFilter2 = new IntentFilter(BluetoothDevice.ACTION_FOUND);
