@@ -144,24 +144,24 @@ public class BluetoothClient {
           outputStream.close();
           outputStream = null;
         }
-      } catch (Exception localException) {
-        localException.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
       try {
         if(inputStream != null){
           inputStream.close();
           inputStream = null;
         }
-      } catch (Exception localException) {
-        localException.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
       try {
         if(socket != null){
           socket.close();
           socket = null;
         }
-      } catch (Exception localException) {
-        localException.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
       connected = false;
     }
@@ -249,8 +249,8 @@ public class BluetoothClient {
     return false;
   }
 
-  public boolean equalsMac(String paramString) {
-    return device.getAddress().equals(paramString);
+  public boolean equalsMac(String mac) {
+    return device.getAddress().equals(mac);
   }
 
   public boolean getBluetoothEnabled() {
@@ -314,8 +314,8 @@ public class BluetoothClient {
         LogUtil.info("BluetoothClient", "蓝牙重连成功!");
         return true;
       }
-    } catch (Exception localException) {
-      localException.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
       errorMsg = "蓝牙重连失败!";
       LogUtil.error("BluetoothClient", errorMsg);
     }
@@ -412,33 +412,33 @@ public class BluetoothClient {
         LogUtil.info("BluetoothClient", "蓝牙数据发送成功!");
         success = true;
       }
-    } catch (Exception localException) {
-      localException.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
       closeDevice();
-      errorMsg = "蓝牙发送失败, 错误信息: " + localException.toString();
+      errorMsg = "蓝牙发送失败, 错误信息: " + e.toString();
     }
     return success;
   }
 
-  public void setBluetoothEnabled(boolean paramBoolean) {
-    if (paramBoolean) {
+  public void setBluetoothEnabled(boolean enabled) {
+    if (enabled) {
       mBlueAdapter.enable();
       return;
     }
     mBlueAdapter.disable();
   }
 
-  public void setDevice(BluetoothDevice paramBluetoothDevice) {
-    device = paramBluetoothDevice;
+  public void setDevice(BluetoothDevice device) {
+    this.device = device;
     deviceExists = true;
   }
 
   /**
    * Returns false only if the adapter gives back null; a malformed address throws.
    */
-  public boolean setDevice(String paramString) {
+  public boolean setDevice(String mac) {
     boolean flag = false;
-    device = mBlueAdapter.getRemoteDevice(paramString);
+    device = mBlueAdapter.getRemoteDevice(mac);
     if (device == null) {
       deviceExists = false;
     } else {
@@ -448,35 +448,35 @@ public class BluetoothClient {
     return flag;
   }
 
-  public void setmBlueSocket(BluetoothSocket paramBluetoothSocket) {
-    socket = paramBluetoothSocket;
+  public void setmBlueSocket(BluetoothSocket socket) {
+    this.socket = socket;
   }
 
-  public void setmHandler(Handler paramHandler) {
-    handler = paramHandler;
+  public void setmHandler(Handler handler) {
+    this.handler = handler;
   }
 
-  public void setmListener(BluetoothDataListener paramHandler) {
-    listener = paramHandler;
+  public void setmListener(BluetoothDataListener listener) {
+    this.listener = listener;
   }
 
-  public void setmRec_len(int paramInt) {
-    recLen = paramInt;
+  public void setmRec_len(int recLen) {
+    this.recLen = recLen;
   }
 
-  public void startDiscovery(Context paramContext, BluetoothListener paramBluetoothListener) {
-    this.context = paramContext;
+  public void startDiscovery(Context context, BluetoothListener listener) {
+    this.context = context;
     // The same receiver is registered four times, each with one action, and cancelDiscovery
     // unregisters it once.
-    this.discoveryListener = paramBluetoothListener;
-    IntentFilter localIntentFilter1 = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-    context.registerReceiver(receiver, localIntentFilter1);
-    IntentFilter localIntentFilter2 = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-    context.registerReceiver(receiver, localIntentFilter2);
-    IntentFilter localIntentFilter3 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-    context.registerReceiver(receiver, localIntentFilter3);
-    IntentFilter localIntentFilter4 = new IntentFilter(DEVICE_REQUEST_PAIRING);
-    context.registerReceiver(receiver, localIntentFilter4);
+    this.discoveryListener = listener;
+    IntentFilter stateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+    context.registerReceiver(receiver, stateFilter);
+    IntentFilter foundFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+    context.registerReceiver(receiver, foundFilter);
+    IntentFilter finishedFilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+    context.registerReceiver(receiver, finishedFilter);
+    IntentFilter pairingFilter = new IntentFilter(DEVICE_REQUEST_PAIRING);
+    context.registerReceiver(receiver, pairingFilter);
     mBlueAdapter.startDiscovery();
   }
 }
