@@ -35,21 +35,21 @@ final class NfcDispatchTask implements Runnable {
                 case 6:
                     byte cmd = helper.recvBuffer[2];
                     if (cmd == 0x01) {
-                        byte[] sendBuffer2;
+                        byte[] packet;
                         byte response = helper.recvBuffer[5];
-                        byte[] recvData2 = new byte[2048];
+                        byte[] cardData = new byte[2048];
                         if (response == 0) {
-                            System.arraycopy(helper.recvBuffer, 6, recvData2, 0, helper.dataLength - 3 - 6);
+                            System.arraycopy(helper.recvBuffer, 6, cardData, 0, helper.dataLength - 3 - 6);
                             Log2.error("nfcpro", "寻卡获取到的数据为 :");
-                            Commen.printhax(recvData2, helper.dataLength - 3 - 6, "nfcpro", 'e');
-                            sendBuffer2 = new byte[4096];
+                            Commen.printhax(cardData, helper.dataLength - 3 - 6, "nfcpro", 'e');
+                            packet = new byte[4096];
                             CardDataProcessor cdp = helper.cardDataProcessor;
-                            int out3 = CardDataProcessor.buildCardPacket(helper.dataLength - 3 - 6, recvData2, sendBuffer2, helper.sessionSeq);
-                            if(out3<8)
+                            int packetLength = CardDataProcessor.buildCardPacket(helper.dataLength - 3 - 6, cardData, packet, helper.sessionSeq);
+                            if(packetLength<8)
                             {
                                 helper.err_tip(-7,false);
                             }
-                            helper.serverConnection.send(sendBuffer2, 0, out3);
+                            helper.serverConnection.send(packet, 0, packetLength);
                             return;
                         }
                         helper.err_tip(-4, false);

@@ -90,15 +90,15 @@ public class SYDnfcReaderHelper implements BluetoothDataListener {
     }
 
     private String ByteArrayToHexString(byte[] buf, int len) {
-        String str2 = "";
+        String hexString = "";
         String[] hex = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "A", "B", "C", "D", "E", "F" };
         for (int i = 0; i < len; i++) {
-            int i1 = buf[i];
-            i1 &= 255;
-            str2 = str2 + hex[(i1 >> 4 & 0xF)];
-            str2 = str2 + hex[(i1 & 0xF)];
+            int value = buf[i];
+            value &= 255;
+            hexString = hexString + hex[(value >> 4 & 0xF)];
+            hexString = hexString + hex[(value & 0xF)];
         }
-        return str2;
+        return hexString;
     }
 
     private void DisableSystemNFCMessage2() {
@@ -138,7 +138,7 @@ public class SYDnfcReaderHelper implements BluetoothDataListener {
     final boolean sendNfc(byte[] recvBuf, int offset, int len) throws IOException {
 
 
-        byte[] recvBuffer2 = new byte[2048];
+        byte[] payload = new byte[2048];
 
         int[] rcvBuflen = new int[1];
         byte[] sendBuf = new byte[2048];
@@ -146,7 +146,7 @@ public class SYDnfcReaderHelper implements BluetoothDataListener {
         int[] sendBuflen = new int[1];
 
         /*解析*/
-        int encodeResult = protocolCodec.decodeFrame(recvBuf, len, recvBuffer2, rcvBuflen);
+        int encodeResult = protocolCodec.decodeFrame(recvBuf, len, payload, rcvBuflen);
         if (encodeResult == 0) {
             if(!((recvBuf[1] == (byte)0x02) || (recvBuf[1] == (byte)05))){
                 Log2.error("nfcpro", "数据发送方向不正确");
@@ -156,16 +156,16 @@ public class SYDnfcReaderHelper implements BluetoothDataListener {
 
 
                 case 0x02:
-                    unpackmsg(recvBuffer2,rcvBuflen[0]);
-                    byte[] temps = new byte[rcvBuflen[0]];
+                    unpackmsg(payload,rcvBuflen[0]);
+                    byte[] command = new byte[rcvBuflen[0]];
                     for (int i = 0; i < rcvBuflen[0]; i++) {
-                        temps[i] = recvBuffer2[i];
+                        command[i] = payload[i];
                     }
                     Log2.error("nfcpro", "nfc透传为 :");
-                    Commen.printhax(temps, rcvBuflen[0], "nfcpro", 'e');
+                    Commen.printhax(command, rcvBuflen[0], "nfcpro", 'e');
 
                     if (recvBuf[2] == 0x01) {
-                        cardReader.transceive(temps, sendBuf, sendBuflen);
+                        cardReader.transceive(command, sendBuf, sendBuflen);
                         packmsg(sendBuf,sendBuflen[0]);
                         dataLength = protocolCodec.encodeShortFrame((byte) 0x01, (byte) 0x01, sendBuf, sendBuflen[0], recvBuffer);
                     } else if (recvBuf[2] == 0x02) {
@@ -173,11 +173,11 @@ public class SYDnfcReaderHelper implements BluetoothDataListener {
                         packmsg(sendBuf,sendBuflen[0]);
                         dataLength = protocolCodec.encodeShortFrame((byte) 0x01, (byte) 0x02, sendBuf, sendBuflen[0], recvBuffer);
                     } else if (recvBuf[2] == 0x04 || recvBuf[2] == 0x07) {
-                        encodeResult = cardReader.transceiveExtended(temps, sendBuf, sendBuflen);
+                        encodeResult = cardReader.transceiveExtended(command, sendBuf, sendBuflen);
                         packmsg(sendBuf,sendBuflen[0]);
                         dataLength = protocolCodec.encodeShortFrame((byte) 0x01, (byte) 0x04, sendBuf, sendBuflen[0], recvBuffer);
                     } else if (recvBuf[2] == 0x05 || recvBuf[2] == 0x06) {
-                        encodeResult = cardReader.transceiveBlock(temps, sendBuf, sendBuflen);
+                        encodeResult = cardReader.transceiveBlock(command, sendBuf, sendBuflen);
                         packmsg(sendBuf,sendBuflen[0]);
                         dataLength = protocolCodec.encodeShortFrame((byte) 0x01, (byte) 0x05, sendBuf, sendBuflen[0], recvBuffer);
                     } else if (recvBuf[2] == 0x08) {
@@ -235,7 +235,7 @@ public class SYDnfcReaderHelper implements BluetoothDataListener {
     }
 
     public final boolean EnableSystemNFCMessage() {
-        boolean bool = false;
+        boolean enabled = false;
 
         if (this.context.getSystemService(Context.NFC_SERVICE) != null) {
             NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this.context);
@@ -248,36 +248,36 @@ public class SYDnfcReaderHelper implements BluetoothDataListener {
                 IntentFilter[] filters = new IntentFilter[0];
                 if (nfcAdapter != null) {
                     nfcAdapter.enableForegroundDispatch((Activity)this.context,pendingIntent, filters, null);
-                    bool = true;
+                    enabled = true;
                 }
             }
         }
-        return bool;
+        return enabled;
     }
 
     public static int readerFlags = 131;
 
     public boolean EnableSystemNFCMessage(NfcAdapter.ReaderCallback callback) {
-        boolean ret1 = true;
+        boolean result = true;
         try {
             NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this.context);
             if ((nfcAdapter != null) && (nfcAdapter.isEnabled())) {
-                Bundle extar= new Bundle();
-                extar.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 3000);
+                Bundle extras= new Bundle();
+                extras.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 3000);
 
                 nfcAdapter.enableReaderMode((Activity)this.context,
                         callback,
                         readerFlags,
-                        extar);
+                        extras);
                 return true;
             } else {
-                ret1 = false;
+                result = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
-        return ret1;
+        return result;
     }
 
     @Override
@@ -339,8 +339,8 @@ public class SYDnfcReaderHelper implements BluetoothDataListener {
             int len = techList.length;
             for(int i = 0; i < len; i++)
             {
-                String s1 = techList[i];
-                techs.add(s1);
+                String tech = techList[i];
+                techs.add(tech);
             }
 
             if(techs.contains("android.nfc.tech.NfcB"))
@@ -366,8 +366,8 @@ public class SYDnfcReaderHelper implements BluetoothDataListener {
         ArrayList techs = new ArrayList();
         int len = techList.length;
         for (int i = 0; i < len; i++) {
-            String s1 = techList[i];
-            techs.add(s1);
+            String tech = techList[i];
+            techs.add(tech);
         }
         if (techs.contains("android.nfc.tech.NfcB")) {
             nfcB = NfcB.get(tag);
@@ -475,20 +475,20 @@ public class SYDnfcReaderHelper implements BluetoothDataListener {
                 baoWenJie[0] = packet.getHead();
                 baoWenJie[1] = packet.getModule();
                 baoWenJie[2] = packet.getCommand();
-                byte leng0 = (byte) (packet.getDataLength() & 0xff);
-                baoWenJie[3] = leng0;
-                byte lengthhigh = (byte) (packet.getDataLength() >> 8);
-                baoWenJie[4] = lengthhigh;
+                byte lowByte = (byte) (packet.getDataLength() & 0xff);
+                baoWenJie[3] = lowByte;
+                byte highByte = (byte) (packet.getDataLength() >> 8);
+                baoWenJie[4] = highByte;
                 if (packet.getDataLength() > 0) {
                     startPos = 5;
                     endPos = packet.getDataLength() + 5;
                     byte[] vendord = packet.getData();
                     System.arraycopy(vendord, 0, baoWenJie, startPos, packet.getDataLength());
                 }
-                leng0 = (byte) (packet.getChecksum() & 0xff);
-                baoWenJie[(endPos++)] = leng0;
-                lengthhigh = (byte) (packet.getChecksum() >> 8);
-                baoWenJie[(endPos++)] = lengthhigh;
+                lowByte = (byte) (packet.getChecksum() & 0xff);
+                baoWenJie[(endPos++)] = lowByte;
+                highByte = (byte) (packet.getChecksum() >> 8);
+                baoWenJie[(endPos++)] = highByte;
                 baoWenJie[endPos++] = packet.getTail();
                 System.arraycopy(baoWenJie, 0, vendorData, 0, endPos);
                 try {

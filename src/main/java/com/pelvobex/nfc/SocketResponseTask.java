@@ -78,18 +78,18 @@ final class SocketResponseTask
 
                                 unitLength = unitData.length;
 
-                                byte[] t = new byte[4096];
-                                System.arraycopy(unitData, 0, t, 0, unitLength);
+                                byte[] unitBuffer = new byte[4096];
+                                System.arraycopy(unitData, 0, unitBuffer, 0, unitLength);
 
                                 if (unitLength >= 8) {
-                                    switch (t[1]) {
+                                    switch (unitBuffer[1]) {
                                         default:
 
                                             break;
 
                                         case 0x02:
                                             byte[] sendData = new byte[4096];
-                                            System.arraycopy(t, 0, sendData, 0, unitLength);
+                                            System.arraycopy(unitBuffer, 0, sendData, 0, unitLength);
                                             if (this.helper.sendNfc(sendData, 0, unitLength)) {
                                                 break;
                                             }
@@ -99,26 +99,26 @@ final class SocketResponseTask
                                             break;
 
                                         case 0x04:
-                                            if (t[5] == 1) {
+                                            if (unitBuffer[5] == 1) {
                                                 Log2.error("", "----------模块号04,返回错误----------");
                                                 helper.err_tip(-7, false);
                                                 break;
-                                            } else if (t[5] == 0) {
-                                                IdCardInfo2 tempInfo = IdCardInfo2.parseCard(t);
+                                            } else if (unitBuffer[5] == 0) {
+                                                IdCardInfo2 cardInfo = IdCardInfo2.parseCard(unitBuffer);
                                                 helper.identityCard = new IdentityCardZ();
 
-                                                helper.identityCard.address = tempInfo.address;
-                                                helper.identityCard.authority = tempInfo.department;
-                                                System.arraycopy(tempInfo.photo, 0, helper.identityCard.avatar, 0, 1024);
-                                                helper.identityCard.birth = tempInfo.birthday;
-                                                helper.identityCard.cardNo = tempInfo.idNumber;
-                                                helper.identityCard.ethnicity = tempInfo.nation;
-                                                helper.identityCard.name = tempInfo.name;
-                                                helper.identityCard.period = tempInfo.validPeriod;
-                                                helper.identityCard.sex = tempInfo.gender;
+                                                helper.identityCard.address = cardInfo.address;
+                                                helper.identityCard.authority = cardInfo.department;
+                                                System.arraycopy(cardInfo.photo, 0, helper.identityCard.avatar, 0, 1024);
+                                                helper.identityCard.birth = cardInfo.birthday;
+                                                helper.identityCard.cardNo = cardInfo.idNumber;
+                                                helper.identityCard.ethnicity = cardInfo.nation;
+                                                helper.identityCard.name = cardInfo.name;
+                                                helper.identityCard.period = cardInfo.validPeriod;
+                                                helper.identityCard.sex = cardInfo.gender;
 
 
-                                                helper.identityInfoBytes = tempInfo.wltData;
+                                                helper.identityInfoBytes = cardInfo.wltData;
 
                                                 if (NfcCardReader.dn != null) {
                                                     helper.identityCard.dn = NfcCardReader.dn;
