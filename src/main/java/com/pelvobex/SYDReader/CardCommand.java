@@ -21,27 +21,27 @@ public final class CardCommand {
      * @param key      密钥
      */
     public static int exchange(PacketBuilder packet, byte[] response, int mode, String key) {
-        byte[] s8src2 = new byte[(8 + packet.getDataLength())];
+        byte[] frame = new byte[(8 + packet.getDataLength())];
         int p = 0;
-        s8src2[p++] = packet.getHead();
+        frame[p++] = packet.getHead();
 
-        s8src2[p++] = packet.getCommand();
-        s8src2[p++] = packet.getParameter();
-        s8src2[p++] = (byte) (packet.getDataLength() & 0xff);
-        s8src2[p++] = (byte) (packet.getDataLength() >> 8);
+        frame[p++] = packet.getCommand();
+        frame[p++] = packet.getParameter();
+        frame[p++] = (byte) (packet.getDataLength() & 0xff);
+        frame[p++] = (byte) (packet.getDataLength() >> 8);
         if (packet.getDataLength() > 0) {
             packet.getDataLength();
-            System.arraycopy(packet.getData(), 0, s8src2, p, packet.getDataLength());
+            System.arraycopy(packet.getData(), 0, frame, p, packet.getDataLength());
             p += packet.getDataLength();
         }
-        s8src2[p++] = (byte) (packet.getChecksum() & 0xff);
-        s8src2[p++] = (byte) (packet.getChecksum() >> 8);
-        s8src2[p++] = packet.getTail();
+        frame[p++] = (byte) (packet.getChecksum() & 0xff);
+        frame[p++] = (byte) (packet.getChecksum() >> 8);
+        frame[p++] = packet.getTail();
         int n = 0;
         if (1 == mode) {
-            n = FrameParser.transceive(s8src2, p, response);
+            n = FrameParser.transceive(frame, p, response);
         } else if (mode == 0) {
-            n = CommandCipher.transceive(s8src2, p, SYDReaderHelper.getstaticDeviceId(), response, key, false);
+            n = CommandCipher.transceive(frame, p, SYDReaderHelper.getstaticDeviceId(), response, key, false);
         }
         return n;
     }

@@ -323,8 +323,8 @@ public class SYDReaderHelper implements BluetoothDataListener {
 
     public void readCard() {
         identityCard = new IdentityCardZ();
-        boolean cz = connect_server();
-        if (cz) {
+        boolean connected = connect_server();
+        if (connected) {
             time_count = 5;
             if (dataHelper == null) {
                 dataHelper = new CardDataProcessor();
@@ -333,7 +333,7 @@ public class SYDReaderHelper implements BluetoothDataListener {
             long delay_time = SystemClock.uptimeMillis() + 30000;
             long pos_time = 0;
             int time;
-            boolean ss = true;
+            boolean firstRequest = true;
             retry = 3;
             retryLoop:
             while (true) {
@@ -348,8 +348,8 @@ public class SYDReaderHelper implements BluetoothDataListener {
                     if (state == 0) {
                         // The first preoccupy request is sent at once. Later ones wait 500 ms
                         // first.
-                        if (ss) {
-                            ss = false;
+                        if (firstRequest) {
+                            firstRequest = false;
                         } else {
                             SystemClock.sleep(500);
                         }
@@ -521,19 +521,19 @@ public class SYDReaderHelper implements BluetoothDataListener {
                 output, 15000) : 0;
     }
 
-    public boolean send(byte[] packet, int offset, int length2) {
+    public boolean send(byte[] packet, int offset, int length) {
         boolean is = false;
         if (m_type == 1) {
             // Clearing the listener before sending lets recv collect the reply, instead of the
             // listener threads.
             m_blueToothDLLHelper.setmListener(null);
-            is = m_blueToothDLLHelper.send(packet, 0, length2);
+            is = m_blueToothDLLHelper.send(packet, 0, length);
         } else if (m_type == 2) {
             m_usbHost.setmListener(null);
-            is = m_usbHost.send(packet, 0, length2);
+            is = m_usbHost.send(packet, 0, length);
         } else if (m_type == 3) {
             m_uartDLLHelper.setmListener(null);
-            is = m_uartDLLHelper.send(packet, 0, length2);
+            is = m_uartDLLHelper.send(packet, 0, length);
         }
         return is;
     }

@@ -56,7 +56,7 @@ public final class SocketClient {
     public int receivePacket(byte[] buf) {
         long deadLine = SystemClock.uptimeMillis() + 6000L;
         byte[] b = new byte[1];
-        int l = 0, index = 0;
+        int l = 0, packetLength = 0;
         boolean hasPacket = false;
         while (deadLine >= SystemClock.uptimeMillis()) {
             boolean read = false;
@@ -89,10 +89,10 @@ public final class SocketClient {
 
                 // 包头后两个字节为小端序的长度
                 if (l == 2) {
-                    index += ((int) b[0] & 0xff);
+                    packetLength += ((int) b[0] & 0xff);
                 } else if (l == 3) {
-                    index += ((int) b[0] & 0xff) << 8;
-                } else if ((index > 0) && (index + 2 == l)) {
+                    packetLength += ((int) b[0] & 0xff) << 8;
+                } else if ((packetLength > 0) && (packetLength + 2 == l)) {
                     return l;
                 }
             }

@@ -58,9 +58,9 @@ public class UartCominicat {
 		byte[] oneByteBuffer = new byte[1];
 		byte[] tmp = new byte[Math.max(4096, recvBuffer.length)];
 		int nTempPos = 0;
-		long RemoveContinueNull = SystemClock.uptimeMillis() + timeout;
+		long deadline = SystemClock.uptimeMillis() + timeout;
 
-		while (RemoveContinueNull >= SystemClock.uptimeMillis()) {
+		while (deadline >= SystemClock.uptimeMillis()) {
 			if (!readNextByte(oneByteBuffer)) {
 				SystemClock.sleep(500);
 				continue;
