@@ -36,7 +36,7 @@ final class BluetoothStateReceiver extends BroadcastReceiver
       }
     }
     else if (action.equals("android.bluetooth.device.action.FOUND")) {
-      BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+      BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
       Log2.verbose("BluetoothClient", "蓝牙设备: " + device.getName() + ", 地址: " + device.getAddress());
       // Only devices that report a name are passed on; unnamed ones are just logged.
       if (device.getName() != null)

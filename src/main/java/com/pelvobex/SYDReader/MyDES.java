@@ -21,8 +21,7 @@ public class MyDES
 			SecretKey securekey = skf.generateSecret(dks);
 			Cipher cipher = Cipher.getInstance(DES_TRANSFORMATION);
 			cipher.init(Cipher.ENCRYPT_MODE, securekey);
-			byte[] byte_data = cipher.doFinal(src_data);
-			return byte_data;
+			return cipher.doFinal(src_data);
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
@@ -41,8 +40,7 @@ public class MyDES
 			SecretKey securekey = skf.generateSecret(dks);
 			Cipher cipher = Cipher.getInstance(DES_TRANSFORMATION);
 			cipher.init(Cipher.DECRYPT_MODE, securekey);
-			byte[] src_data = cipher.doFinal(byte_data);
-			return src_data;
+			return cipher.doFinal(byte_data);
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
@@ -80,8 +78,7 @@ public class MyDES
 			Cipher cipher = Cipher.getInstance(TRIPLE_DES_TRANSFORMATION);
 			cipher.init(Cipher.ENCRYPT_MODE, securekey);
 
-			byte[] en_data = cipher.doFinal(newarr);
-			return en_data;
+			return cipher.doFinal(newarr);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -119,9 +116,7 @@ public class MyDES
 			Cipher cipher = Cipher.getInstance(TRIPLE_DES_TRANSFORMATION);
 			cipher.init(Cipher.DECRYPT_MODE, securekey);
 
-			byte[] de_data = cipher.doFinal(newarr1);
-
-			return de_data;
+			return cipher.doFinal(newarr1);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

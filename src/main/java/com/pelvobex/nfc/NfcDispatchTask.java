@@ -43,7 +43,6 @@ final class NfcDispatchTask implements Runnable {
                             Log2.error("nfcpro", "寻卡获取到的数据为 :");
                             Commen.printhax(cardData, helper.dataLength - 3 - 6, "nfcpro", 'e');
                             packet = new byte[4096];
-                            CardDataProcessor cdp = helper.cardDataProcessor;
                             int packetLength = CardDataProcessor.buildCardPacket(helper.dataLength - 3 - 6, cardData, packet, helper.sessionSeq);
                             if(packetLength<8)
                             {

@@ -333,7 +333,7 @@ public class SYDnfcReaderHelper implements BluetoothDataListener {
         String action = intent.getAction();
         if (android.nfc.NfcAdapter.ACTION_TECH_DISCOVERED.equals(action) || android.nfc.NfcAdapter.ACTION_TAG_DISCOVERED.equals(action))
         {
-            Tag tag = (Tag)intent.getParcelableExtra(android.nfc.NfcAdapter.EXTRA_TAG);
+            Tag tag = intent.getParcelableExtra(android.nfc.NfcAdapter.EXTRA_TAG);
             String techList[] = tag.getTechList();
             ArrayList techs = new ArrayList();
             int len = techList.length;
@@ -460,8 +460,6 @@ public class SYDnfcReaderHelper implements BluetoothDataListener {
                 workState = 0;
                 resultCode = 0;
                 byte[] vendorData = new byte[2048];
-                CardDataProcessor cdp = cardDataProcessor;
-                String sequence = sessionSeq;
                 PacketBuilder packet = new PacketBuilder();
                 packet.reset();
                 packet.setModule((byte) 5);
@@ -482,8 +480,7 @@ public class SYDnfcReaderHelper implements BluetoothDataListener {
                 if (packet.getDataLength() > 0) {
                     startPos = 5;
                     endPos = packet.getDataLength() + 5;
-                    byte[] vendord = packet.getData();
-                    System.arraycopy(vendord, 0, baoWenJie, startPos, packet.getDataLength());
+                    System.arraycopy(packet.getData(), 0, baoWenJie, startPos, packet.getDataLength());
                 }
                 lowByte = (byte) (packet.getChecksum() & 0xff);
                 baoWenJie[(endPos++)] = lowByte;
