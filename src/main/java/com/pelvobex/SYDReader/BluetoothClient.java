@@ -114,7 +114,7 @@ public class BluetoothClient {
     client.connected = false;
     if (client.handler != null) {
       Message message = client.handler.obtainMessage();
-      message.what = -6;
+      message.what = ConsantHelper.READER_ERROR;
       // Index 6 is READER_ERROR in both error tables, the entry for what -6.
       message.arg1 = ConsantHelper.ERROR_NUM[6];
       message.obj = ConsantHelper.ERROR_DESC[6];

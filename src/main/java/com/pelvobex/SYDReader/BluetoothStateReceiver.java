@@ -1,5 +1,6 @@
 package com.pelvobex.SYDReader;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -20,17 +21,17 @@ final class BluetoothStateReceiver extends BroadcastReceiver
     if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
       // Integer.MIN_VALUE is the default, so an intent without the extra matches no case and logs
       // nothing.
-      switch (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -2147483648)) {
-      case 10:
+      switch (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE)) {
+      case BluetoothAdapter.STATE_OFF:
         Log2.verbose("BluetoothClient", "蓝牙关闭成功!");
         break;
-      case 11:
+      case BluetoothAdapter.STATE_TURNING_ON:
         Log2.verbose("BluetoothClient", "蓝牙正在关闭...");
         break;
-      case 12:
+      case BluetoothAdapter.STATE_ON:
         Log2.verbose("BluetoothClient", "蓝牙打开成功!");
         break;
-      case 13:
+      case BluetoothAdapter.STATE_TURNING_OFF:
         Log2.verbose("BluetoothClient", "蓝牙正在打开...");
         break;
       }

@@ -404,7 +404,7 @@ public class SYDReaderHelper implements BluetoothDataListener {
                                     boolean is = m_usbHost.send(tmp, 0, iResult);
                                     if (!is) {
                                         m_usbHost.close();
-                                        err_tip(-6, true);
+                                        err_tip(ConsantHelper.READER_ERROR, true);
                                         return;
                                     }
                                 }
@@ -413,7 +413,7 @@ public class SYDReaderHelper implements BluetoothDataListener {
                                     m_blueToothDLLHelper.setmListener(this);
                                     boolean is = m_blueToothDLLHelper.send(tmp, 0, iResult);
                                     if (!is) {
-                                        err_tip(-6, true);
+                                        err_tip(ConsantHelper.READER_ERROR, true);
                                         try {
                                             m_blueToothDLLHelper.closeDevice();
                                         } catch (Exception e) {
@@ -427,12 +427,12 @@ public class SYDReaderHelper implements BluetoothDataListener {
                                 boolean bOpen = m_uartDLLHelper.openDevice();
                                 if (!bOpen) {
                                     LogUtil.i("", "透传打开失败...");
-                                    err_tip(-13, true);
+                                    err_tip(ConsantHelper.UART_PASSTHOUGH_OPEN_ERROR, true);
                                     return;
                                 }
                                 m_uartDLLHelper.setmListener(this);
                                 if (!m_uartDLLHelper.send(tmp, 0, iResult)) {
-                                    err_tip(-6, true);
+                                    err_tip(ConsantHelper.READER_ERROR, true);
                                     m_uartDLLHelper.closeDevice();
                                     return;
                                 }
@@ -441,7 +441,7 @@ public class SYDReaderHelper implements BluetoothDataListener {
                             do {
                                 if (delay_time < SystemClock.uptimeMillis()) {
                                     LogUtil.i("", " she 数据超时...");
-                                    err_tip(-7, true);
+                                    err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, true);
                                     if (m_type == 3) {
                                         m_uartDLLHelper.closeDevice();
                                     }
@@ -467,19 +467,19 @@ public class SYDReaderHelper implements BluetoothDataListener {
                     continue retryLoop;
                 }
                 LogUtil.i("", "预占交互中,数据超时...");
-                err_tip(-7, true);
+                err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, true);
                 return;
             }
             // Reports a timeout only when the deadline passed. Using up the retries alone returns
             // silently.
             if (delay_time < SystemClock.uptimeMillis()) {
                 LogUtil.i("", "总次数或者时间超时...");
-                err_tip(-7, true);
+                err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, true);
             }
             return;
         }
         // -11 is reported when the server connection fails.
-        err_tip(-11, true);
+        err_tip(ConsantHelper.CONNECT_TO_SERVER_ERROR, true);
     }
 
     public void send_server(byte[] command, int offset,

@@ -147,7 +147,7 @@ public class UsbHost {
 					Log2.info("UsbHost","\u5f53\u524d\u5df2\u7ecf\u5efa\u7acb\u8fde\u63a5");
 					resetBuffer();
 					return true;
-				}else if(!ftDriver.begin(115200)){
+				}else if(!ftDriver.begin(baudRate)){
 					reportError("usb\u8fde\u63a5\u5931\u8d25,\u8bf7\u68c0\u67e5\u8bbe\u5907\u540e\u91cd\u8bd5!");
 					return false;
 				}

@@ -4,6 +4,7 @@ import android.os.SystemClock;
 
 import com.pelvobex.SYDReader.CardDataProcessor;
 import com.pelvobex.SYDReader.Commen;
+import com.pelvobex.SYDReader.ConsantHelper;
 import com.pelvobex.SYDReader.Log2;
 import com.pelvobex.packet.CommandCipher;
 
@@ -18,7 +19,7 @@ final class NfcDispatchTask implements Runnable {
         try {
             switch (helper.recvBuffer[1]) {
                 default:
-                    helper.err_tip(-7, false);
+                    helper.err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, false);
                     break;
 
                 case 1:
@@ -46,12 +47,12 @@ final class NfcDispatchTask implements Runnable {
                             int packetLength = CardDataProcessor.buildCardPacket(helper.dataLength - 3 - 6, cardData, packet, helper.sessionSeq);
                             if(packetLength<8)
                             {
-                                helper.err_tip(-7,false);
+                                helper.err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY,false);
                             }
                             helper.serverConnection.send(packet, 0, packetLength);
                             return;
                         }
-                        helper.err_tip(-4, false);
+                        helper.err_tip(ConsantHelper.IDCARD_NOT_FOUND, false);
                     }else if(cmd == 0x03){
                         Log2.debug("nfcpro", "关闭天线" + helper.recvBuffer[5]);
                     }
@@ -60,7 +61,7 @@ final class NfcDispatchTask implements Runnable {
             }
 
         } catch (Exception e) {
-            helper.err_tip(-11, false);
+            helper.err_tip(ConsantHelper.CONNECT_TO_SERVER_ERROR, false);
             try {
                 helper.serverConnection.close();
             } catch (Exception e1) {

@@ -1,5 +1,7 @@
 package com.pelvobex.nfc;
 
+import com.pelvobex.SYDReader.ConsantHelper;
+
 final class ProtocolReaderThread extends Thread
 {
     final SYDnfcReaderHelper helper;
@@ -23,13 +25,13 @@ final class ProtocolReaderThread extends Thread
                 this.helper.deal_nfc_out();
             }else{
                 this.helper.workState = 5;
-                this.helper.err_tip(-7, true);
+                this.helper.err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, true);
             }
         }
         catch (Exception e)
         {
             this.helper.workState = 5;
-            this.helper.err_tip(-7, true);
+            this.helper.err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, true);
             e.printStackTrace();
         }
     }

@@ -242,7 +242,7 @@ public class SYDnfcReaderHelper implements BluetoothDataListener {
 
             if ((nfcAdapter != null) && (nfcAdapter.isEnabled())) {
                 Intent intent = new Intent(this.context, this.context
-                        .getClass()).addFlags(536870912);
+                        .getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent pendingIntent = PendingIntent.getActivity(
                         this.context, 0, intent, 0);
                 IntentFilter[] filters = new IntentFilter[0];
@@ -399,7 +399,7 @@ public class SYDnfcReaderHelper implements BluetoothDataListener {
         boolean firstTime;
         long totalTime;
         if (!connect_server()) {
-            err_tip(-11, true);
+            err_tip(ConsantHelper.CONNECT_TO_SERVER_ERROR, true);
             return;
         }
 
@@ -418,7 +418,7 @@ public class SYDnfcReaderHelper implements BluetoothDataListener {
             retryCount--;
             if (endTime < SystemClock.uptimeMillis() || retryCount < 0) {
                 Log2.debug("", "总次数或者时间超时...");
-                err_tip(-7, true);
+                err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, true);
                 return;
             }
             workState = 0;
@@ -491,19 +491,19 @@ public class SYDnfcReaderHelper implements BluetoothDataListener {
                 try {
                     if (!sendNfc(vendorData,0,endPos)) {
                         Log2.error("", " nfc 发送错...");
-                        err_tip(-7, true);
+                        err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, true);
                         return;
                     }
                 } catch (Exception e) {
                     Log2.error("", " nfc 异常超时...");
                     e.printStackTrace();
-                    err_tip(-7, true);
+                    err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, true);
                 }
 
                 do {
                     if (endTime < SystemClock.uptimeMillis()) {
                         Log2.debug("", " she 数据超时...");
-                        err_tip(-7, true);
+                        err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, true);
                         workState = stateError;
                         return;
                     }
@@ -522,7 +522,7 @@ public class SYDnfcReaderHelper implements BluetoothDataListener {
                 return;
             }
             Log2.debug("", "预占交互中,数据超时...");
-            err_tip(-7, true);
+            err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, true);
             return;
         }
     }

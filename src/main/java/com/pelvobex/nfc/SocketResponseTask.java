@@ -1,6 +1,7 @@
 package com.pelvobex.nfc;
 
 import com.pelvobex.SYDReader.Commen;
+import com.pelvobex.SYDReader.ConsantHelper;
 import com.pelvobex.SYDReader.Connection2;
 import com.pelvobex.SYDReader.IdCardInfo2;
 import com.pelvobex.SYDReader.IdentityCardZ;
@@ -31,7 +32,7 @@ final class SocketResponseTask
             Connection2 units = responseFrame.getUnits();
 
             if (!(units.contains("0201"))) {
-                helper.err_tip(-7, true);
+                helper.err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, true);
                 Log2.error("0201(0)", "缺少必要的回应单元");
                 helper.workState = 4;
             } else {
@@ -46,15 +47,15 @@ final class SocketResponseTask
                             byte[] message = new byte[msgLength];
                             System.arraycopy(srcBytes, 5, message, 0, msgLength);
                             Log2.error("0201(1)", new String(message, "GBK"));
-                            helper.err_tip(-7, false);
+                            helper.err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, false);
                         } catch (Exception e) {
-                            helper.err_tip(-7, false);
+                            helper.err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, false);
                             Log2.error("0201(2)", "交易失败,未知失败信息" + e.getMessage());
                             e.printStackTrace();
                         }
                         helper.workState = 4;
                     } else {
-                        helper.err_tip(-12, false);
+                        helper.err_tip(ConsantHelper.SERVER_BUSY_ERROR, false);
                         helper.workState = 4;
                     }
                 } else {
@@ -94,14 +95,14 @@ final class SocketResponseTask
                                                 break;
                                             }
                                             this.helper.workState = 5;
-                                            this.helper.err_tip(-7, true);
+                                            this.helper.err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, true);
 
                                             break;
 
                                         case 0x04:
                                             if (unitBuffer[5] == 1) {
                                                 Log2.error("", "----------模块号04,返回错误----------");
-                                                helper.err_tip(-7, false);
+                                                helper.err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, false);
                                                 break;
                                             } else if (unitBuffer[5] == 0) {
                                                 IdCardInfo2 cardInfo = IdCardInfo2.parseCard(unitBuffer);
@@ -133,7 +134,7 @@ final class SocketResponseTask
                                     }
                                 }
                             } else {
-                                helper.err_tip(-5, false);
+                                helper.err_tip(ConsantHelper.SERVER_ERROR, false);
                                 Log2.debug("", "平台返回命令非法");
                             }
                         }
@@ -143,7 +144,7 @@ final class SocketResponseTask
         } catch (Exception e1) {
             Log2.debug("", " nfc 异常超时2222...");
             this.helper.workState = 5;
-            this.helper.err_tip(-7, true);
+            this.helper.err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, true);
             e1.printStackTrace();
         }
     }
