@@ -94,13 +94,13 @@ public class MyDES
 			if (data.length % 8 != 0) {
 				iLen = data.length - data.length % 8 + 8;
 			}
-			byte[] newarr1 = null;
+			byte[] newarr = null;
 			if (iLen != 0)
-				newarr1 = new byte[iLen];
+				newarr = new byte[iLen];
 			for (int i = 0; i < iLen; i++) {
-				newarr1[i] = 0;
+				newarr[i] = 0;
 			}
-			System.arraycopy(data, 0, newarr1, 0, data.length);
+			System.arraycopy(data, 0, newarr, 0, data.length);
 			if (key.length == 16) {
 				System.arraycopy(key, 0, arrB, 0, key.length);
 				System.arraycopy(key, 0, arrB, 16, 8);
@@ -116,7 +116,7 @@ public class MyDES
 			Cipher cipher = Cipher.getInstance(TRIPLE_DES_TRANSFORMATION);
 			cipher.init(Cipher.DECRYPT_MODE, securekey);
 
-			return cipher.doFinal(newarr1);
+			return cipher.doFinal(newarr);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -101,7 +101,7 @@ public class SYDnfcReaderHelper implements BluetoothDataListener {
         return hexString;
     }
 
-    private void DisableSystemNFCMessage2() {
+    private void DisableSystemNFCReaderMode() {
         NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this.context);
         if (nfcAdapter != null) {
             nfcAdapter.disableReaderMode((Activity)this.context);
