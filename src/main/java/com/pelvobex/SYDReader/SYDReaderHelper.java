@@ -323,8 +323,8 @@ public class SYDReaderHelper implements BluetoothDataListener {
 
     public void readCard() {
         identityCard = new IdentityCardZ();
-        boolean cz = connect_server();
-        if (cz) {
+        boolean connected = connect_server();
+        if (connected) {
             time_count = 5;
             if (dataHelper == null) {
                 dataHelper = new CardDataProcessor();
@@ -333,7 +333,7 @@ public class SYDReaderHelper implements BluetoothDataListener {
             long delay_time = SystemClock.uptimeMillis() + 30000;
             long pos_time = 0;
             int time;
-            boolean ss = true;
+            boolean firstRequest = true;
             retry = 3;
             retryLoop:
             while (true) {
@@ -348,8 +348,8 @@ public class SYDReaderHelper implements BluetoothDataListener {
                     if (state == 0) {
                         // The first preoccupy request is sent at once. Later ones wait 500 ms
                         // first.
-                        if (ss) {
-                            ss = false;
+                        if (firstRequest) {
+                            firstRequest = false;
                         } else {
                             SystemClock.sleep(500);
                         }
@@ -404,7 +404,7 @@ public class SYDReaderHelper implements BluetoothDataListener {
                                     boolean is = m_usbHost.send(tmp, 0, iResult);
                                     if (!is) {
                                         m_usbHost.close();
-                                        err_tip(-6, true);
+                                        err_tip(ConsantHelper.READER_ERROR, true);
                                         return;
                                     }
                                 }
@@ -413,7 +413,7 @@ public class SYDReaderHelper implements BluetoothDataListener {
                                     m_blueToothDLLHelper.setmListener(this);
                                     boolean is = m_blueToothDLLHelper.send(tmp, 0, iResult);
                                     if (!is) {
-                                        err_tip(-6, true);
+                                        err_tip(ConsantHelper.READER_ERROR, true);
                                         try {
                                             m_blueToothDLLHelper.closeDevice();
                                         } catch (Exception e) {
@@ -427,12 +427,12 @@ public class SYDReaderHelper implements BluetoothDataListener {
                                 boolean bOpen = m_uartDLLHelper.openDevice();
                                 if (!bOpen) {
                                     LogUtil.i("", "透传打开失败...");
-                                    err_tip(-13, true);
+                                    err_tip(ConsantHelper.UART_PASSTHOUGH_OPEN_ERROR, true);
                                     return;
                                 }
                                 m_uartDLLHelper.setmListener(this);
                                 if (!m_uartDLLHelper.send(tmp, 0, iResult)) {
-                                    err_tip(-6, true);
+                                    err_tip(ConsantHelper.READER_ERROR, true);
                                     m_uartDLLHelper.closeDevice();
                                     return;
                                 }
@@ -441,7 +441,7 @@ public class SYDReaderHelper implements BluetoothDataListener {
                             do {
                                 if (delay_time < SystemClock.uptimeMillis()) {
                                     LogUtil.i("", " she 数据超时...");
-                                    err_tip(-7, true);
+                                    err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, true);
                                     if (m_type == 3) {
                                         m_uartDLLHelper.closeDevice();
                                     }
@@ -467,19 +467,19 @@ public class SYDReaderHelper implements BluetoothDataListener {
                     continue retryLoop;
                 }
                 LogUtil.i("", "预占交互中,数据超时...");
-                err_tip(-7, true);
+                err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, true);
                 return;
             }
             // Reports a timeout only when the deadline passed. Using up the retries alone returns
             // silently.
             if (delay_time < SystemClock.uptimeMillis()) {
                 LogUtil.i("", "总次数或者时间超时...");
-                err_tip(-7, true);
+                err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, true);
             }
             return;
         }
         // -11 is reported when the server connection fails.
-        err_tip(-11, true);
+        err_tip(ConsantHelper.CONNECT_TO_SERVER_ERROR, true);
     }
 
     public void send_server(byte[] command, int offset,
@@ -521,19 +521,19 @@ public class SYDReaderHelper implements BluetoothDataListener {
                 output, 15000) : 0;
     }
 
-    public boolean send(byte[] packet, int offset, int length2) {
+    public boolean send(byte[] packet, int offset, int length) {
         boolean is = false;
         if (m_type == 1) {
             // Clearing the listener before sending lets recv collect the reply, instead of the
             // listener threads.
             m_blueToothDLLHelper.setmListener(null);
-            is = m_blueToothDLLHelper.send(packet, 0, length2);
+            is = m_blueToothDLLHelper.send(packet, 0, length);
         } else if (m_type == 2) {
             m_usbHost.setmListener(null);
-            is = m_usbHost.send(packet, 0, length2);
+            is = m_usbHost.send(packet, 0, length);
         } else if (m_type == 3) {
             m_uartDLLHelper.setmListener(null);
-            is = m_uartDLLHelper.send(packet, 0, length2);
+            is = m_uartDLLHelper.send(packet, 0, length);
         }
         return is;
     }

@@ -1,6 +1,7 @@
 package com.pelvobex.nfc;
 
 import com.pelvobex.SYDReader.Commen;
+import com.pelvobex.SYDReader.ConsantHelper;
 import com.pelvobex.SYDReader.Connection2;
 import com.pelvobex.SYDReader.IdCardInfo2;
 import com.pelvobex.SYDReader.IdentityCardZ;
@@ -31,7 +32,7 @@ final class SocketResponseTask
             Connection2 units = responseFrame.getUnits();
 
             if (!(units.contains("0201"))) {
-                helper.err_tip(-7, true);
+                helper.err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, true);
                 Log2.error("0201(0)", "缺少必要的回应单元");
                 helper.workState = 4;
             } else {
@@ -46,15 +47,15 @@ final class SocketResponseTask
                             byte[] message = new byte[msgLength];
                             System.arraycopy(srcBytes, 5, message, 0, msgLength);
                             Log2.error("0201(1)", new String(message, "GBK"));
-                            helper.err_tip(-7, false);
+                            helper.err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, false);
                         } catch (Exception e) {
-                            helper.err_tip(-7, false);
+                            helper.err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, false);
                             Log2.error("0201(2)", "交易失败,未知失败信息" + e.getMessage());
                             e.printStackTrace();
                         }
                         helper.workState = 4;
                     } else {
-                        helper.err_tip(-12, false);
+                        helper.err_tip(ConsantHelper.SERVER_BUSY_ERROR, false);
                         helper.workState = 4;
                     }
                 } else {
@@ -78,47 +79,47 @@ final class SocketResponseTask
 
                                 unitLength = unitData.length;
 
-                                byte[] t = new byte[4096];
-                                System.arraycopy(unitData, 0, t, 0, unitLength);
+                                byte[] unitBuffer = new byte[4096];
+                                System.arraycopy(unitData, 0, unitBuffer, 0, unitLength);
 
                                 if (unitLength >= 8) {
-                                    switch (t[1]) {
+                                    switch (unitBuffer[1]) {
                                         default:
 
                                             break;
 
                                         case 0x02:
                                             byte[] sendData = new byte[4096];
-                                            System.arraycopy(t, 0, sendData, 0, unitLength);
+                                            System.arraycopy(unitBuffer, 0, sendData, 0, unitLength);
                                             if (this.helper.sendNfc(sendData, 0, unitLength)) {
                                                 break;
                                             }
                                             this.helper.workState = 5;
-                                            this.helper.err_tip(-7, true);
+                                            this.helper.err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, true);
 
                                             break;
 
                                         case 0x04:
-                                            if (t[5] == 1) {
+                                            if (unitBuffer[5] == 1) {
                                                 Log2.error("", "----------模块号04,返回错误----------");
-                                                helper.err_tip(-7, false);
+                                                helper.err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, false);
                                                 break;
-                                            } else if (t[5] == 0) {
-                                                IdCardInfo2 tempInfo = IdCardInfo2.parseCard(t);
+                                            } else if (unitBuffer[5] == 0) {
+                                                IdCardInfo2 cardInfo = IdCardInfo2.parseCard(unitBuffer);
                                                 helper.identityCard = new IdentityCardZ();
 
-                                                helper.identityCard.address = tempInfo.address;
-                                                helper.identityCard.authority = tempInfo.department;
-                                                System.arraycopy(tempInfo.photo, 0, helper.identityCard.avatar, 0, 1024);
-                                                helper.identityCard.birth = tempInfo.birthday;
-                                                helper.identityCard.cardNo = tempInfo.idNumber;
-                                                helper.identityCard.ethnicity = tempInfo.nation;
-                                                helper.identityCard.name = tempInfo.name;
-                                                helper.identityCard.period = tempInfo.validPeriod;
-                                                helper.identityCard.sex = tempInfo.gender;
+                                                helper.identityCard.address = cardInfo.address;
+                                                helper.identityCard.authority = cardInfo.department;
+                                                System.arraycopy(cardInfo.photo, 0, helper.identityCard.avatar, 0, 1024);
+                                                helper.identityCard.birth = cardInfo.birthday;
+                                                helper.identityCard.cardNo = cardInfo.idNumber;
+                                                helper.identityCard.ethnicity = cardInfo.nation;
+                                                helper.identityCard.name = cardInfo.name;
+                                                helper.identityCard.period = cardInfo.validPeriod;
+                                                helper.identityCard.sex = cardInfo.gender;
 
 
-                                                helper.identityInfoBytes = tempInfo.wltData;
+                                                helper.identityInfoBytes = cardInfo.wltData;
 
                                                 if (NfcCardReader.dn != null) {
                                                     helper.identityCard.dn = NfcCardReader.dn;
@@ -133,7 +134,7 @@ final class SocketResponseTask
                                     }
                                 }
                             } else {
-                                helper.err_tip(-5, false);
+                                helper.err_tip(ConsantHelper.SERVER_ERROR, false);
                                 Log2.debug("", "平台返回命令非法");
                             }
                         }
@@ -143,7 +144,7 @@ final class SocketResponseTask
         } catch (Exception e1) {
             Log2.debug("", " nfc 异常超时2222...");
             this.helper.workState = 5;
-            this.helper.err_tip(-7, true);
+            this.helper.err_tip(ConsantHelper.SOMETHING_WRONG_NEED_RETRY, true);
             e1.printStackTrace();
         }
     }
