@@ -10,9 +10,9 @@ import java.security.SecureRandom;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
-import org.javawebsocket.client.DefaultSSLWebSocketClientFactory;
-import org.javawebsocket.client.WebSocketClient;
-import org.javawebsocket.handshake.ServerHandshake;
+import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 public class ClientWebSocket extends WebSocketClient {
 
