@@ -59,8 +59,8 @@ class UsbReadThread extends Thread {
 			transfer.ReadMultiData(header, header.length);
 			payloadLength = (header[5] & 0xff) * 256 + (header[6] & 0xff);
 
-			if (!Arrays.equals(client.B, Arrays.copyOf(header, client.B.length))) {
-				if (!Arrays.equals(client.A, Arrays.copyOf(header, client.A.length))) {
+			if (!Arrays.equals(client.headerB, Arrays.copyOf(header, client.headerB.length))) {
+				if (!Arrays.equals(client.headerA, Arrays.copyOf(header, client.headerA.length))) {
 					LogUtils.e("" + ByteUtils.formatData(header));
 					if (client.getIndex() == 31) {
 						client.handleDataWithCB(new byte[] { 0, 0, 0, 0 }, null);

@@ -352,7 +352,7 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 		if ( readThread.mode == 3 ) {
 			readThread.sendData(buildFrame((byte) 3, data));
 		} else {
-			if (data.length > 5 && Arrays.equals(A, Arrays.copyOf(data, 5))) {
+			if (data.length > 5 && Arrays.equals(headerA, Arrays.copyOf(data, 5))) {
 				readThread.sendData(data);
 			} else {
 				byte[] b = getCommandB(data);

@@ -52,7 +52,7 @@ class BtSocketThread extends Thread {
 		try {
 			resetTransfer();
 
-			if (Arrays.equals(owner.A, Arrays.copyOf(data, 5))) {
+			if (Arrays.equals(owner.headerA, Arrays.copyOf(data, 5))) {
 				LogUtils.i("bt send data :" + ByteUtils.formatData(owner.buildFrame((byte) 1, new byte[] {})));
 			} else {
 				LogUtils.i("bt send data :" + ByteUtils.formatData(data));
@@ -114,14 +114,14 @@ class BtSocketThread extends Thread {
 									expectedLen = frameLen;
 									owner.needRetry = true;
 								}
-							} else if (Arrays.equals(owner.B, Arrays.copyOf(header, 5))) {
+							} else if (Arrays.equals(owner.headerB, Arrays.copyOf(header, 5))) {
 								int frameLen = (header[5] & 0xFF) * 256 + (header[6] & 0xFF);
 
 								if (frameLen >= 0x3 && frameLen <= 0x54) {
 									expectedLen = frameLen;
 									owner.needRetry = true;
 								}
-							} else if (Arrays.equals(owner.A, Arrays.copyOf(header, 5))) {
+							} else if (Arrays.equals(owner.headerA, Arrays.copyOf(header, 5))) {
 								expectedLen = (header[5] & 0xFF) * 256 + (header[6] & 0xFF);
 							} else {
 								owner.handleDataWithCB(null, null);
@@ -139,7 +139,7 @@ class BtSocketThread extends Thread {
 							data = new byte[expectedLen];
 							dataTransfer.ReadMultiData(data, expectedLen);
 							
-							if (Arrays.equals(owner.B, Arrays.copyOf(header, 5))) {
+							if (Arrays.equals(owner.headerB, Arrays.copyOf(header, 5))) {
 								owner.needRetry = false;
 								
 								LogUtils.i("bt receive 0x13 " + (owner.lastCmdResult + 1) + " "+ ByteUtils.formatData(data));
@@ -160,7 +160,7 @@ class BtSocketThread extends Thread {
 								if (abuff != null) {
 									owner.doInBackground(abuff);
 								}
-							} else if (Arrays.equals(owner.A, Arrays.copyOf(header, 5))) {
+							} else if (Arrays.equals(owner.headerA, Arrays.copyOf(header, 5))) {
 								owner.handleDataWithCA(data, expectedLen);
 								owner.cancelLatch();
 								expectedLen = -1;
