@@ -22,14 +22,14 @@ public class OPSConstant {
         String errorMessage = "未知错误";
         switch(errorType)
         {
-            case 0:errorMessage = "执行成功";break;
-            case -1:errorMessage = "读卡器连接失败";break;
+            case OPS_OK:errorMessage = "执行成功";break;
+            case OPS_ConnectReaderFaild:errorMessage = "读卡器连接失败";break;
             // The -2 text describes a badly inserted SIM card rather than the card-selection
             // failure named by the constant.
-            case -2:errorMessage = "SIM卡插入不正确";break;
-            case -3:errorMessage = "指令数据错误";break;
-            case -4:errorMessage = "SIM卡不是空卡";break;
-            case -5:errorMessage = "没有Mac数据";break;
+            case OPS_CardSelectFaild:errorMessage = "SIM卡插入不正确";break;
+            case OPS_DataTransmitError:errorMessage = "指令数据错误";break;
+            case OPS_NotBlankCard:errorMessage = "SIM卡不是空卡";break;
+            case OPS_NOMacFound:errorMessage = "没有Mac数据";break;
         }
         return errorMessage;
     }

@@ -23,7 +23,7 @@ class ClientHandler extends Handler {
             case ClientWebSocket.ONOPEN:
                 LogUtils.i("websocket open");
                 // 连接已建立，通知回调后发送登录
-                client.STATE = 2;
+                client.STATE = client.Connected;
                 if (null != client.clientCallback) {
                     client.clientCallback.onConnectChange(1);
                 }
@@ -31,7 +31,7 @@ class ClientHandler extends Handler {
                 client.sendLogin(client.userName, client.userPassword);
                 break;
             case ClientWebSocket.ONCLOSE:
-                client.STATE = 0;
+                client.STATE = client.Disconnect;
                 LogUtils.i("websocket close");
                 if (null != client.clientCallback) {
                     client.clientCallback.onConnectChange(2);

@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.util.Log;
 
+import device.ht30x.Constant;
+
 import evdezo.cc.common.AppConfig;
 import evdezo.cc.common.ByteUtil;
 
@@ -32,7 +34,7 @@ public class BtSppReader extends SppBaseReader {
       try {
         // 先断开之前的连接
         disconnect();
-        if(handler != null)handler.sendEmptyMessage(10000011);
+        if(handler != null)handler.sendEmptyMessage(Constant.READER_CONNECT_START);
         UUID uuid = UUID.fromString(SPP_UUID);
         BluetoothDevice device = adapter.getRemoteDevice(add);
 
@@ -54,7 +56,7 @@ public class BtSppReader extends SppBaseReader {
         if(confirm){
           deviceSerial = add.replace(":","");
           if(handler != null){
-            handler.sendEmptyMessage(10000005);
+            handler.sendEmptyMessage(Constant.READER_CONNECT_SUCCESS);
             lastStatus = 0;
           }
 
@@ -68,7 +70,7 @@ public class BtSppReader extends SppBaseReader {
         Log.d(TAG, "Error connected to: " + add);
         disconnect();
         if(handler != null){
-          handler.sendEmptyMessage(10000006);
+          handler.sendEmptyMessage(Constant.READER_CONNECT_FAILD);
           lastStatus = -1;
         }
       }
@@ -97,7 +99,7 @@ public class BtSppReader extends SppBaseReader {
         disconnect();
       }
     }else if(handler != null){
-      handler.sendEmptyMessage(10000008);
+      handler.sendEmptyMessage(Constant.READER_CONNECTION_LOST);
     }
     return found;
   }
@@ -146,7 +148,7 @@ public class BtSppReader extends SppBaseReader {
       }
     }else {
       if(handler != null){
-        handler.sendEmptyMessage(10000008);
+        handler.sendEmptyMessage(Constant.READER_CONNECTION_LOST);
       }
       return null;
     }
@@ -178,7 +180,7 @@ public class BtSppReader extends SppBaseReader {
         outputStream.close();
         outputStream = null;
       }
-      if(handler != null)handler.sendEmptyMessage(10000007);
+      if(handler != null)handler.sendEmptyMessage(Constant.READER_DISCONNECT_SUCCESS);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import device.ht30x.Constant;
 import device.ht30x.DeviceInfo;
 
 import evdezo.cc.common.AppConfig;
@@ -88,7 +89,7 @@ public class HT30xSerialReader extends SppBaseReader {
             }
         }
         if (devicePath.isEmpty()) {
-            mHandler.sendEmptyMessage(10000014);
+            mHandler.sendEmptyMessage(Constant.UART_NOT_SUPPORT);
         }
     }
 
@@ -130,7 +131,7 @@ public class HT30xSerialReader extends SppBaseReader {
             }
         } else {
             if (mHandler != null)
-                mHandler.sendEmptyMessage(10000008);
+                mHandler.sendEmptyMessage(Constant.READER_CONNECTION_LOST);
         }
         return res;
     }
@@ -194,7 +195,7 @@ public class HT30xSerialReader extends SppBaseReader {
             }
         } else {
             if (mHandler != null)
-                mHandler.sendEmptyMessage(10000008);
+                mHandler.sendEmptyMessage(Constant.READER_CONNECTION_LOST);
             return null;
         }
         byte[] data = null;
@@ -216,7 +217,7 @@ public class HT30xSerialReader extends SppBaseReader {
             opened = parseIdCardInfo(devicePath);
             if (opened) {
                 super.getDeviceInfo();
-                mHandler.sendEmptyMessage(10000005);
+                mHandler.sendEmptyMessage(Constant.READER_CONNECT_SUCCESS);
                 PreferenceManager
                         .getDefaultSharedPreferences(mContext)
                         .edit()
@@ -224,7 +225,7 @@ public class HT30xSerialReader extends SppBaseReader {
                         .commit();
             } else {
                 registerReceivers();
-                mHandler.sendEmptyMessage(10000006);
+                mHandler.sendEmptyMessage(Constant.READER_CONNECT_FAILD);
             }
         }
         return opened;

@@ -7,6 +7,8 @@ import android.util.Log;
 
 import usb.serial.driver.UsbSerialChip;
 
+import device.ht30x.Constant;
+
 import evdezo.cc.common.ByteUtil;
 
 public class UsbReader extends SppBaseReader {
@@ -23,7 +25,7 @@ public class UsbReader extends SppBaseReader {
     protected byte[] exchange(byte[] cmd) {
         byte[] buffer = null;
         if (usbDriver == null || !usbDriver.isConnected() || !opened) {
-            if(handler != null)handler.sendEmptyMessage(10000008);
+            if(handler != null)handler.sendEmptyMessage(Constant.READER_CONNECTION_LOST);
             return buffer;
         }
         synchronized (lock3) {
@@ -50,7 +52,7 @@ public class UsbReader extends SppBaseReader {
         if (usbDriver == null)
             usbDriver = new UsbSerialChip((UsbManager) context.getSystemService(Context.USB_SERVICE), context, "cn.wch.wchusbdriver.USB_PERMISSION");
         if (!usbDriver.scanDevices()) {
-            handler.sendEmptyMessage(10000012);
+            handler.sendEmptyMessage(Constant.OTG_NOT_SUPPORT);
             return false;
         }
 
@@ -63,14 +65,14 @@ public class UsbReader extends SppBaseReader {
             usbDriver.openDevice(device);
             if (!usbDriver.isConnected()) {
                 usbDriver.closeDevice();
-                handler.sendEmptyMessage(10000006);
+                handler.sendEmptyMessage(Constant.READER_CONNECT_FAILD);
                 return false;
             }
 
             if (!usbDriver.initUart()) {
                 return false;
             } else {
-                handler.sendEmptyMessage(10000005);
+                handler.sendEmptyMessage(Constant.READER_CONNECT_SUCCESS);
             }
             if (!usbDriver.setConfig(115200, (byte) 0x08, (byte) 0, (byte) 0, (byte) 0)) {
                 return false;
@@ -94,7 +96,7 @@ public class UsbReader extends SppBaseReader {
     public void disconnect() {
         if (usbDriver != null) usbDriver.closeDevice();
         opened = false;
-        if(handler != null)handler.sendEmptyMessage(10000007);
+        if(handler != null)handler.sendEmptyMessage(Constant.READER_DISCONNECT_SUCCESS);
     }
 
     @Override
