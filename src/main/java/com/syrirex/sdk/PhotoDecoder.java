@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
@@ -71,7 +72,7 @@ public class PhotoDecoder {
 			//获取回应内容
 			BufferedReader reader = new BufferedReader( new InputStreamReader(conn.getInputStream()) ); // 取得输入流，并使用Reader读取
 			String line = null;
-			if (200 == conn.getResponseCode()){
+			if (HttpURLConnection.HTTP_OK == conn.getResponseCode()){
 				// 读取出错时丢弃已读到的内容
 				while (null != (line = reader.readLine()) ) {
 					if (null != resultString) {

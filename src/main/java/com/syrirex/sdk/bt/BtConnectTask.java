@@ -33,7 +33,7 @@ public class BtConnectTask extends AsyncTask<Void, Void, BluetoothSocket>
         {
             // API level 10 and below use the secured RFCOMM socket; newer levels use the insecure
             // variant, which skips authentication and encryption on the link.
-            if(sdkVersion<=10) {
+            if(sdkVersion<=Build.VERSION_CODES.GINGERBREAD_MR1) {
                 socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
             }else{
                 socket = device.createInsecureRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));

@@ -155,10 +155,10 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
             return isTrue;
         }
         deviceType = DeviceType.getDeviceType(device.getName());
-        // 12 is BOND_BONDED. Bonding is started through reflection, but createBond is
+        // Bonding is started through reflection, but createBond is
         // asynchronous, so the check below usually still fails on the first call and this method
         // returns false.
-        if (device.getBondState() != 12) {
+        if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
             try {
                 LogUtils.i("设备未绑定", 100);
                 Method createBond = BluetoothDevice.class.getMethod("createBond", new Class[0]);
@@ -170,7 +170,7 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
             }
         }
 
-        if (device.getBondState() == 12) {
+        if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
             //已连接其他设备时先断开
             if (state == 2 && this.device !=null  && !this.device.getAddress().equals(device.getAddress())) {
                 disconnectBt();
@@ -180,7 +180,7 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
                 // Get a BluetoothSocket to connect with the given BluetoothDevice
                 int osVersion = Integer.valueOf(Build.VERSION.SDK);
                 try {
-                    if (osVersion <= 10) {
+                    if (osVersion <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                         LogUtils.i("osVersion<=10  " +   osVersion );
                         this.socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
                     } else {

@@ -3,6 +3,7 @@ package com.syrirex.sdk.otg;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -128,7 +129,7 @@ public class OtgReadClient extends IDCardReadClient {
 					UsbEndpoint ep = usbInterfaces[i].getEndpoint(j);
 					LogUtils.i("endpoint[" + i + "][" + j
 							+ "].getDirection() = " + ep.getDirection());
-					if (ep.getDirection() == 128) {
+					if (ep.getDirection() == UsbConstants.USB_DIR_IN) {
 						inEndpoint = ep;
 						LogUtils.i("usbIn address= " + ep.getAddress());
 

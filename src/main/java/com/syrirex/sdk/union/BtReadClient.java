@@ -270,7 +270,7 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 				 int currentApiVersion = Integer.valueOf(Build.VERSION.SDK);
 			        try{
 			        	UUID uuid = UUID.fromString("");
-			        	if (currentApiVersion <= 10) {
+			        	if (currentApiVersion <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			                socket = device.createRfcommSocketToServiceRecord(uuid);
 			            } else {
 			                socket = device.createInsecureRfcommSocketToServiceRecord(uuid);

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
 import evdezo.cc.common.AppConfig;
@@ -36,7 +37,7 @@ public class BleReader extends SppBaseReader {
   private int receiveLength = 0;
 
   @Override
-  @TargetApi(18)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
   public boolean open(Object obj) {
     final String add = obj.toString();
     if (isConnected()) {
@@ -65,7 +66,7 @@ public class BleReader extends SppBaseReader {
   }
 
   @Override
-  @TargetApi(18)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
   public void disconnect() {
     if (gatt != null) {
       gatt.disconnect();
@@ -76,13 +77,13 @@ public class BleReader extends SppBaseReader {
   }
 
   @Override
-  @TargetApi(18)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
   public boolean isConnected() {
     return connected;
   }
 
   @Override
-  @TargetApi(18)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
   protected byte[] exchange(byte[] cmd) {
     byte[] buffer = null;
     if (!isConnected()) {
