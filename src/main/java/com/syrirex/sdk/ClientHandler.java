@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.syrirex.sdk.utils.CardCode;
 import com.syrirex.sdk.utils.LogUtils;
 
 import java.io.IOException;
@@ -27,7 +28,7 @@ class ClientHandler extends Handler {
                 if (null != client.clientCallback) {
                     client.clientCallback.onConnectChange(1);
                 }
-                client.initResult = 2;
+                client.initResult = CardCode.KT8000_Timeout;
                 client.sendLogin(client.userName, client.userPassword);
                 break;
             case ClientWebSocket.ONCLOSE:
@@ -38,7 +39,7 @@ class ClientHandler extends Handler {
                 }
                 break;
             case ClientWebSocket.ONERROR:
-                client.returnData(new IDCardItem(3));
+                client.returnData(new IDCardItem(CardCode.KT8000_TranslateError));
                 break;
             case ClientWebSocket.ONMESSAGE:
                 try {

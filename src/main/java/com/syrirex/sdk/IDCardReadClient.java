@@ -10,6 +10,7 @@ import com.syrirex.sdk.otg.OtgReadClient;
 import com.syrirex.sdk.union.BtReadClient;
 import com.syrirex.sdk.utils.Base64;
 import com.syrirex.sdk.utils.ByteUtils;
+import com.syrirex.sdk.utils.CardCode;
 import com.syrirex.sdk.utils.CommonUtil;
 import com.syrirex.sdk.utils.LogUtils;
 import com.syrirex.websockets.WebSocketClient;
@@ -273,7 +274,7 @@ public abstract class IDCardReadClient {
                 sendPong();
             } else if ("RESP_LOGIN".equals(cmd)) {
                 sessionToken = CommonUtil.GetJsonStringValue(json, "sessionToken");
-                initResult = CommonUtil.GetJsonIntValue(json, "resultCode", 178);
+                initResult = CommonUtil.GetJsonIntValue(json, "resultCode", CardCode.KT8000_LoginCMSError);
                 cancelLatch();
             } else if ("RESP_GETSAMVSERVER".equals(cmd)) {
                 deviceToken = CommonUtil.GetJsonStringValue(json, "deviceToken");
@@ -282,7 +283,7 @@ public abstract class IDCardReadClient {
                     seed = (int) (Math.random() * 10);// 随机选一个
                     sendBindSamv(sessionToken);
                 } else {
-                    IDCardItem content = new IDCardItem(CommonUtil.GetJsonIntValue(json, "resultCode", 105));
+                    IDCardItem content = new IDCardItem(CommonUtil.GetJsonIntValue(json, "resultCode", CardCode.KT8000_ClaimRemoteSAMVError));
                     returnData(content);
                 }
 
@@ -301,7 +302,7 @@ public abstract class IDCardReadClient {
                         resetState();
                         startRead();
                     } else {
-                        IDCardItem content = new IDCardItem(CommonUtil.GetJsonIntValue(json, "resultCode", 105));
+                        IDCardItem content = new IDCardItem(CommonUtil.GetJsonIntValue(json, "resultCode", CardCode.KT8000_ClaimRemoteSAMVError));
                         returnData(content);
                     }
                 } else if ("UNBINDSAMV".equals(type)) {
@@ -632,11 +633,11 @@ public abstract class IDCardReadClient {
     protected int checkReadClientStatus() {
         int ret = 0;
         if (STATE != Connected) {
-            ret = 7;
+            ret = CardCode.KT8000_ConnectServerError;
         } else if (TextUtils.isEmpty(sessionToken)) {
-            ret = 181;
+            ret = CardCode.KT8000_NeedLogin;
         } else if (readFlag) {
-            ret = 208;
+            ret = CardCode.KT8000_READ_UNFINISHED;
         }
 
         return ret;
@@ -647,7 +648,7 @@ public abstract class IDCardReadClient {
     protected int init(IDCardReadClient readClient, Context context, String IP, int PORT, String userName,
                        String userPassword, boolean isSSL) {
         if (TextUtils.isEmpty(IP) || PORT == 0) {
-            return 8;
+            return CardCode.KT8000_ParamError;
         }
         handlerThread = new HandlerThread("read_card");// 初始化子线程名.
         handlerThread.start();// 启动线程.//开辟子线程用于异步操作
@@ -658,7 +659,7 @@ public abstract class IDCardReadClient {
         this.userPassword = userPassword;
         setServerAddress(IP, PORT);
         new Thread(new ConnectTask(this, IP, PORT, isSSL)).start();
-        initResult = 7;
+        initResult = CardCode.KT8000_ConnectServerError;
         launchLatch(10);
         LogUtils.i("initRet = " + initResult);
         return initResult;
@@ -794,7 +795,7 @@ public abstract class IDCardReadClient {
         }
         boolean isCorrect = (backData != null && backData.length == 2 && backData[0] == (byte) -1);
         if (backData == null || isCorrect) {
-            readResult(128, null);
+            readResult(CardCode.KT8000_FindCardError, null);
             nextAck = nCmdArr.length + 7;
             return nextAck;
         }
@@ -894,10 +895,10 @@ public abstract class IDCardReadClient {
         if (status != 0) {
             return status;
         }
-        imsiStatus = 2;
+        imsiStatus = CardCode.KT8000_Timeout;
         imsiData = null;
         if (readFlag) {
-            imsiStatus = 208;
+            imsiStatus = CardCode.KT8000_READ_UNFINISHED;
             return imsiStatus;
         }
         readFlag = true;
@@ -945,9 +946,9 @@ public abstract class IDCardReadClient {
         if (status != 0) {
             return status;
         }
-        writeImsiResult = 2;
+        writeImsiResult = CardCode.KT8000_Timeout;
         if (readFlag) {
-            writeImsiResult = 208;
+            writeImsiResult = CardCode.KT8000_READ_UNFINISHED;
             return writeImsiResult;
         }
         readFlag = true;
@@ -987,9 +988,9 @@ public abstract class IDCardReadClient {
         if (status != 0) {
             return status;
         }
-        writeSmscResult = 2;
+        writeSmscResult = CardCode.KT8000_Timeout;
         if (readFlag) {
-            writeSmscResult = 208;
+            writeSmscResult = CardCode.KT8000_READ_UNFINISHED;
             return writeSmscResult;
         }
         readFlag = true;
@@ -1124,10 +1125,10 @@ public abstract class IDCardReadClient {
             mDeviceInfo.retCode = status;
             return mDeviceInfo;
         }
-        mDeviceInfo.retCode = 2;
+        mDeviceInfo.retCode = CardCode.KT8000_Timeout;
 
         if (readFlag)
-            mDeviceInfo.retCode = 208;
+            mDeviceInfo.retCode = CardCode.KT8000_READ_UNFINISHED;
         else {
             readFlag = true;
             deviceInfoData = null;

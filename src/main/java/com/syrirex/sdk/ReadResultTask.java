@@ -1,5 +1,7 @@
 package com.syrirex.sdk;
 
+import com.syrirex.sdk.utils.CardCode;
+
 class ReadResultTask implements Runnable {
     final IDCardReadClient client;
 
@@ -8,6 +10,6 @@ class ReadResultTask implements Runnable {
     }
 
     public void run() {
-        client.readResult(128, null);
+        client.readResult(CardCode.KT8000_FindCardError, null);
     }
 }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.syrirex.sdk.HealthCardItem;
 import com.syrirex.sdk.IDCardItem;
 import com.syrirex.sdk.IDCardReadClient;
+import com.syrirex.sdk.utils.CardCode;
 import com.syrirex.sdk.utils.LogUtils;
 
 import java.lang.reflect.Method;
@@ -71,9 +72,9 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
     protected int checkConAvailable() {
         int iResult = 0;
         if (state != 2) {
-            iResult = 186;
+            iResult = CardCode.KT8000_BTH_Unconnceted;
         } else if (socket == null) {
-            iResult = 187;
+            iResult = CardCode.KT8000_BTH_Broken;
         }
 
         return iResult;
@@ -320,7 +321,7 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
         if (iResult == 0) {
             // Pre-filled with code 2, so if no reply arrives before the timeout the caller gets
             // that placeholder.
-            this.healthCard = new HealthCardItem(2);
+            this.healthCard = new HealthCardItem(CardCode.KT8000_Timeout);
             this.doInBackground(this.getCommandA(cmd_read_health_no));
 
             this.launchLatch(5);
@@ -417,7 +418,7 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
            LogUtils.i("readCard KT8000");
            return this.readCertWithoutNet() ;
        } else {
-           this.retIDCard = new IDCardItem(163);
+           this.retIDCard = new IDCardItem(CardCode.KT8000_DeviceNotSupport);
        }
         return this.retIDCard ;
 
@@ -436,17 +437,17 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
             if (status == 0) {
                 this.pendingRetry = false;
                 this.clientGetTerminalID();
-                this.retIDCard = new IDCardItem(2);
+                this.retIDCard = new IDCardItem(CardCode.KT8000_Timeout);
                 // If retCode is still 2 after the wait, no result arrived. pendingRetry means a
                 // headerB frame began but was never completed, and that case maps to 188.
                 this.launchLatch(15);
-                if (this.retIDCard.retCode == 2) {
+                if (this.retIDCard.retCode == CardCode.KT8000_Timeout) {
                     if (state == 2) {
                         this.readThread.warnStreamReset();
                     }
 
                     if (this.pendingRetry) {
-                        this.retIDCard = new IDCardItem(188);
+                        this.retIDCard = new IDCardItem(CardCode.KT8000_BTH_BLOCK);
                     }
                 }
             }
@@ -475,7 +476,7 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
             this.pendingRetry = false;
             // Reads locally, without the network; the reply arrives through headerA handling.
             this.doInBackground(this.getCommandA(new byte[]{(byte) 32, (byte) 1}));
-            this.retIDCard = new IDCardItem(2);
+            this.retIDCard = new IDCardItem(CardCode.KT8000_Timeout);
             this.launchLatch(6);
         }
 

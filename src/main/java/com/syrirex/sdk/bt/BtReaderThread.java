@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothSocket;
 import com.syrirex.sdk.DataTransfer;
 import com.syrirex.sdk.IDCardItem;
 import com.syrirex.sdk.utils.ByteUtils;
+import com.syrirex.sdk.utils.CardCode;
 import com.syrirex.sdk.utils.LogUtils;
 
 import java.io.BufferedInputStream;
@@ -197,7 +198,7 @@ class BtReaderThread extends  Thread
                         client.listener .connectResult(false);
                     }
                     // Code 187 is the result for a read that was waiting when the link dropped.
-                    client.retIDCard = new IDCardItem(187);
+                    client.retIDCard = new IDCardItem(CardCode.KT8000_BTH_Broken);
                     client.readThread = null;
                     client.device = null;
                 }

@@ -1,5 +1,7 @@
 package com.syrirex.sdk.nfc;
 
+import com.syrirex.sdk.utils.CardCode;
+
 class NfcKeepAliveTask implements Runnable {
 	final NfcReadClient client;
 
@@ -18,11 +20,11 @@ class NfcKeepAliveTask implements Runnable {
 								this.client.keepAliveTask, 60);
 					}
 				} else {
-					this.client.readResult(209, null);
+					this.client.readResult(CardCode.KT8000_NFC_TagLost, null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				this.client.readResult(209, null);
+				this.client.readResult(CardCode.KT8000_NFC_TagLost, null);
 			}
 		} else {
 			this.client.removeCallbacks();

@@ -13,6 +13,7 @@ import android.nfc.tech.NfcB;
 import com.syrirex.sdk.IDCardItem;
 import com.syrirex.sdk.IDCardReadClient;
 import com.syrirex.sdk.utils.Base64;
+import com.syrirex.sdk.utils.CardCode;
 import com.syrirex.sdk.utils.LogUtils;
 
 import java.io.IOException;
@@ -81,7 +82,7 @@ public class NfcReadClient extends IDCardReadClient {
 	
 	@Override
 	protected int checkConAvailable() {
-		return 240;
+		return CardCode.KT8000_Unsupport_Operation;
 	}
 
 	public boolean checkNfcEnable(Context context) {
@@ -141,16 +142,16 @@ public class NfcReadClient extends IDCardReadClient {
 		} catch (TagLostException e) {
 			e.printStackTrace();
 			LogUtils.e("lost tag");
-			readResult(209, null);
+			readResult(CardCode.KT8000_NFC_TagLost, null);
 		} catch (IOException e) {
 			e.printStackTrace();
-			readResult(3, null);
+			readResult(CardCode.KT8000_TranslateError, null);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
-			readResult(209, null);
+			readResult(CardCode.KT8000_NFC_TagLost, null);
 		} catch (Exception e) {
 			e.printStackTrace();
-			readResult(209, null);
+			readResult(CardCode.KT8000_NFC_TagLost, null);
 		}
 	}
 
@@ -206,7 +207,7 @@ public class NfcReadClient extends IDCardReadClient {
 		if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(intent.getAction())) {
 			Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 			if (!Arrays.asList(tag.getTechList()).contains("android.nfc.tech.NfcB")) {
-				retIDCard = new IDCardItem(211);
+				retIDCard = new IDCardItem(CardCode.KT8000_NFC_NFCB_NotDiscover);
 			}
 			nfcB = NfcB.get(tag);
 
@@ -216,7 +217,7 @@ public class NfcReadClient extends IDCardReadClient {
 			}
 			notifyResult(retIDCard);
 		} else {
-			retIDCard = new IDCardItem(210);
+			retIDCard = new IDCardItem(CardCode.KT8000_NFC_TECH_NotDiscover);
 		}
 		return retIDCard;
 	}
@@ -253,20 +254,20 @@ public class NfcReadClient extends IDCardReadClient {
 		ret = checkReadClientStatus();
 		if (ret == 0) {
 			if (nfcB == null) {
-				return 213;
+				return CardCode.KT8000_NFC_NULL_TAG;
 			}
 			try {
 				nfcB.connect();
 				if (!nfcB.isConnected()) {
-					ret = 213;
+					ret = CardCode.KT8000_NFC_NULL_TAG;
 				} else {
 					clientGetTerminalID();
-					retIDCard = new IDCardItem(2);
+					retIDCard = new IDCardItem(CardCode.KT8000_Timeout);
 					launchLatch();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				ret = 213;
+				ret = CardCode.KT8000_NFC_NULL_TAG;
 			}
 
 		} else {

@@ -12,6 +12,7 @@ import android.hardware.usb.UsbManager;
 
 import com.syrirex.sdk.IDCardItem;
 import com.syrirex.sdk.IDCardReadClient;
+import com.syrirex.sdk.utils.CardCode;
 import com.syrirex.sdk.utils.LogUtils;
 
 import java.util.HashMap;
@@ -44,13 +45,13 @@ public class OtgReadClient extends IDCardReadClient {
 	private int notifyPreExecute() {
 		int rtncode = 0;
 		if (connectState != 2) {
-			return 217;
+			return CardCode.KT8000_OTG_Unconnected;
 		}
 		LogUtils.i("连接设备成功");
 		rtncode = checkReadClientStatus();
 		if (rtncode == 0) {
 			clientGetTerminalID();
-			retIDCard = new IDCardItem(2);
+			retIDCard = new IDCardItem(CardCode.KT8000_Timeout);
 
 			launchLatch(15);
 		}
@@ -71,7 +72,7 @@ public class OtgReadClient extends IDCardReadClient {
 	
 	@Override
 	protected int checkConAvailable() {
-		return  240;
+		return  CardCode.KT8000_Unsupport_Operation;
 	}
 
 	/**
@@ -82,7 +83,7 @@ public class OtgReadClient extends IDCardReadClient {
 	public int checkLCDStatus() {
 		int rtncode = 0;
 		if (connectState != 2) {
-			return 217;
+			return CardCode.KT8000_OTG_Unconnected;
 		}
 		byte[] currentByte = {};
 		System.arraycopy(currentByte, 0, buffer, 0, currentByte.length);
@@ -111,11 +112,11 @@ public class OtgReadClient extends IDCardReadClient {
 			}
 
 			if (usbDevice == null) {
-				return 219;
+				return CardCode.KT8000_OTG_Unmatched;
 			}
 			if (usbDevice.getVendorId() != vendorId
 					|| usbDevice.getProductId() != productId) {
-				return 219;
+				return CardCode.KT8000_OTG_Unmatched;
 			}
 
 			LogUtils.i("get device.getInterfaceCount = "
@@ -156,11 +157,11 @@ public class OtgReadClient extends IDCardReadClient {
 				}
 
 			} else {
-				return 218;
+				return CardCode.KT8000_OTG_PermissionDenied;
 			}
 
 		} else {
-			return 217;
+			return CardCode.KT8000_OTG_Unconnected;
 
 		}
 		return 0;

@@ -15,6 +15,7 @@ import com.syrirex.sdk.union.Keys.BaseKey;
 import com.syrirex.sdk.union.Keys.KeyFactory;
 import com.syrirex.sdk.utils.Base64;
 import com.syrirex.sdk.utils.ByteUtils;
+import com.syrirex.sdk.utils.CardCode;
 import com.syrirex.sdk.utils.LogUtils;
 import com.syrirex.sdk.utils.ThreeDes;
 
@@ -242,9 +243,9 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 		int retCode = 0;
 		
 		if ( connState!=2 ) {
-			retCode = 186;
+			retCode = CardCode.KT8000_BTH_Unconnceted;
 		}  else if ( socket==null ) {
-			retCode = 187;
+			retCode = CardCode.KT8000_BTH_Broken;
 		}
 		
 		return retCode;
@@ -475,16 +476,16 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 						} catch ( Exception e ) {
 						}
 					} else {
-						return new IDCardItem(71);
+						return new IDCardItem(CardCode.KT8000_RandonNumFailed);
 					}
 				} else {
 					LogUtils.e("未获取到对应的设备秘钥");
-					return new IDCardItem(163);
+					return new IDCardItem(CardCode.KT8000_DeviceNotSupport);
 				}
 				
 				int commandStatus = sendCommandStatus((byte) 1);
 				if ( commandStatus!=0 ) {
-					return new IDCardItem(192);
+					return new IDCardItem(CardCode.KT8000_RadioFrequency_UnOpen);
 				}
 			}
 			retIDCard = null;
@@ -496,13 +497,13 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 				retIDCard = new IDCardItem(tcpResult);
 			}
 				
-			if (retIDCard.retCode == 2) {
+			if (retIDCard.retCode == CardCode.KT8000_Timeout) {
 				if ( BtReadClient.connState == 2 ) {
 					readThread.logError();
 				}
 				
 				if ( needRetry ) {
-					retIDCard = new IDCardItem(188);
+					retIDCard = new IDCardItem(CardCode.KT8000_BTH_BLOCK);
 				}
 			}
 			notifyResult(retIDCard);
@@ -514,7 +515,7 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 			return retIDCard;
 		} else {
 			LogUtils.e("未获取到设备信息");
-			return new IDCardItem(163);
+			return new IDCardItem(CardCode.KT8000_DeviceNotSupport);
 		}
  	}
 
@@ -528,15 +529,15 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 		int retCode = checkReadClientStatus();
 		if ( retCode==0 ) {
 			if ( connState!=2 ) {
-				retCode = 186;
+				retCode = CardCode.KT8000_BTH_Unconnceted;
 			}  else if ( socket==null ) {
-				retCode = 187;
+				retCode = CardCode.KT8000_BTH_Broken;
 			} else {
 				needRetry = false;
 				setReadTypeFlag(readThread.mode==3);
 				clientGetTerminalID();
 				
-				retIDCard = new IDCardItem(2);
+				retIDCard = new IDCardItem(CardCode.KT8000_Timeout);
 				launchLatch();
 			}
 		}

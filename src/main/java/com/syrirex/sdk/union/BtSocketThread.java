@@ -6,6 +6,7 @@ import com.syrirex.sdk.DataTransfer;
 import com.syrirex.sdk.IDCardItem;
 import com.syrirex.sdk.utils.Base64;
 import com.syrirex.sdk.utils.ByteUtils;
+import com.syrirex.sdk.utils.CardCode;
 import com.syrirex.sdk.utils.LogUtils;
 
 import java.io.BufferedInputStream;
@@ -184,7 +185,7 @@ class BtSocketThread extends Thread {
 							owner.bluetoothListener.connectResult(false);
 						}
 
-						owner.retIDCard = new IDCardItem(187);
+						owner.retIDCard = new IDCardItem(CardCode.KT8000_BTH_Broken);
 						owner.readThread = null;
 					}
 				}
