@@ -778,9 +778,8 @@ public abstract class IDCardReadClient {
         commandData.append(backData, 0, backData.length);
 
         byte[] result = commandData.toByteArray();
-        int i = handleDataWithCB(result, Arrays.copyOf(backData,
+        return handleDataWithCB(result, Arrays.copyOf(backData,
                 backData.length - 1));
-        return i;
 
     }
 
@@ -934,7 +933,7 @@ public abstract class IDCardReadClient {
             }
             return 1;
         }
-        return status = imsiStatus;
+        return imsiStatus;
     }
 
     /*
@@ -952,8 +951,7 @@ public abstract class IDCardReadClient {
             return writeImsiResult;
         }
         readFlag = true;
-        byte[] fresult = imsi1;
-        byte[] dal = dispersed(fresult);
+        byte[] dal = dispersed(imsi1);
         byte[] cal = null;
         if (imsi2 != null) {
             byte[] sal = dispersed(imsi2);
@@ -977,7 +975,7 @@ public abstract class IDCardReadClient {
             e.printStackTrace();
         }
 
-        return status = writeImsiResult;
+        return writeImsiResult;
     }
 
     /*
@@ -1024,7 +1022,7 @@ public abstract class IDCardReadClient {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        return status = writeSmscResult;
+        return writeSmscResult;
     }
 
     /*

@@ -372,7 +372,7 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
                 return;
             }
 
-            this.samNo = new byte[]{(byte) data[2]};
+            this.samNo = new byte[]{data[2]};
         } else if (Arrays.equals(cmd_read_summary, cmdHead)) {
             if (data[2] == (byte) 0x90 && iDataLen >= 4) {
                 this.summaryData = new byte[iDataLen - 4];
@@ -380,7 +380,7 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
                 return;
             }
 
-            this.summaryData = new byte[]{(byte) data[2]};
+            this.summaryData = new byte[]{data[2]};
         } else if (Arrays.equals(cmd_close_ble, cmdHead)) {
             this.closeResult = data[2];
 

@@ -137,7 +137,7 @@ class BtReaderThread extends  Thread
 
                             // Reports an unknown header with nulls and stops parsing this batch.
                             // The rest stays buffered until the next send resets it.
-                            client.handleDataWithCB((byte[]) null, (byte[]) null);
+                            client.handleDataWithCB(null, null);
                             LogUtils.e("不支持的数据头" + this.expectedLength + " " + ByteUtils.formatData(this.header));
                             break;
                         }

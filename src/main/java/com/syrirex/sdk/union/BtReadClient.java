@@ -356,8 +356,7 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 			if (data.length > 5 && Arrays.equals(headerA, Arrays.copyOf(data, 5))) {
 				readThread.sendData(data);
 			} else {
-				byte[] b = getCommandB(data);
-				readThread.sendData(b);
+				readThread.sendData(getCommandB(data));
 			}
 		}
 	}

@@ -91,8 +91,7 @@ public class CommonUtil {
 		Date currentTime = new Date(); 
 		DateFormat localformat = DateFormat.getInstance();
 	    // 格式化日期和时间
-		String TimeString = localformat.format(currentTime);
-		return TimeString;
+		return localformat.format(currentTime);
 	}
 	
 	/**
