@@ -354,17 +354,17 @@ public abstract class IDCardReadClient {
 
     //hex转ascii
     private byte[] toHexAscii(byte[] text) {
-        byte[] bytesCen = new byte[18];
+        byte[] ascii = new byte[18];
         for (int i = 0; i < text.length; i++) {
             if (text[i] == ((byte) 255)) {
-                bytesCen[(i * 2)] = (byte) 0x46;
-                bytesCen[(i * 2 + 1)] = (byte) 0x46;
+                ascii[(i * 2)] = (byte) 0x46;
+                ascii[(i * 2 + 1)] = (byte) 0x46;
             } else {
-                bytesCen[(i * 2 + 1)] = ((byte) ((text[i] + 256) % 256 / 16 + 48));// 奇数奇数位放第一个半字节,即十六进制数的前两位数
-                bytesCen[(i * 2)] = ((byte) ((text[i] + 256) % 256 % 16 + 48));// 偶数偶数位放第二个半字节，即十六进制数的后两位数
+                ascii[(i * 2 + 1)] = ((byte) ((text[i] + 256) % 256 / 16 + 48));// 奇数奇数位放第一个半字节,即十六进制数的前两位数
+                ascii[(i * 2)] = ((byte) ((text[i] + 256) % 256 % 16 + 48));// 偶数偶数位放第二个半字节，即十六进制数的后两位数
             }
         }
-        return bytesCen;
+        return ascii;
     }
 
     private void clearLastData() {
@@ -373,11 +373,11 @@ public abstract class IDCardReadClient {
 
     //ASCII数字转为数值
     private byte[] toByte(byte[] text) {
-        byte[] bytes9 = new byte[text.length];
+        byte[] digits = new byte[text.length];
         for (int j = 0; j < text.length; j++) {
-            bytes9[j] = ((byte) (text[j] - 48));
+            digits[j] = ((byte) (text[j] - 48));
         }
-        return bytes9;
+        return digits;
     }
 
     private void startRead() {
@@ -396,16 +396,16 @@ public abstract class IDCardReadClient {
     }
 
     //IMSI数字转为半字节颠倒的BCD编码
-    private byte[] dispersed(byte[] daw) {
-        byte[] bytes9 = toByte(daw);
-        byte[] hex_12 = new byte[18];
-        hex_12[0] = 8;
-        hex_12[1] = 0;
-        hex_12[2] = 9;
-        System.arraycopy(bytes9, 0, hex_12, 3, 15);
+    private byte[] dispersed(byte[] imsi) {
+        byte[] digits = toByte(imsi);
+        byte[] nibbles = new byte[18];
+        nibbles[0] = 8;
+        nibbles[1] = 0;
+        nibbles[2] = 9;
+        System.arraycopy(digits, 0, nibbles, 3, 15);
         byte[] hex = new byte[9];
         for (int j = 0; j < hex.length; j++) {
-            hex[j] = ((byte) (hex_12[j * 2 + 1] * 16 + hex_12[j * 2]));
+            hex[j] = ((byte) (nibbles[j * 2 + 1] * 16 + nibbles[j * 2]));
         }
         return hex;
     }
@@ -765,10 +765,10 @@ public abstract class IDCardReadClient {
     }
 
     public synchronized int handleData(byte[] data, byte[] backData) {
-        byte[] quality = new byte[5];
+        byte[] header = new byte[5];
 
-        System.arraycopy(data, 0, quality, 0, quality.length);
-        if (!Arrays.equals(headerB, quality))
+        System.arraycopy(data, 0, header, 0, header.length);
+        if (!Arrays.equals(headerB, header))
             return 0;
         ByteArrayBuffer commandData = new ByteArrayBuffer(data.length
                 + backData.length);
@@ -901,10 +901,10 @@ public abstract class IDCardReadClient {
             return imsiStatus;
         }
         readFlag = true;
-        byte[] myclose = new byte[3];
-        System.arraycopy(cmd_read_imsi, 0, myclose, 0, cmd_read_imsi.length);
-        myclose[2] = imsi;
-        doInBackground(getCommandA(myclose));
+        byte[] command = new byte[3];
+        System.arraycopy(cmd_read_imsi, 0, command, 0, cmd_read_imsi.length);
+        command[2] = imsi;
+        doInBackground(getCommandA(command));
 
 
         launchLatch(readClient instanceof OtgReadClient ? 10 : 5);
@@ -951,22 +951,22 @@ public abstract class IDCardReadClient {
             return writeImsiResult;
         }
         readFlag = true;
-        byte[] dal = dispersed(imsi1);
-        byte[] cal = null;
+        byte[] bcd1 = dispersed(imsi1);
+        byte[] bcd = null;
         if (imsi2 != null) {
-            byte[] sal = dispersed(imsi2);
-            cal = new byte[dal.length + sal.length];
-            System.arraycopy(dal, 0, cal, 0, dal.length);
-            System.arraycopy(sal, 0, cal, dal.length, sal.length);
+            byte[] bcd2 = dispersed(imsi2);
+            bcd = new byte[bcd1.length + bcd2.length];
+            System.arraycopy(bcd1, 0, bcd, 0, bcd1.length);
+            System.arraycopy(bcd2, 0, bcd, bcd1.length, bcd2.length);
 
         } else {
-            cal = new byte[dal.length];
-            System.arraycopy(dal, 0, cal, 0, dal.length);
+            bcd = new byte[bcd1.length];
+            System.arraycopy(bcd1, 0, bcd, 0, bcd1.length);
         }
-        byte[] myclose = new byte[2 + cal.length];
-        System.arraycopy(cmd_write_imsi, 0, myclose, 0, 2);
-        System.arraycopy(cal, 0, myclose, 2, cal.length);
-        doInBackground(getCommandA(myclose));
+        byte[] command = new byte[2 + bcd.length];
+        System.arraycopy(cmd_write_imsi, 0, command, 0, 2);
+        System.arraycopy(bcd, 0, command, 2, bcd.length);
+        doInBackground(getCommandA(command));
         launchLatch(readClient instanceof OtgReadClient ? 10 : 5);
         readFlag = false;
         try {
@@ -981,7 +981,7 @@ public abstract class IDCardReadClient {
     /*
      * 写SMSC
      */
-    public int WriteSMSC(String length, byte lenthTemp) {
+    public int WriteSMSC(String smsc, byte lenthTemp) {
         int status = checkConAvailable();
         if (status != 0) {
             return status;
@@ -993,23 +993,23 @@ public abstract class IDCardReadClient {
         }
         readFlag = true;
 
-        String padded = length + "f";
+        String padded = smsc + "f";
         byte[] result;
         try {
             result = padded.getBytes("UTF-8");  //转换前
-            byte[] fhuifu = new byte[result.length];//转换后
+            byte[] swapped = new byte[result.length];//转换后
             for (int i = 0; i < result.length; i += 2) //编码
             {
-                fhuifu[i] = result[i + 1];
-                fhuifu[i + 1] = result[i];
+                swapped[i] = result[i + 1];
+                swapped[i + 1] = result[i];
             }
-            byte[] macs = hexToBcd(fhuifu);
-            byte[] date = new byte[]{lenthTemp, (byte) 0x08, (byte) 0x91, (byte) 0x68, (byte) 0x10, (byte) 0x32, (byte) 0x54, (byte) 0x76, (byte) 0x98, (byte) 0xF8, (byte) 0xff, (byte) 0xff, (byte) 0xff};
-            System.arraycopy(macs, 0, date, 4, 6);
-            byte[] myclose = new byte[2 + date.length];
-            System.arraycopy(cmd_write_smsc, 0, myclose, 0, 2);
-            System.arraycopy(date, 0, myclose, 2, date.length);
-            doInBackground(getCommandA(myclose));
+            byte[] smscBcd = hexToBcd(swapped);
+            byte[] payload = new byte[]{lenthTemp, (byte) 0x08, (byte) 0x91, (byte) 0x68, (byte) 0x10, (byte) 0x32, (byte) 0x54, (byte) 0x76, (byte) 0x98, (byte) 0xF8, (byte) 0xff, (byte) 0xff, (byte) 0xff};
+            System.arraycopy(smscBcd, 0, payload, 4, 6);
+            byte[] command = new byte[2 + payload.length];
+            System.arraycopy(cmd_write_smsc, 0, command, 0, 2);
+            System.arraycopy(payload, 0, command, 2, payload.length);
+            doInBackground(getCommandA(command));
 
 
             launchLatch(readClient instanceof OtgReadClient ? 10 : 5);
@@ -1038,10 +1038,10 @@ public abstract class IDCardReadClient {
         readFlag = true;
         smscData = null;
 
-        byte[] myclose = new byte[2];
-        System.arraycopy(cmd_read_smsc, 0, myclose, 0, cmd_read_smsc.length);
+        byte[] command = new byte[2];
+        System.arraycopy(cmd_read_smsc, 0, command, 0, cmd_read_smsc.length);
 
-        doInBackground(getCommandA(myclose));
+        doInBackground(getCommandA(command));
 
         launchLatch(readClient instanceof OtgReadClient ? 10 : 5);
         readFlag = false;
@@ -1052,12 +1052,12 @@ public abstract class IDCardReadClient {
                 try {
                     byte[] temp = new byte[length];
                     System.arraycopy(smscData, 6, temp, 0, temp.length);
-                    byte[] nibbles8 = bytesToNibbles(temp);
-                    StringBuilder calc_list = new StringBuilder();
-                    for (int i = 0; i < nibbles8.length - 1; i++) {
-                        calc_list.append(nibbles8[i]);
+                    byte[] nibbles = bytesToNibbles(temp);
+                    StringBuilder smsc = new StringBuilder();
+                    for (int i = 0; i < nibbles.length - 1; i++) {
+                        smsc.append(nibbles[i]);
                     }
-                    return calc_list.toString();
+                    return smsc.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return "2";
@@ -1071,14 +1071,14 @@ public abstract class IDCardReadClient {
     }
 
     //还原手机号
-    private static byte[] bytesToNibbles(byte[] bytes8) {
-        int length = bytes8.length * 2;
-        byte[] result8 = new byte[length];
-        for (int i = 0; i < bytes8.length; i++) {
-            result8[i * 2] = ((byte) (bytes8[i] & 0xf));
-            result8[(i * 2 + 1)] = ((byte) ((bytes8[i] & 0xf0) >> 4));
+    private static byte[] bytesToNibbles(byte[] bytes) {
+        int length = bytes.length * 2;
+        byte[] nibbles = new byte[length];
+        for (int i = 0; i < bytes.length; i++) {
+            nibbles[i * 2] = ((byte) (bytes[i] & 0xf));
+            nibbles[(i * 2 + 1)] = ((byte) ((bytes[i] & 0xf0) >> 4));
         }
-        return result8;
+        return nibbles;
     }
 
     //还原写入手机号
@@ -1104,18 +1104,18 @@ public abstract class IDCardReadClient {
 
     public DeviceInfo getDeviceInfo() {
 
-        byte sounds;
+        byte useFlg;
         if (readClient instanceof com.syrirex.sdk.bt.BtReadClient) {
-            sounds = 1;
+            useFlg = 1;
         } else if (readClient instanceof NfcReadClient) {
-            sounds = 2;
+            useFlg = 2;
         } else if (readClient instanceof OtgReadClient) {
-            sounds = 3;
+            useFlg = 3;
         } else {
-            sounds = 5;
+            useFlg = 5;
         }
 
-        mDeviceInfo = new DeviceInfo(sounds);
+        mDeviceInfo = new DeviceInfo(useFlg);
 
         int status = checkConAvailable();
 
@@ -1161,20 +1161,20 @@ public abstract class IDCardReadClient {
         }
         mDeviceInfo.retCode = 0;
         if (array_string.length > 2) {
-            String md5 = "0000000000000000";
+            String deviceId = "0000000000000000";
 
-            md5 += array_string[2];
+            deviceId += array_string[2];
 
-            md5 = md5.substring(md5.length() - 16, md5.length());
+            deviceId = deviceId.substring(deviceId.length() - 16, deviceId.length());
 
-            mDeviceInfo.id = ByteUtils.getBytes(md5, "UTF-8");
+            mDeviceInfo.id = ByteUtils.getBytes(deviceId, "UTF-8");
 
         }
     }
 
     public void handleDataWithCA(byte[] backData, int len) {
-        byte[] qualityBuf = Arrays.copyOf(backData, 2);
-        if (Arrays.equals(cmd_read_iccid, qualityBuf)) {
+        byte[] cmdHead = Arrays.copyOf(backData, 2);
+        if (Arrays.equals(cmd_read_iccid, cmdHead)) {
             if (backData[2] == (byte) 0x90) {
                 try {
                     iccid = new String(backData, 3, len - 4, "UTF-8");
@@ -1184,7 +1184,7 @@ public abstract class IDCardReadClient {
             } else {
                 iccid = "" + backData[2];
             }
-        } else if (Arrays.equals(cmd_read_imsi, qualityBuf)) {
+        } else if (Arrays.equals(cmd_read_imsi, cmdHead)) {
             if (backData[2] == (byte) 0x90) {
                 LogUtils.i("读IMSI成功");
                 imsiData = new byte[len - 4];
@@ -1192,28 +1192,28 @@ public abstract class IDCardReadClient {
             } else {
                 imsiStatus = backData[2];
             }
-        } else if (Arrays.equals(cmd_write_imsi, qualityBuf)) {
+        } else if (Arrays.equals(cmd_write_imsi, cmdHead)) {
             if (backData[2] == (byte) 0x90) {
                 writeImsiResult = 1;
             } else {
                 writeImsiResult = backData[2];
             }
-        } else if (Arrays.equals(cmd_write_smsc, qualityBuf)) {
+        } else if (Arrays.equals(cmd_write_smsc, cmdHead)) {
             if (backData[2] == (byte) 0x90) {
                 writeSmscResult = 1;
             } else {
                 writeSmscResult = backData[2];
             }
-        } else if (Arrays.equals(cmd_read_smsc, qualityBuf)) {
+        } else if (Arrays.equals(cmd_read_smsc, cmdHead)) {
             smscData = backData;
-        } else if (Arrays.equals(cmd_read_dinfo, qualityBuf)) {
+        } else if (Arrays.equals(cmd_read_dinfo, cmdHead)) {
             if (backData[2] == (byte) 0x90) {
                 deviceInfoData = new byte[len - 4];
                 System.arraycopy(backData, 3, deviceInfoData, 0, deviceInfoData.length);
             } else {
                 deviceInfoData = null;
             }
-        } else if (Arrays.equals(cmd_read_with_fp, qualityBuf)) {
+        } else if (Arrays.equals(cmd_read_with_fp, cmdHead)) {
 
             if (backData[2] == (byte) 0x90) {
                 retIDCard = new IDCardItem(backData);
