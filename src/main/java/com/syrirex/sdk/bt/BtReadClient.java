@@ -150,10 +150,10 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
      * Connects synchronously on the calling thread, so do not call it from the main thread.
      */
     public boolean connectBt(BluetoothDevice device) {
-        boolean isTrue = false;
+        boolean connected = false;
         if (device == null) {
             LogUtils.w("BluetoothDevice is null");
-            return isTrue;
+            return connected;
         }
         deviceType = DeviceType.getDeviceType(device.getName());
         // Bonding is started through reflection, but createBond is
@@ -167,7 +167,7 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils.e("createBond " + e.getMessage());
-                return isTrue;
+                return connected;
             }
         }
 
@@ -194,7 +194,7 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
                     LogUtils.i("exception " + e.getMessage(), 100);
                     this.socket = null;
                     LogUtils.e("bt socket 连接失败!", 100);
-                    return isTrue;
+                    return connected;
                 }
 
                 // The state must be 2 before the reader thread starts, because its IOException
@@ -219,31 +219,31 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
                 if (this.listener != null) {
                     this.listener.connectResult(true);
                 }
-                isTrue = true;
+                connected = true;
             }else{
                 LogUtils.i("蓝牙已连接，不需要再次操作");
-                isTrue = true;
+                connected = true;
 
             }
         }
 
-        return isTrue;
+        return connected;
     }
 
     public boolean connectBt(String mac) {
-        boolean bool = false;
+        boolean connected = false;
         if (TextUtils.isEmpty(mac)) {
             LogUtils.w("mac is null");
         } else {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter != null && adapter.isEnabled()) {
-                bool = this.connectBt(adapter.getRemoteDevice(mac));
+                connected = this.connectBt(adapter.getRemoteDevice(mac));
             } else {
                 LogUtils.i("adapter ＝ null ");
             }
         }
 
-        return bool;
+        return connected;
     }
 
     /**

@@ -152,13 +152,13 @@ class BtReaderThread extends  Thread
                         }
 
                         int packetLength = this.expectedLength;
-                        byte[] tempBuf1 = new byte[packetLength];
-                        this.dataTransfer.ReadMultiData(tempBuf1, packetLength);
+                        byte[] body = new byte[packetLength];
+                        this.dataTransfer.ReadMultiData(body, packetLength);
                         //信号强度数据
                         if (Arrays.equals( new byte[]{-91, -91}, Arrays.copyOf(this.header, 2))) {
-                            if (tempBuf1.length >= 2) {
+                            if (body.length >= 2) {
                                     // The signal value is the second-to-last byte of the body.
-                                    client.signalValue = tempBuf1[tempBuf1.length - 2] ;
+                                    client.signalValue = body[body.length - 2] ;
                                     client.cancelLatch();
                             }
                             this.expectedLength = -1;
@@ -168,14 +168,14 @@ class BtReaderThread extends  Thread
                             if (Arrays.equals(client.headerB, Arrays.copyOf(this.header, 5)))
                             {
                                 client.pendingRetry = false;
-                                client.handleData(this.header, tempBuf1);
+                                client.handleData(this.header, body);
                                 this.expectedLength = -1;
                                 continue;
                             } else
                             {
                                 if (Arrays.equals(client.headerA, Arrays.copyOf(this.header, 5))) {
-                                    LogUtils.i("蓝牙回复数据 " + ByteUtils.formatData(tempBuf1));
-                                    client.handleDataWithCA(tempBuf1, this.expectedLength);
+                                    LogUtils.i("蓝牙回复数据 " + ByteUtils.formatData(body));
+                                    client.handleDataWithCA(body, this.expectedLength);
                                     client.cancelLatch();
                                     this.expectedLength = -1;
                                 }

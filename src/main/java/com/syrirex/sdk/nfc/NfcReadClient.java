@@ -211,7 +211,7 @@ public class NfcReadClient extends IDCardReadClient {
 			}
 			nfcB = NfcB.get(tag);
 
-			int res = notifyPreExecute();
+			int res = readWithServer();
 			if (res != 0) {
 				retIDCard = new IDCardItem(res);
 			}
@@ -249,7 +249,7 @@ public class NfcReadClient extends IDCardReadClient {
 	/**
 	 * 检查同步环境
 	 */
-	private int notifyPreExecute() {
+	private int readWithServer() {
 		int ret = 0;
 		ret = checkReadClientStatus();
 		if (ret == 0) {

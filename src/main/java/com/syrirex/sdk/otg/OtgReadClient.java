@@ -42,7 +42,7 @@ public class OtgReadClient extends IDCardReadClient {
 		super();
 	}
 	
-	private int notifyPreExecute() {
+	private int readWithServer() {
 		int rtncode = 0;
 		if (connectState != 2) {
 			return CardCode.KT8000_OTG_Unconnected;
@@ -229,7 +229,7 @@ public class OtgReadClient extends IDCardReadClient {
 	public IDCardItem readCardWithSync() {
 		retIDCard = null;
 
-		int res = notifyPreExecute();
+		int res = readWithServer();
 		if (res != 0) {
 			retIDCard = new IDCardItem(res);
 		}

@@ -52,7 +52,7 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 	
 	private String serverAddr = "";
 	private int serverPort = 7443;
-	private String userName2 = "admin";
+	private String userName = "admin";
 	private String password = "";
 	
 	private byte[] blankKey = new byte[] { (byte) 255, (byte) 255, (byte) 255, (byte) 255, (byte) 255, (byte) 255, (byte) 255,
@@ -82,11 +82,11 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 
 	/** 处理返回数据
 	 * 
-	 * @param b 数据头
+	 * @param head 数据头
 	 * @param data 数据内容
 	 */
-	void handleReply(byte[] b, byte[] data){
-		switch (b[1]) {
+	void handleReply(byte[] head, byte[] data){
+		switch (head[1]) {
 		case 0x11: //读取设备号
 			if (data!=null){
 				LogUtils.i("bt receive 0x11 " + ByteUtils.formatData(data));
@@ -115,8 +115,8 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 				byte[] newData = new byte[data.length + 1];
 				System.arraycopy(data, 0, newData, 0, data.length);
 				
-				b = getCommandB(newData);
-				cmdResult = handleDataWithCB(b, newData);
+				head = getCommandB(newData);
+				cmdResult = handleDataWithCB(head, newData);
 				LogUtils.i("bt receive 0x13 " + cmdResult + " " + ByteUtils.formatData(data));
 				
 				if (cmdResult==3) {
@@ -183,20 +183,20 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 		return buff.toByteArray();
 	}
 	
-	private byte[] sendText(String mCommandString) {
-		byte[] mCommand = null;
+	private byte[] getDeviceKey(String deviceType) {
+		byte[] key = null;
 		
-		if (!TextUtils.isEmpty(mCommandString)) {
-			BaseKey k = new KeyFactory().getKey(mCommandString);
-			if (k != null) {
-				mCommand = k.getKey();
+		if (!TextUtils.isEmpty(deviceType)) {
+			BaseKey keyProvider = new KeyFactory().getKey(deviceType);
+			if (keyProvider != null) {
+				key = keyProvider.getKey();
 			}
 		}
 		
-		return mCommand;
+		return key;
 	}
 	
-	private byte[] sendPong() {
+	private byte[] requestRandomKey() {
 		response = null;
 		
 		if (checkConAvailable() == 0) {
@@ -403,7 +403,7 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 	 * @return
 	 */
 	public int init(Context parentContext) {
-		return init(parentContext, serverAddr, serverPort, userName2, password, true);
+		return init(parentContext, serverAddr, serverPort, userName, password, true);
 	}
 	
 	/** 初始化
@@ -414,7 +414,7 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 	 * @return
 	 */
 	public int init(Context parentContext, String serverAddr, int serverPort) {
-		return init(parentContext, serverAddr, serverPort, userName2, password, true);
+		return init(parentContext, serverAddr, serverPort, userName, password, true);
 	}
 	
 	/**初始化
@@ -422,12 +422,12 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 	 * @param parentContext
 	 * @param serverAddr
 	 * @param serverPort
-	 * @param userName2
+	 * @param userName
 	 * @param password
 	 * @return
 	 */
-	public int init(Context parentContext, String serverAddr, int serverPort, String userName2, String password) {
-		return init(parentContext, serverAddr, serverPort, userName2, password, true);
+	public int init(Context parentContext, String serverAddr, int serverPort, String userName, String password) {
+		return init(parentContext, serverAddr, serverPort, userName, password, true);
 	}
 	
 	/**初始化
@@ -461,10 +461,10 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 		if (deviceInfo != null && !TextUtils.isEmpty(deviceInfo.deviceType)) {
 			
 			if ( readThread.mode==3 ) {
-				deviceKey = sendText(deviceInfo.deviceType);
+				deviceKey = getDeviceKey(deviceInfo.deviceType);
 				
 				if ( deviceKey!=null ) {
-					byte[] randomKey = sendPong();
+					byte[] randomKey = requestRandomKey();
 					
 					if ( randomKey!=null && randomKey.length>=24 ) {
 						sessionKey = new byte[deviceKey.length];
@@ -489,7 +489,7 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 			}
 			retIDCard = null;
 
-			int tcpResult = newMessage();
+			int tcpResult = readWithServer();
 			LogUtils.i("" + tcpResult);
 			
 			if ( tcpResult!=0 ) {
@@ -523,7 +523,7 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 	 * 
 	 * @return
 	 */
-	private int newMessage() {
+	private int readWithServer() {
 		
 		int retCode = checkReadClientStatus();
 		if ( retCode==0 ) {

@@ -148,18 +148,18 @@ class BtSocketThread extends Thread {
 							
 								expectedLen = -1;
 								
-								byte[] abuff = null;
+								byte[] nextCommand = null;
 								
 								if (owner.lastCmdResult == 3) {
-									abuff = new byte[] { };
+									nextCommand = new byte[] { };
 								} else if (owner.lastCmdResult == 5) {
-									abuff = new byte[] { };
+									nextCommand = new byte[] { };
 								} else if (owner.lastCmdResult >= 7 && owner.lastCmdResult < owner.nCmdArr.length + 7) {
-									abuff = Base64.decode(owner.nCmdArr[owner.lastCmdResult - 7]);
+									nextCommand = Base64.decode(owner.nCmdArr[owner.lastCmdResult - 7]);
 								}
 								
-								if (abuff != null) {
-									owner.doInBackground(abuff);
+								if (nextCommand != null) {
+									owner.doInBackground(nextCommand);
 								}
 							} else if (Arrays.equals(owner.headerA, Arrays.copyOf(header, 5))) {
 								owner.handleDataWithCA(data, expectedLen);
