@@ -95,14 +95,14 @@ public class BaifuPosReader implements IPOSCardReader {
     public byte[] transceive(byte[] command) {
 
         // The reply from the reader is passed back with one extra trailing byte.
-        byte[] result1 = idCardReader.exePiccCommand(command);
+        byte[] reply = idCardReader.exePiccCommand(command);
 
         // 在响应末尾补一个 0x00 字节
-        int length = result1.length;
+        int length = reply.length;
         // Example: a 3-byte reply becomes 4 bytes, the last being 0x00.
         byte[] result = new byte[length + 1];
 
-        System.arraycopy(result1, 0, result, 0, length);
+        System.arraycopy(reply, 0, result, 0, length);
         result[length] = 0x00;
 
         return result;

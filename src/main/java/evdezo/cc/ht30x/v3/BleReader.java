@@ -299,7 +299,7 @@ public class BleReader extends SppBaseReader {
 
   private BluetoothGattCharacteristic findCharacteristic(
       BluetoothGattService service, UUID characteristicUuid) {
-    BluetoothGattCharacteristic ch1 = null;
+    BluetoothGattCharacteristic match = null;
     List<BluetoothGattCharacteristic> characters = service.getCharacteristics();
     for (BluetoothGattCharacteristic c : characters) {
       if ((c.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0) {
@@ -307,8 +307,8 @@ public class BleReader extends SppBaseReader {
       }
 
       if (characteristicUuid.equals(c.getUuid())) {
-        ch1 = c;
-        return ch1;
+        match = c;
+        return match;
       }
     }
 
@@ -318,12 +318,12 @@ public class BleReader extends SppBaseReader {
       }
 
       if (characteristicUuid.equals(c.getUuid())) {
-        ch1 = c;
+        match = c;
         break;
       }
     }
 
-    return ch1;
+    return match;
   }
 
   @Override

@@ -23,7 +23,7 @@ public class BtSppReader extends SppBaseReader {
   private InputStream inputStream;
   private OutputStream outputStream;
   private String address = null;
-  private Object lock4 = new Object();
+  private Object ioLock = new Object();
 
   @Override
   public boolean open(Object obj) {

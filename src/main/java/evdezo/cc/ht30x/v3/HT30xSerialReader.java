@@ -23,9 +23,9 @@ public class HT30xSerialReader extends SppBaseReader {
     /**
      * Tag shared by every log line from this reader.
      */
-    private static String logTag2 = "HTSerialReader";
+    private static String TAG = "HTSerialReader";
     /**
-     * Fixed line speed passed to every SerialPort this class opens; parseIdCardInfo refuses to
+     * Fixed line speed passed to every SerialPort this class opens; openPort refuses to
      * open if it is -1.
      */
     private static int baudRate = 115200;
@@ -46,11 +46,11 @@ public class HT30xSerialReader extends SppBaseReader {
     }
 
     /**
-     * Despite its name, this releases the port: it closes the SerialPort and both streams, then
+     * Releases the port: it closes the SerialPort and both streams, then
      * marks the reader as not opened. Calling it again after a close only clears the flag. Both
      * probeDevice and disconnect rely on it.
      */
-    public void registerReceivers() {
+    public void closePort() {
         if (serialPort != null) {
             serialPort.close();
             serialPort = null;
@@ -124,7 +124,7 @@ public class HT30xSerialReader extends SppBaseReader {
                 output.flush();
                 res = true;
                 if (AppConfig.logEnabled)
-                    Log.d(logTag2, ">>" + ByteUtil.bytesToHexString(datas));
+                    Log.d(TAG, ">>" + ByteUtil.bytesToHexString(datas));
             } catch (IOException e) {
                 e.printStackTrace();
                 disconnect();
@@ -165,7 +165,7 @@ public class HT30xSerialReader extends SppBaseReader {
                                     complete = true;
                                     break;
                                 } else if (AppConfig.logEnabled) {
-                                    Log.d(logTag2, String.format(
+                                    Log.d(TAG, String.format(
                                             "idbuf will sleep,i=%d,len=%d", i, len));
                                 }
                             } else {
@@ -176,14 +176,14 @@ public class HT30xSerialReader extends SppBaseReader {
                                     complete = true;
                                     break;
                                 } else if (AppConfig.logEnabled) {
-                                    Log.d(logTag2, String.format(
+                                    Log.d(TAG, String.format(
                                             "receivedlen=%d", i, len));
                                 }
                             }
                         }
                     } else {
                         if (AppConfig.logEnabled)
-                            Log.d(logTag2, String.format(
+                            Log.d(TAG, String.format(
                                     "recv will sleep,i=%d,len=%d", i, len));
                         Thread.sleep(30);
                     }
@@ -204,7 +204,7 @@ public class HT30xSerialReader extends SppBaseReader {
             System.arraycopy(buf, 0, data, 0, len);
         }
         if (data == null) {
-            Log.d(logTag2, "null !!!");
+            Log.d(TAG, "null !!!");
         } else {
             ByteUtil.LogByteArray("<<", data, len);
         }
@@ -214,7 +214,7 @@ public class HT30xSerialReader extends SppBaseReader {
     @Override
     public boolean open(Object device) {
         if (serialPort == null || !opened) {
-            opened = parseIdCardInfo(devicePath);
+            opened = openPort(devicePath);
             if (opened) {
                 super.getDeviceInfo();
                 mHandler.sendEmptyMessage(Constant.READER_CONNECT_SUCCESS);
@@ -224,7 +224,7 @@ public class HT30xSerialReader extends SppBaseReader {
                         .putString("BLUETOOTHADDR", devicePath)
                         .commit();
             } else {
-                registerReceivers();
+                closePort();
                 mHandler.sendEmptyMessage(Constant.READER_CONNECT_FAILD);
             }
         }
@@ -233,7 +233,7 @@ public class HT30xSerialReader extends SppBaseReader {
 
     @Override
     public void disconnect() {
-        registerReceivers();
+        closePort();
     }
 
     @Override
@@ -242,10 +242,10 @@ public class HT30xSerialReader extends SppBaseReader {
     }
 
     /**
-     * Despite its name, this opens the serial port at devicePath and wires up both streams. It
+     * Opens the serial port at devicePath and wires up both streams. It
      * returns false if the file is missing or construction throws.
      */
-    private boolean parseIdCardInfo(String devicePath) {
+    private boolean openPort(String devicePath) {
         boolean res = false;
         File device = new File(devicePath);
         if (device.exists() && baudRate != -1) {
@@ -271,18 +271,18 @@ public class HT30xSerialReader extends SppBaseReader {
      */
     private boolean probeDevice(String path) {
         boolean res = false;
-        Log.d(logTag2, "Try to open device:"+path);
-        if (parseIdCardInfo(path)) {
+        Log.d(TAG, "Try to open device:"+path);
+        if (openPort(path)) {
             DeviceInfo devInfo = super.getDeviceInfo();
             if (devInfo != null && devInfo.module != null &&
                     devInfo.module.contains("HT")) {
-                Log.d(logTag2, "device open success:"+path);
+                Log.d(TAG, "device open success:"+path);
                 res = true;
             } else {
-                Log.d(logTag2, "device open failed:"+path);
+                Log.d(TAG, "device open failed:"+path);
                 res = false;
             }
-            registerReceivers();
+            closePort();
         }
         return res;
     }

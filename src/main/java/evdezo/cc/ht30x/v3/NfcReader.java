@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class NfcReader extends SppBaseReader {
   private static String TAG = "HTBFCReader";
-  private Object lock2 = new Object();
+  private Object ioLock = new Object();
   private NfcB nfcB = null;
   private boolean tagConnected = false;
   private int cardType = 32;
@@ -145,7 +145,7 @@ public class NfcReader extends SppBaseReader {
     params.put("upwd", pass);
     params.put("did", authCode);
 
-    Thread thread1 = new Thread(new Runnable() {
+    Thread loginThread = new Thread(new Runnable() {
       @Override
       public void run() {
         String url = "http://203.0.113.10:18080/samsys/deviceLogon.action";
@@ -165,9 +165,9 @@ public class NfcReader extends SppBaseReader {
         }
       }
     });
-    thread1.start();
+    loginThread.start();
     try {
-      thread1.join();
+      loginThread.join();
     } catch (InterruptedException e) {
       e.printStackTrace();
     }

@@ -13,7 +13,7 @@ import evdezo.cc.common.ByteUtil;
 
 public class UsbReader extends SppBaseReader {
     private static String TAG = "HTOTGReader";
-    private Object lock3 = new Object();
+    private Object ioLock = new Object();
     private static UsbSerialChip usbDriver = null;
     private boolean opened = false;
 
@@ -28,7 +28,7 @@ public class UsbReader extends SppBaseReader {
             if(handler != null)handler.sendEmptyMessage(Constant.READER_CONNECTION_LOST);
             return buffer;
         }
-        synchronized (lock3) {
+        synchronized (ioLock) {
             ByteUtil.LogByteArray(">>",cmd,cmd.length);
             int w = usbDriver.writeData(cmd, cmd.length);
             if(w != cmd.length){
