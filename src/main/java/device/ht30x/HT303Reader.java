@@ -169,7 +169,7 @@ public class HT303Reader {
 
     public String SimPower()
     {
-        return mReader.getFirmwareVersion();
+        return mReader.simPower();
     }
 
     /**
@@ -178,11 +178,11 @@ public class HT303Reader {
      * @param type 　0：7816、1：a卡、 3：mifare、5：身份证
      */
     public String SelectCard(byte type) {
-        return mReader.readStatusText(type);
+        return mReader.selectCard(type);
     }
 
     public String IDCardPower() {
-        return mReader.getHardwareVersion();
+        return mReader.idCardPower();
     }
 
     public byte[] ApduTransmit(byte[] Usendcmd) {
@@ -201,14 +201,14 @@ public class HT303Reader {
     }
 
     public String ReadDN() {
-        return mReader.getModel();
+        return mReader.readDN();
     }
 
     public boolean ShutDown() {
         if (mReader == null) {
             return false;
         }
-        return mReader.isReady();
+        return mReader.shutDown();
     }
 
     public DeviceInfo GetDeviceInfo() {
@@ -216,7 +216,7 @@ public class HT303Reader {
     }
 
     public boolean SendAtCmd(String cmd) {
-        return mReader.connect(cmd);
+        return mReader.sendAtCmd(cmd);
     }
 
     public void SetServer(String uIpAdd, int uIpPort) {
@@ -246,7 +246,7 @@ public class HT303Reader {
         // registered.
         mServerPort = uIpPort;
         if (mReader != null) {
-            mReader.setSetting(mServerAddr, mServerPort);
+            mReader.setServer(mServerAddr, mServerPort);
         }
     }
 
@@ -291,38 +291,38 @@ public class HT303Reader {
     }
 
     public boolean Mifare_Transfer(byte blocknum, byte blocktype) {
-        return mReader.writeBlock(blocknum, blocktype);
+        return mReader.mifareTransfer(blocknum, blocktype);
     }
 
     public boolean Mifare_Restore(byte blocknum, byte blocktype) {
-        return mReader.checkBlock(blocknum, blocktype);
+        return mReader.mifareRestore(blocknum, blocktype);
     }
 
     public String ReadICCID() {
-        return mReader.getSerialNumber();
+        return mReader.readICCID();
     }
 
     public String ReadIMSI() {
-        return mReader.getAddress();
+        return mReader.readIMSI();
     }
 
     public boolean isWhiteCard() {
-        return mReader.startScan();
+        return mReader.isWhiteCard();
     }
 
     public boolean isBlankCard() {
-        return mReader.isBusy();
+        return mReader.isBlankCard();
     }
 
     public boolean WriteIMSI(String uIMSI) {
-        return mReader.selectDevice(uIMSI);
+        return mReader.writeIMSI(uIMSI);
     }
 
     public boolean WriteSMSC(String uSMSC) {
-        return mReader.login(uSMSC);
+        return mReader.writeSMSC(uSMSC);
     }
 
     public int WriteIMSIForUnicom(String uIMSI, String PLMN) {
-        return mReader.connectWithCredentials(uIMSI, PLMN);
+        return mReader.writeIMSIForUnicom(uIMSI, PLMN);
     }
 }

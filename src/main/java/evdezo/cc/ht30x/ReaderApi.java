@@ -16,39 +16,39 @@ public interface ReaderApi {
 
     void disconnect();
 
-    boolean isReady();
+    boolean shutDown();
 
-    boolean startScan();
+    boolean isWhiteCard();
 
     void stopScan();
 
     DeviceInfo getDeviceInfo();
 
-    boolean isBusy();
+    boolean isBlankCard();
 
     IDCardInfo readIdCard();
 
-    boolean login(String passwd);
+    boolean writeSMSC(String smsc);
 
-    String getSerialNumber();
+    String readICCID();
 
-    String getHardwareVersion();
+    String idCardPower();
 
-    String getFirmwareVersion();
+    String simPower();
 
-    boolean checkBlock(byte mode, byte addr);
+    boolean mifareRestore(byte blocknum, byte blocktype);
 
     byte[] readBlock(byte addr, byte len);
 
-    boolean writeBlock(byte addr, byte len);
+    boolean mifareTransfer(byte blocknum, byte blocktype);
 
     boolean authenticateWithKey(byte mode, byte key, int sn);
 
     boolean authenticateWithData(byte mode, byte addr, byte[] data);
 
-    String readStatusText(byte ret);
+    String selectCard(byte type);
 
-    void setSetting(String key, int value);
+    void setServer(String address, int port);
 
     boolean writeBlockWithData(byte addr, byte len, byte[] data);
 
@@ -56,16 +56,16 @@ public interface ReaderApi {
 
     byte[] transceive(byte[] cmd);
 
-	boolean selectDevice(String sn);
+	boolean writeIMSI(String imsi);
 
     // 获取电池电量等级
     int getBatteryLevel();
 
-    String getModel();
+    String readDN();
 
-    String getAddress();
+    String readIMSI();
 
-    boolean connect(String address);
+    boolean sendAtCmd(String cmd);
 
-    int connectWithCredentials(String user, String passwd);
+    int writeIMSIForUnicom(String imsi, String plmn);
 }
