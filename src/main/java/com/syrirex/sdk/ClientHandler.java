@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.syrirex.sdk.utils.CardCode;
 import com.syrirex.sdk.utils.LogUtils;
 
 import java.io.IOException;
@@ -23,22 +24,22 @@ class ClientHandler extends Handler {
             case ClientWebSocket.ONOPEN:
                 LogUtils.i("websocket open");
                 // 连接已建立，通知回调后发送登录
-                client.STATE = 2;
+                client.STATE = client.Connected;
                 if (null != client.clientCallback) {
                     client.clientCallback.onConnectChange(1);
                 }
-                client.initResult = 2;
+                client.initResult = CardCode.KT8000_Timeout;
                 client.sendLogin(client.userName, client.userPassword);
                 break;
             case ClientWebSocket.ONCLOSE:
-                client.STATE = 0;
+                client.STATE = client.Disconnect;
                 LogUtils.i("websocket close");
                 if (null != client.clientCallback) {
                     client.clientCallback.onConnectChange(2);
                 }
                 break;
             case ClientWebSocket.ONERROR:
-                client.returnData(new IDCardItem(3));
+                client.returnData(new IDCardItem(CardCode.KT8000_TranslateError));
                 break;
             case ClientWebSocket.ONMESSAGE:
                 try {

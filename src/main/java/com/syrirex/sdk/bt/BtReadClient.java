@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.syrirex.sdk.HealthCardItem;
 import com.syrirex.sdk.IDCardItem;
 import com.syrirex.sdk.IDCardReadClient;
+import com.syrirex.sdk.utils.CardCode;
 import com.syrirex.sdk.utils.LogUtils;
 
 import java.lang.reflect.Method;
@@ -71,9 +72,9 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
     protected int checkConAvailable() {
         int iResult = 0;
         if (state != 2) {
-            iResult = 186;
+            iResult = CardCode.KT8000_BTH_Unconnceted;
         } else if (socket == null) {
-            iResult = 187;
+            iResult = CardCode.KT8000_BTH_Broken;
         }
 
         return iResult;
@@ -149,16 +150,16 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
      * Connects synchronously on the calling thread, so do not call it from the main thread.
      */
     public boolean connectBt(BluetoothDevice device) {
-        boolean isTrue = false;
+        boolean connected = false;
         if (device == null) {
             LogUtils.w("BluetoothDevice is null");
-            return isTrue;
+            return connected;
         }
         deviceType = DeviceType.getDeviceType(device.getName());
-        // 12 is BOND_BONDED. Bonding is started through reflection, but createBond is
+        // Bonding is started through reflection, but createBond is
         // asynchronous, so the check below usually still fails on the first call and this method
         // returns false.
-        if (device.getBondState() != 12) {
+        if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
             try {
                 LogUtils.i("设备未绑定", 100);
                 Method createBond = BluetoothDevice.class.getMethod("createBond", new Class[0]);
@@ -166,11 +167,11 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils.e("createBond " + e.getMessage());
-                return isTrue;
+                return connected;
             }
         }
 
-        if (device.getBondState() == 12) {
+        if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
             //已连接其他设备时先断开
             if (state == 2 && this.device !=null  && !this.device.getAddress().equals(device.getAddress())) {
                 disconnectBt();
@@ -180,7 +181,7 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
                 // Get a BluetoothSocket to connect with the given BluetoothDevice
                 int osVersion = Integer.valueOf(Build.VERSION.SDK);
                 try {
-                    if (osVersion <= 10) {
+                    if (osVersion <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                         LogUtils.i("osVersion<=10  " +   osVersion );
                         this.socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
                     } else {
@@ -193,7 +194,7 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
                     LogUtils.i("exception " + e.getMessage(), 100);
                     this.socket = null;
                     LogUtils.e("bt socket 连接失败!", 100);
-                    return isTrue;
+                    return connected;
                 }
 
                 // The state must be 2 before the reader thread starts, because its IOException
@@ -218,31 +219,31 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
                 if (this.listener != null) {
                     this.listener.connectResult(true);
                 }
-                isTrue = true;
+                connected = true;
             }else{
                 LogUtils.i("蓝牙已连接，不需要再次操作");
-                isTrue = true;
+                connected = true;
 
             }
         }
 
-        return isTrue;
+        return connected;
     }
 
     public boolean connectBt(String mac) {
-        boolean bool = false;
+        boolean connected = false;
         if (TextUtils.isEmpty(mac)) {
             LogUtils.w("mac is null");
         } else {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter != null && adapter.isEnabled()) {
-                bool = this.connectBt(adapter.getRemoteDevice(mac));
+                connected = this.connectBt(adapter.getRemoteDevice(mac));
             } else {
                 LogUtils.i("adapter ＝ null ");
             }
         }
 
-        return bool;
+        return connected;
     }
 
     /**
@@ -320,7 +321,7 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
         if (iResult == 0) {
             // Pre-filled with code 2, so if no reply arrives before the timeout the caller gets
             // that placeholder.
-            this.healthCard = new HealthCardItem(2);
+            this.healthCard = new HealthCardItem(CardCode.KT8000_Timeout);
             this.doInBackground(this.getCommandA(cmd_read_health_no));
 
             this.launchLatch(5);
@@ -371,7 +372,7 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
                 return;
             }
 
-            this.samNo = new byte[]{(byte) data[2]};
+            this.samNo = new byte[]{data[2]};
         } else if (Arrays.equals(cmd_read_summary, cmdHead)) {
             if (data[2] == (byte) 0x90 && iDataLen >= 4) {
                 this.summaryData = new byte[iDataLen - 4];
@@ -379,7 +380,7 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
                 return;
             }
 
-            this.summaryData = new byte[]{(byte) data[2]};
+            this.summaryData = new byte[]{data[2]};
         } else if (Arrays.equals(cmd_close_ble, cmdHead)) {
             this.closeResult = data[2];
 
@@ -417,7 +418,7 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
            LogUtils.i("readCard KT8000");
            return this.readCertWithoutNet() ;
        } else {
-           this.retIDCard = new IDCardItem(163);
+           this.retIDCard = new IDCardItem(CardCode.KT8000_DeviceNotSupport);
        }
         return this.retIDCard ;
 
@@ -436,17 +437,17 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
             if (status == 0) {
                 this.pendingRetry = false;
                 this.clientGetTerminalID();
-                this.retIDCard = new IDCardItem(2);
+                this.retIDCard = new IDCardItem(CardCode.KT8000_Timeout);
                 // If retCode is still 2 after the wait, no result arrived. pendingRetry means a
                 // headerB frame began but was never completed, and that case maps to 188.
                 this.launchLatch(15);
-                if (this.retIDCard.retCode == 2) {
+                if (this.retIDCard.retCode == CardCode.KT8000_Timeout) {
                     if (state == 2) {
                         this.readThread.warnStreamReset();
                     }
 
                     if (this.pendingRetry) {
-                        this.retIDCard = new IDCardItem(188);
+                        this.retIDCard = new IDCardItem(CardCode.KT8000_BTH_BLOCK);
                     }
                 }
             }
@@ -475,7 +476,7 @@ public class BtReadClient extends IDCardReadClient implements  IBtConnectListene
             this.pendingRetry = false;
             // Reads locally, without the network; the reply arrives through headerA handling.
             this.doInBackground(this.getCommandA(new byte[]{(byte) 32, (byte) 1}));
-            this.retIDCard = new IDCardItem(2);
+            this.retIDCard = new IDCardItem(CardCode.KT8000_Timeout);
             this.launchLatch(6);
         }
 

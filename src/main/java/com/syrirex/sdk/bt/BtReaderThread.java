@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothSocket;
 import com.syrirex.sdk.DataTransfer;
 import com.syrirex.sdk.IDCardItem;
 import com.syrirex.sdk.utils.ByteUtils;
+import com.syrirex.sdk.utils.CardCode;
 import com.syrirex.sdk.utils.LogUtils;
 
 import java.io.BufferedInputStream;
@@ -136,7 +137,7 @@ class BtReaderThread extends  Thread
 
                             // Reports an unknown header with nulls and stops parsing this batch.
                             // The rest stays buffered until the next send resets it.
-                            client.handleDataWithCB((byte[]) null, (byte[]) null);
+                            client.handleDataWithCB(null, null);
                             LogUtils.e("不支持的数据头" + this.expectedLength + " " + ByteUtils.formatData(this.header));
                             break;
                         }
@@ -151,13 +152,13 @@ class BtReaderThread extends  Thread
                         }
 
                         int packetLength = this.expectedLength;
-                        byte[] tempBuf1 = new byte[packetLength];
-                        this.dataTransfer.ReadMultiData(tempBuf1, packetLength);
+                        byte[] body = new byte[packetLength];
+                        this.dataTransfer.ReadMultiData(body, packetLength);
                         //信号强度数据
                         if (Arrays.equals( new byte[]{-91, -91}, Arrays.copyOf(this.header, 2))) {
-                            if (tempBuf1.length >= 2) {
+                            if (body.length >= 2) {
                                     // The signal value is the second-to-last byte of the body.
-                                    client.signalValue = tempBuf1[tempBuf1.length - 2] ;
+                                    client.signalValue = body[body.length - 2] ;
                                     client.cancelLatch();
                             }
                             this.expectedLength = -1;
@@ -167,14 +168,14 @@ class BtReaderThread extends  Thread
                             if (Arrays.equals(client.headerB, Arrays.copyOf(this.header, 5)))
                             {
                                 client.pendingRetry = false;
-                                client.handleData(this.header, tempBuf1);
+                                client.handleData(this.header, body);
                                 this.expectedLength = -1;
                                 continue;
                             } else
                             {
                                 if (Arrays.equals(client.headerA, Arrays.copyOf(this.header, 5))) {
-                                    LogUtils.i("蓝牙回复数据 " + ByteUtils.formatData(tempBuf1));
-                                    client.handleDataWithCA(tempBuf1, this.expectedLength);
+                                    LogUtils.i("蓝牙回复数据 " + ByteUtils.formatData(body));
+                                    client.handleDataWithCA(body, this.expectedLength);
                                     client.cancelLatch();
                                     this.expectedLength = -1;
                                 }
@@ -197,7 +198,7 @@ class BtReaderThread extends  Thread
                         client.listener .connectResult(false);
                     }
                     // Code 187 is the result for a read that was waiting when the link dropped.
-                    client.retIDCard = new IDCardItem(187);
+                    client.retIDCard = new IDCardItem(CardCode.KT8000_BTH_Broken);
                     client.readThread = null;
                     client.device = null;
                 }

@@ -3,6 +3,7 @@ package com.syrirex.sdk.otg;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -11,6 +12,7 @@ import android.hardware.usb.UsbManager;
 
 import com.syrirex.sdk.IDCardItem;
 import com.syrirex.sdk.IDCardReadClient;
+import com.syrirex.sdk.utils.CardCode;
 import com.syrirex.sdk.utils.LogUtils;
 
 import java.util.HashMap;
@@ -40,16 +42,16 @@ public class OtgReadClient extends IDCardReadClient {
 		super();
 	}
 	
-	private int notifyPreExecute() {
+	private int readWithServer() {
 		int rtncode = 0;
 		if (connectState != 2) {
-			return 217;
+			return CardCode.KT8000_OTG_Unconnected;
 		}
 		LogUtils.i("连接设备成功");
 		rtncode = checkReadClientStatus();
 		if (rtncode == 0) {
 			clientGetTerminalID();
-			retIDCard = new IDCardItem(2);
+			retIDCard = new IDCardItem(CardCode.KT8000_Timeout);
 
 			launchLatch(15);
 		}
@@ -70,7 +72,7 @@ public class OtgReadClient extends IDCardReadClient {
 	
 	@Override
 	protected int checkConAvailable() {
-		return  240;
+		return  CardCode.KT8000_Unsupport_Operation;
 	}
 
 	/**
@@ -81,7 +83,7 @@ public class OtgReadClient extends IDCardReadClient {
 	public int checkLCDStatus() {
 		int rtncode = 0;
 		if (connectState != 2) {
-			return 217;
+			return CardCode.KT8000_OTG_Unconnected;
 		}
 		byte[] currentByte = {};
 		System.arraycopy(currentByte, 0, buffer, 0, currentByte.length);
@@ -110,11 +112,11 @@ public class OtgReadClient extends IDCardReadClient {
 			}
 
 			if (usbDevice == null) {
-				return 219;
+				return CardCode.KT8000_OTG_Unmatched;
 			}
 			if (usbDevice.getVendorId() != vendorId
 					|| usbDevice.getProductId() != productId) {
-				return 219;
+				return CardCode.KT8000_OTG_Unmatched;
 			}
 
 			LogUtils.i("get device.getInterfaceCount = "
@@ -128,7 +130,7 @@ public class OtgReadClient extends IDCardReadClient {
 					UsbEndpoint ep = usbInterfaces[i].getEndpoint(j);
 					LogUtils.i("endpoint[" + i + "][" + j
 							+ "].getDirection() = " + ep.getDirection());
-					if (ep.getDirection() == 128) {
+					if (ep.getDirection() == UsbConstants.USB_DIR_IN) {
 						inEndpoint = ep;
 						LogUtils.i("usbIn address= " + ep.getAddress());
 
@@ -155,11 +157,11 @@ public class OtgReadClient extends IDCardReadClient {
 				}
 
 			} else {
-				return 218;
+				return CardCode.KT8000_OTG_PermissionDenied;
 			}
 
 		} else {
-			return 217;
+			return CardCode.KT8000_OTG_Unconnected;
 
 		}
 		return 0;
@@ -227,7 +229,7 @@ public class OtgReadClient extends IDCardReadClient {
 	public IDCardItem readCardWithSync() {
 		retIDCard = null;
 
-		int res = notifyPreExecute();
+		int res = readWithServer();
 		if (res != 0) {
 			retIDCard = new IDCardItem(res);
 		}

@@ -15,6 +15,7 @@ import com.syrirex.sdk.union.Keys.BaseKey;
 import com.syrirex.sdk.union.Keys.KeyFactory;
 import com.syrirex.sdk.utils.Base64;
 import com.syrirex.sdk.utils.ByteUtils;
+import com.syrirex.sdk.utils.CardCode;
 import com.syrirex.sdk.utils.LogUtils;
 import com.syrirex.sdk.utils.ThreeDes;
 
@@ -51,7 +52,7 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 	
 	private String serverAddr = "";
 	private int serverPort = 7443;
-	private String userName2 = "admin";
+	private String userName = "admin";
 	private String password = "";
 	
 	private byte[] blankKey = new byte[] { (byte) 255, (byte) 255, (byte) 255, (byte) 255, (byte) 255, (byte) 255, (byte) 255,
@@ -81,11 +82,11 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 
 	/** 处理返回数据
 	 * 
-	 * @param b 数据头
+	 * @param head 数据头
 	 * @param data 数据内容
 	 */
-	void handleReply(byte[] b, byte[] data){
-		switch (b[1]) {
+	void handleReply(byte[] head, byte[] data){
+		switch (head[1]) {
 		case 0x11: //读取设备号
 			if (data!=null){
 				LogUtils.i("bt receive 0x11 " + ByteUtils.formatData(data));
@@ -114,8 +115,8 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 				byte[] newData = new byte[data.length + 1];
 				System.arraycopy(data, 0, newData, 0, data.length);
 				
-				b = getCommandB(newData);
-				cmdResult = handleDataWithCB(b, newData);
+				head = getCommandB(newData);
+				cmdResult = handleDataWithCB(head, newData);
 				LogUtils.i("bt receive 0x13 " + cmdResult + " " + ByteUtils.formatData(data));
 				
 				if (cmdResult==3) {
@@ -182,20 +183,20 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 		return buff.toByteArray();
 	}
 	
-	private byte[] sendText(String mCommandString) {
-		byte[] mCommand = null;
+	private byte[] getDeviceKey(String deviceType) {
+		byte[] key = null;
 		
-		if (!TextUtils.isEmpty(mCommandString)) {
-			BaseKey k = new KeyFactory().getKey(mCommandString);
-			if (k != null) {
-				mCommand = k.getKey();
+		if (!TextUtils.isEmpty(deviceType)) {
+			BaseKey keyProvider = new KeyFactory().getKey(deviceType);
+			if (keyProvider != null) {
+				key = keyProvider.getKey();
 			}
 		}
 		
-		return mCommand;
+		return key;
 	}
 	
-	private byte[] sendPong() {
+	private byte[] requestRandomKey() {
 		response = null;
 		
 		if (checkConAvailable() == 0) {
@@ -242,9 +243,9 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 		int retCode = 0;
 		
 		if ( connState!=2 ) {
-			retCode = 186;
+			retCode = CardCode.KT8000_BTH_Unconnceted;
 		}  else if ( socket==null ) {
-			retCode = 187;
+			retCode = CardCode.KT8000_BTH_Broken;
 		}
 		
 		return retCode;
@@ -270,7 +271,7 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 				 int currentApiVersion = Integer.valueOf(Build.VERSION.SDK);
 			        try{
 			        	UUID uuid = UUID.fromString("");
-			        	if (currentApiVersion <= 10) {
+			        	if (currentApiVersion <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			                socket = device.createRfcommSocketToServiceRecord(uuid);
 			            } else {
 			                socket = device.createInsecureRfcommSocketToServiceRecord(uuid);
@@ -352,11 +353,10 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 		if ( readThread.mode == 3 ) {
 			readThread.sendData(buildFrame((byte) 3, data));
 		} else {
-			if (data.length > 5 && Arrays.equals(A, Arrays.copyOf(data, 5))) {
+			if (data.length > 5 && Arrays.equals(headerA, Arrays.copyOf(data, 5))) {
 				readThread.sendData(data);
 			} else {
-				byte[] b = getCommandB(data);
-				readThread.sendData(b);
+				readThread.sendData(getCommandB(data));
 			}
 		}
 	}
@@ -403,7 +403,7 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 	 * @return
 	 */
 	public int init(Context parentContext) {
-		return init(parentContext, serverAddr, serverPort, userName2, password, true);
+		return init(parentContext, serverAddr, serverPort, userName, password, true);
 	}
 	
 	/** 初始化
@@ -414,7 +414,7 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 	 * @return
 	 */
 	public int init(Context parentContext, String serverAddr, int serverPort) {
-		return init(parentContext, serverAddr, serverPort, userName2, password, true);
+		return init(parentContext, serverAddr, serverPort, userName, password, true);
 	}
 	
 	/**初始化
@@ -422,12 +422,12 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 	 * @param parentContext
 	 * @param serverAddr
 	 * @param serverPort
-	 * @param userName2
+	 * @param userName
 	 * @param password
 	 * @return
 	 */
-	public int init(Context parentContext, String serverAddr, int serverPort, String userName2, String password) {
-		return init(parentContext, serverAddr, serverPort, userName2, password, true);
+	public int init(Context parentContext, String serverAddr, int serverPort, String userName, String password) {
+		return init(parentContext, serverAddr, serverPort, userName, password, true);
 	}
 	
 	/**初始化
@@ -461,10 +461,10 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 		if (deviceInfo != null && !TextUtils.isEmpty(deviceInfo.deviceType)) {
 			
 			if ( readThread.mode==3 ) {
-				deviceKey = sendText(deviceInfo.deviceType);
+				deviceKey = getDeviceKey(deviceInfo.deviceType);
 				
 				if ( deviceKey!=null ) {
-					byte[] randomKey = sendPong();
+					byte[] randomKey = requestRandomKey();
 					
 					if ( randomKey!=null && randomKey.length>=24 ) {
 						sessionKey = new byte[deviceKey.length];
@@ -475,34 +475,34 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 						} catch ( Exception e ) {
 						}
 					} else {
-						return new IDCardItem(71);
+						return new IDCardItem(CardCode.KT8000_RandonNumFailed);
 					}
 				} else {
 					LogUtils.e("未获取到对应的设备秘钥");
-					return new IDCardItem(163);
+					return new IDCardItem(CardCode.KT8000_DeviceNotSupport);
 				}
 				
 				int commandStatus = sendCommandStatus((byte) 1);
 				if ( commandStatus!=0 ) {
-					return new IDCardItem(192);
+					return new IDCardItem(CardCode.KT8000_RadioFrequency_UnOpen);
 				}
 			}
 			retIDCard = null;
 
-			int tcpResult = newMessage();
+			int tcpResult = readWithServer();
 			LogUtils.i("" + tcpResult);
 			
 			if ( tcpResult!=0 ) {
 				retIDCard = new IDCardItem(tcpResult);
 			}
 				
-			if (retIDCard.retCode == 2) {
+			if (retIDCard.retCode == CardCode.KT8000_Timeout) {
 				if ( BtReadClient.connState == 2 ) {
 					readThread.logError();
 				}
 				
 				if ( needRetry ) {
-					retIDCard = new IDCardItem(188);
+					retIDCard = new IDCardItem(CardCode.KT8000_BTH_BLOCK);
 				}
 			}
 			notifyResult(retIDCard);
@@ -514,7 +514,7 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 			return retIDCard;
 		} else {
 			LogUtils.e("未获取到设备信息");
-			return new IDCardItem(163);
+			return new IDCardItem(CardCode.KT8000_DeviceNotSupport);
 		}
  	}
 
@@ -523,20 +523,20 @@ public class BtReadClient extends IDCardReadClient implements IBtConnectListener
 	 * 
 	 * @return
 	 */
-	private int newMessage() {
+	private int readWithServer() {
 		
 		int retCode = checkReadClientStatus();
 		if ( retCode==0 ) {
 			if ( connState!=2 ) {
-				retCode = 186;
+				retCode = CardCode.KT8000_BTH_Unconnceted;
 			}  else if ( socket==null ) {
-				retCode = 187;
+				retCode = CardCode.KT8000_BTH_Broken;
 			} else {
 				needRetry = false;
 				setReadTypeFlag(readThread.mode==3);
 				clientGetTerminalID();
 				
-				retIDCard = new IDCardItem(2);
+				retIDCard = new IDCardItem(CardCode.KT8000_Timeout);
 				launchLatch();
 			}
 		}

@@ -6,6 +6,7 @@ import com.syrirex.sdk.DataTransfer;
 import com.syrirex.sdk.IDCardItem;
 import com.syrirex.sdk.utils.Base64;
 import com.syrirex.sdk.utils.ByteUtils;
+import com.syrirex.sdk.utils.CardCode;
 import com.syrirex.sdk.utils.LogUtils;
 
 import java.io.BufferedInputStream;
@@ -52,7 +53,7 @@ class BtSocketThread extends Thread {
 		try {
 			resetTransfer();
 
-			if (Arrays.equals(owner.A, Arrays.copyOf(data, 5))) {
+			if (Arrays.equals(owner.headerA, Arrays.copyOf(data, 5))) {
 				LogUtils.i("bt send data :" + ByteUtils.formatData(owner.buildFrame((byte) 1, new byte[] {})));
 			} else {
 				LogUtils.i("bt send data :" + ByteUtils.formatData(data));
@@ -114,14 +115,14 @@ class BtSocketThread extends Thread {
 									expectedLen = frameLen;
 									owner.needRetry = true;
 								}
-							} else if (Arrays.equals(owner.B, Arrays.copyOf(header, 5))) {
+							} else if (Arrays.equals(owner.headerB, Arrays.copyOf(header, 5))) {
 								int frameLen = (header[5] & 0xFF) * 256 + (header[6] & 0xFF);
 
 								if (frameLen >= 0x3 && frameLen <= 0x54) {
 									expectedLen = frameLen;
 									owner.needRetry = true;
 								}
-							} else if (Arrays.equals(owner.A, Arrays.copyOf(header, 5))) {
+							} else if (Arrays.equals(owner.headerA, Arrays.copyOf(header, 5))) {
 								expectedLen = (header[5] & 0xFF) * 256 + (header[6] & 0xFF);
 							} else {
 								owner.handleDataWithCB(null, null);
@@ -139,7 +140,7 @@ class BtSocketThread extends Thread {
 							data = new byte[expectedLen];
 							dataTransfer.ReadMultiData(data, expectedLen);
 							
-							if (Arrays.equals(owner.B, Arrays.copyOf(header, 5))) {
+							if (Arrays.equals(owner.headerB, Arrays.copyOf(header, 5))) {
 								owner.needRetry = false;
 								
 								LogUtils.i("bt receive 0x13 " + (owner.lastCmdResult + 1) + " "+ ByteUtils.formatData(data));
@@ -147,20 +148,20 @@ class BtSocketThread extends Thread {
 							
 								expectedLen = -1;
 								
-								byte[] abuff = null;
+								byte[] nextCommand = null;
 								
 								if (owner.lastCmdResult == 3) {
-									abuff = new byte[] { };
+									nextCommand = new byte[] { };
 								} else if (owner.lastCmdResult == 5) {
-									abuff = new byte[] { };
+									nextCommand = new byte[] { };
 								} else if (owner.lastCmdResult >= 7 && owner.lastCmdResult < owner.nCmdArr.length + 7) {
-									abuff = Base64.decode(owner.nCmdArr[owner.lastCmdResult - 7]);
+									nextCommand = Base64.decode(owner.nCmdArr[owner.lastCmdResult - 7]);
 								}
 								
-								if (abuff != null) {
-									owner.doInBackground(abuff);
+								if (nextCommand != null) {
+									owner.doInBackground(nextCommand);
 								}
-							} else if (Arrays.equals(owner.A, Arrays.copyOf(header, 5))) {
+							} else if (Arrays.equals(owner.headerA, Arrays.copyOf(header, 5))) {
 								owner.handleDataWithCA(data, expectedLen);
 								owner.cancelLatch();
 								expectedLen = -1;
@@ -184,7 +185,7 @@ class BtSocketThread extends Thread {
 							owner.bluetoothListener.connectResult(false);
 						}
 
-						owner.retIDCard = new IDCardItem(187);
+						owner.retIDCard = new IDCardItem(CardCode.KT8000_BTH_Broken);
 						owner.readThread = null;
 					}
 				}
