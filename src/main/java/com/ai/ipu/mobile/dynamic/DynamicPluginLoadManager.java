@@ -154,7 +154,8 @@ public class DynamicPluginLoadManager {
      * @return
      */
     public static String getLocalPath(DynamicPlugin plugin) {
-        return FileUtil.connectFilePath(IpuAppInfo.getIpuCommonDir(), plugin.getPath());
+        String pluginPath = plugin.getPath();
+        return FileUtil.connectFilePath(IpuAppInfo.getIpuCommonDir(), pluginPath);
     }
 
     // 异步任务下载file--参考AsyncTask使用
